@@ -1,0 +1,43 @@
+package com.seltavik.cg.activity;
+
+import com.seltavik.cg.carcassonne.R;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.r0;
+
+import app.core.base.callback.AuthCallback;
+
+/**
+ * Completes creating a new account from the anonymous session, then sets the display name from the
+ * name field.
+ */
+class CreateAccountCallback implements AuthCallback {
+    final SignInClickListener listener;
+
+    CreateAccountCallback(SignInClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The name is read from the field before the dialog is dismissed; the profile update finishes
+     * later, on the activity.
+     */
+    @Override
+    public void onSuccess() {
+        listener.activity.saveLoginAndSync(false, false);
+        r0.a profile = new r0.a();
+        profile.b(listener.nameField.getText().toString());
+        r0 profileUpdates = profile.a();
+        FirebaseAuth.getInstance().g().J0(profileUpdates).addOnCompleteListener(listener.activity, new CreateAccountCompleteListener(this));
+        listener.dialog.dismiss();
+    }
+
+    @Override
+    public void onFailure(Exception exp) {
+        try {
+            throw exp;
+        } catch(Exception e) {
+            e.printStackTrace();
+            listener.passwordField.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
+        }
+    }
+}
