@@ -133,15 +133,26 @@ public class RecipeDetailBinding extends ScrollBinding {
         // The root's tag is cleared so binding lookups do not treat it as an unprocessed view.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Setting the flag inside the lock, then requesting a rebind outside it, avoids
             // holding the lock while a rebind is scheduled.
             mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable field is registered.
+        return false;
     }
     @Override
     public boolean hasPendingBindings() {

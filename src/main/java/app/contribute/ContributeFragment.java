@@ -63,9 +63,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import app.callback.ContributionCallback;
-import app.callback.UploadCallback;
-import app.config.AppConfig;
+import app.listener.ContributionCallback;
+import app.listener.UploadCallback;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.model.AppInfo;
@@ -129,7 +129,7 @@ public class ContributeFragment extends Fragment {
      */
     public ContributeFragment() {
         firebaseAuth = FirebaseAuth.getInstance();
-        currentUser = firebaseAuth.g();
+        currentUser = firebaseAuth.getCurrentUser();
         new ArrayList<>();
         new ArrayList<>();
         needsRefresh = false;
@@ -155,7 +155,7 @@ public class ContributeFragment extends Fragment {
                     }
                 }
                 if (bitmap == null) {
-                    bitmap = com.seltavik.cg.utils.BitmapLoader.decodeScaledBitmap(path + fileName, 320, 320, com.seltavik.cg.utils.BitmapLoader.ScalingLogic.FIT);
+                    bitmap = com.seltavik.cg.utils.BitmapLoader.decodeScaledBitmap(path + fileName, 320, 320, com.seltavik.cg.utils.BitmapLoader.ScaleMode.FIT);
                 }
                 // The height keeps the aspect ratio at a fixed 320 px width. Example: 1200x900
                 // gives 900*320/1200 = 240, so the output is 320x240. Integer division rounds
@@ -253,12 +253,12 @@ public class ContributeFragment extends Fragment {
             return;
         }
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.n().addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
+        mAuth.signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     System.out.println("AnonymousLogin succeded" + "--"
-                            + " Uid: " + task.getResult().j0().G0());
+                            + " Uid: " + task.getResult().getUser().getUid());
                     // The contribution is saved only after the listener reports success, so userId
                     // is read while the session exists.
                     userId = getUserId();
@@ -278,7 +278,7 @@ public class ContributeFragment extends Fragment {
     private void showLoginDialog() {
         String message = getContext().getResources().getString(R.string.contribute_recipe_login_dialog_message);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        final FirebaseUser user = firebaseAuth.g();
+        final FirebaseUser user = firebaseAuth.getCurrentUser();
         // The dialog is shown only when no user is signed in. Otherwise the method returns without
         // re-enabling the button.
         if (user != null) {
@@ -551,7 +551,7 @@ public class ContributeFragment extends Fragment {
             activityType = "Miscellaneous";
 
         // When no user is signed in, the contributor name falls back to the guest label.
-        if (firebaseAuth.g() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             contributionData.setContributorName(AppHelper.getUserLabel(getActivity()));
         }
         else
@@ -995,7 +995,7 @@ public class ContributeFragment extends Fragment {
                     }
                 }
                 if (bitmap == null) {
-                    bitmap = com.seltavik.cg.utils.BitmapLoader.decodeScaledBitmap(path, 320, 320, com.seltavik.cg.utils.BitmapLoader.ScalingLogic.FIT);
+                    bitmap = com.seltavik.cg.utils.BitmapLoader.decodeScaledBitmap(path, 320, 320, com.seltavik.cg.utils.BitmapLoader.ScaleMode.FIT);
                 }
                 int height = 0;
                 try {
@@ -1044,18 +1044,18 @@ public class ContributeFragment extends Fragment {
 
     public void startFirebaseLogin() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.EmailBuilder().b()
+                new AuthUI.IdpConfig.EmailBuilder().build()
         );
 
         // Create and launch sign-in intent
         try {
-            Intent signInIntent = AuthUI.e()
-                    .b()
-                    .c(providers).f("http://www.publisher.example/terms.php",
+            Intent signInIntent = AuthUI.getInstance()
+                    .createSignInIntentBuilder()
+                    .setAvailableProviders(providers).setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php",
                             "http://www.publisher.example/privacy.php")
-                    .d(R.drawable.logo)
-                    .e(R.style.AppTheme)
-                    .a();
+                    .setLogo(R.drawable.logo)
+                    .setTheme(R.style.AppTheme)
+                    .build();
             startActivityForResult(signInIntent, REQUEST_LOGIN_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1068,13 +1068,13 @@ public class ContributeFragment extends Fragment {
      */
     public String getUserId() {
         if (currentUser == null) {
-            if (firebaseAuth.g() != null) {
-                currentUser = firebaseAuth.g();
-                String userId = currentUser.G0();
+            if (firebaseAuth.getCurrentUser() != null) {
+                currentUser = firebaseAuth.getCurrentUser();
+                String userId = currentUser.getUid();
                 return userId;
             }
         } else {
-            String userId = currentUser.G0();
+            String userId = currentUser.getUid();
             return userId;
         }
         return null;
@@ -1319,7 +1319,7 @@ public class ContributeFragment extends Fragment {
                 // not save re-enables it: no network, the "later" choice, or a cancelled login.
                 submitButton.setEnabled(false);
                 prefs = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
-                if (firebaseAuth.g() != null) {
+                if (firebaseAuth.getCurrentUser() != null) {
                     saveContribution();
                 } else {
                     if (AppHelper.checkNetworkWithToast(getContext(), true, null)) {
@@ -1372,12 +1372,12 @@ public class ContributeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                IdpResponse.g(data);
+                IdpResponse.fromResultIntent(data);
                 if (firebaseAuth != null) {
                     // The cached user is filled in here only if it is still null. A user cached
                     // from an earlier session is kept.
                     if (currentUser == null)
-                        currentUser = firebaseAuth.g();
+                        currentUser = firebaseAuth.getCurrentUser();
                     if (currentUser != null) {
                         userId = getUserId();
                         BaseActivity baseActivity =
@@ -1391,7 +1391,7 @@ public class ContributeFragment extends Fragment {
                         }
                         prefsEditor.putString("userEmailId", currentUser.getEmail());
                         prefsEditor.apply();
-                        prefsEditor.putString("firebase_user_id", currentUser.G0()).apply();
+                        prefsEditor.putString("firebase_user_id", currentUser.getUid()).apply();
                         Map<String, Object> userDetail = null;
                         userDetail = new AppInfo("80",
                                 "Carcassonne", "com.seltavik.cg.carcassonne", null).toMap();
@@ -1399,26 +1399,26 @@ public class ContributeFragment extends Fragment {
                         // Both user documents are added to one batch, so they are written
                         // together. The outcome is recorded in preferences under
                         // "is_firebase_login".
-                        WriteBatch writeBatch = FirebaseFirestore.h().a();
+                        WriteBatch writeBatch = FirebaseFirestore.getInstance().batch();
 
-                        final FirebaseFirestore db = FirebaseFirestore.h();
-                        writeBatch.b(db
-                                .b(userDetailPath)
-                                .i(currentUser.G0())
-                                .c("app_collection")
-                                .i("840"), userDetail);
+                        final FirebaseFirestore db = FirebaseFirestore.getInstance();
+                        writeBatch.set(db
+                                .collection(userDetailPath)
+                                .document(currentUser.getUid())
+                                .collection("app_collection")
+                                .document("840"), userDetail);
 
                         Map<String, Object> map = new FavouriteEntry
-                                (currentUser.G0(), currentUser.getDisplayName(),
+                                (currentUser.getUid(), currentUser.getDisplayName(),
                                         currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl())).toMap();
 
-                        writeBatch.b(db
-                                .b(userDetailPath)
-                                .i(currentUser.G0())
-                                .c("profile")
-                                .i("login_info"), map);
+                        writeBatch.set(db
+                                .collection(userDetailPath)
+                                .document(currentUser.getUid())
+                                .collection("profile")
+                                .document("login_info"), map);
                         try {
-                            Task<Void> task = writeBatch.a();
+                            Task<Void> task = writeBatch.commit();
                             task.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {

@@ -66,8 +66,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import app.callback.UploadCallback;
-import app.config.FeatureFlags;
+import app.listener.UploadCallback;
 import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
@@ -119,7 +118,7 @@ public class ContributeLanguageFragment extends Fragment {
      * Read once at construction; getUserId() refreshes it lazily when it is still null after a
      * later sign-in.
      */
-    FirebaseUser currentUser = FirebaseAuth.getInstance().g();
+    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
     private String userId;
     private boolean showPhotoDialogAfterLogin = false;
     private SharedPreferences prefs;
@@ -188,7 +187,7 @@ public class ContributeLanguageFragment extends Fragment {
     private void submitContribution() {
         saveTextFields();
         System.out.println("Contribute FireStore : contribute to fireStore");
-        if (auth.g() != null) {
+        if (auth.getCurrentUser() != null) {
             dataService.setContributorName(AppHelper.getUserLabel(getActivity()));
         } else {
             // Used when nobody is signed in to Firebase, so the form is never left without a
@@ -557,14 +556,14 @@ public class ContributeLanguageFragment extends Fragment {
 
             // On success the user id is refreshed before the contribution is submitted, so the
             // media keys include the new uid.
-            mAuth.n()
+            mAuth.signInAnonymously()
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
 
                             if (task.isSuccessful()) {
                                 userId = ContributeLanguageFragment.this.getUserId();
-                                System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().j0().G0());
+                                System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                                 ContributeLanguageFragment.this.submitContribution();
                                 ((BaseActivity) getActivity()).saveLoginAndSync(true, true);
                             } else {
@@ -585,7 +584,7 @@ public class ContributeLanguageFragment extends Fragment {
      */
     private void showLoginDialog() {
         String advantageLoginMessage = getContext().getResources().getString(R.string.contribute_recipe_login_dialog_message);
-        if ((FirebaseAuth.getInstance().g() == null)) {
+        if ((FirebaseAuth.getInstance().getCurrentUser() == null)) {
             final Dialog dialog = new Dialog(new ContextThemeWrapper(getContext(), R.style.MyCustomDialogThemeWithParentWidth));
             dialog.setContentView(R.layout.dialog_firebase_login);
             TextView title = (TextView) dialog.findViewById(R.id.login_title);
@@ -661,16 +660,16 @@ public class ContributeLanguageFragment extends Fragment {
      */
     public void startFirebaseUi() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.c_3().b());
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
         // Create and launch sign-in intent
         try {
-            Intent i = AuthUI.e()
-                    .b()
-                    .c(providers)
-                    .f("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
-                    .d(R.drawable.logo)
-                    .e(R.style.AppTheme).a();
+            Intent i = AuthUI.getInstance()
+                    .createSignInIntentBuilder()
+                    .setAvailableProviders(providers)
+                    .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
+                    .setLogo(R.drawable.logo)
+                    .setTheme(R.style.AppTheme).build();
             startActivityForResult(i, 990);
         } catch (Exception e) {
             e.printStackTrace();
@@ -915,7 +914,7 @@ public class ContributeLanguageFragment extends Fragment {
         dataService.setTimestamp(timeStamp);
         dataService.setAppName("Carcassonne");
         dataService.setAppId("840");
-        if (FeatureFlags.useRemoteAppName)
+        if (AppConfig.useRemoteAppName)
             dataService.setRemoteAppName("Carcassonne");
         else
             dataService.setLocalAppName("Carcassonne");
@@ -1101,7 +1100,7 @@ public class ContributeLanguageFragment extends Fragment {
                     toggleAudioRecording(false);
                 }
 
-                if (auth.g() != null) {
+                if (auth.getCurrentUser() != null) {
                     submitContribution();
                 } else {
                     if (AppHelper.checkNetworkWithToast(getContext(), true, null)) {
@@ -1153,12 +1152,12 @@ public class ContributeLanguageFragment extends Fragment {
      */
     public String getUserId() {
         if (currentUser == null) {
-            if (auth.g() != null) {
-                currentUser = auth.g();
-                return currentUser.G0();
+            if (auth.getCurrentUser() != null) {
+                currentUser = auth.getCurrentUser();
+                return currentUser.getUid();
             }
         } else {
-            return currentUser.G0();
+            return currentUser.getUid();
         }
         return null;
     }
@@ -1254,10 +1253,10 @@ public class ContributeLanguageFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Successfully signed in
-                    IdpResponse.g(data);
+                    IdpResponse.fromResultIntent(data);
                     if (auth != null) {
                         if (currentUser == null) {
-                            currentUser = auth.g();
+                            currentUser = auth.getCurrentUser();
                         }
                         if (currentUser != null) {
                             userId = ContributeLanguageFragment.this.getUserId();
@@ -1271,26 +1270,26 @@ public class ContributeLanguageFragment extends Fragment {
                             prefsEditor.putString("userEmailId", currentUser.getEmail());
                             prefsEditor.apply();
 
-                            prefsEditor.putString("firebase_user_id", currentUser.G0()).apply();
+                            prefsEditor.putString("firebase_user_id", currentUser.getUid()).apply();
 
                             AppInfo appInfo = new AppInfo("80", "Carcassonne", "com.seltavik.cg.carcassonne", null);
 
-                            FirebaseFirestore firestore = FirebaseFirestore.h();
-                            WriteBatch myWriteBatch = firestore.a();
+                            FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                            WriteBatch myWriteBatch = firestore.batch();
 
                             Map<String, Object> evAppInfo = appInfo.toMap();
                             // Both documents go in one batch, so the app record under the user's
                             // app_collection and the profile login_info are written together or
                             // not at all. The result only sets the is_firebase_login flag.
-                            myWriteBatch.b(firestore.b(userDetailTable).i(currentUser.G0()).c("app_collection").i("840"), evAppInfo);
+                            myWriteBatch.set(firestore.collection(userDetailTable).document(currentUser.getUid()).collection("app_collection").document("840"), evAppInfo);
 
-                            FavouriteEntry favouriteEntry = new FavouriteEntry(currentUser.G0(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl()));
+                            FavouriteEntry favouriteEntry = new FavouriteEntry(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl()));
                             Map<String, Object> evUserInfo = favouriteEntry.toMap();
-                            myWriteBatch.b(firestore.b(userDetailTable).i(currentUser.G0()).c("profile").i("login_info"), evUserInfo);
+                            myWriteBatch.set(firestore.collection(userDetailTable).document(currentUser.getUid()).collection("profile").document("login_info"), evUserInfo);
 
                             try {
                                 // Commit the batch
-                                myWriteBatch.a().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+                                myWriteBatch.commit().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if (task.isSuccessful()) {

@@ -47,7 +47,7 @@ import androidx.fragment.app.Fragment;
 import com.seltavik.cg.activity.ContributePlaceMapLocationActivity;
 import com.seltavik.cg.activity.ContributionActivity;
 import com.seltavik.cg.activity.ExtendedAutoCompleteTextView;
-import com.seltavik.cg.activity.NavigationDrawerActivity;
+import com.seltavik.cg.activity.BaseActivity;
 import com.seltavik.cg.application.GlobalApplication;
 import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.service.SaveContributionToFirebaseService;
@@ -62,17 +62,17 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import app.core.main.callback.ContributionCallback;
-import app.core.main.callback.UploadCallback;
-import app.core.main.config.AppConfig;
+import app.listener.ContributionCallback;
+import app.listener.UploadCallback;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.main.model.AppInfo;
-import app.core.main.model.ContributionForm;
-import app.core.main.model.FavouriteEntry;
-import app.core.main.storage.ImageFileProvider;
-import app.core.main.storage.LegacyImageFileProvider;
-import app.core.main.storage.MediaStoreImageFileProvider;
+import app.model.AppInfo;
+import app.model.ContributionForm;
+import app.model.FavouriteEntry;
+import app.storage.ImageFileProvider;
+import app.storage.LegacyImageFileProvider;
+import app.storage.MediaStoreImageFileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -420,7 +420,7 @@ public class ContributePlaceFragment extends Fragment {
                         userUid=getCurrentUserId();
                         System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                         submitContribution();
-                        ((NavigationDrawerActivity) getActivity()).saveUserToFirestore();
+                        ((BaseActivity) getActivity()).saveUserToFirestore();
                     } else {
                         System.out.println("--AnonymousLogin failed--: " + task.getException());
                     }
@@ -739,12 +739,12 @@ public class ContributePlaceFragment extends Fragment {
         String fullServerPath=buildStoragePrefix(true)+fileNameWithExtention;
         AppHelper.uploadMedia(GlobalApplication.getAppContext(),true,fullServerPath,attachedFile,new UploadCallback() {
             @Override
-            public void onUploadSuccess() {
+            public void onSuccess() {
                 contributionStore.setPhotoPath(buildFileName(true,false)); //saving relative path of uploaded file
             }
 
             @Override
-            public void onUploadFailure(Exception exception) {
+            public void onFailure(Exception exception) {
                 AppHelper.showStyledToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
             }
 
@@ -1045,7 +1045,7 @@ public class ContributePlaceFragment extends Fragment {
 
     public void startFirebaseLogin(){
         List<AuthUI.IdpConfig> providers = new ArrayList<>();
-        providers.add(new AuthUI.IdpConfig.c_3().build());
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().build());
         try {
             startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php").setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build(), 990);
         } catch (Exception e) {
@@ -1130,7 +1130,7 @@ public class ContributePlaceFragment extends Fragment {
         else
             contributionStore.setCountry("Carcassonne");
         ArrayList<String>  listColumnNames = DataProvider.getInstance().getColumnNames(tableName);
-        ArrayList<String > listTableSpecificColumns = DataProvider.getInstance().getTableSpecificColumns(tableName);
+        ArrayList<String > listTableSpecificColumns = DataProvider.getInstance().getContributionColumns(tableName);
         labels = new ArrayList<String>();
 
         // Table-specific columns come first and get autocomplete; the other columns follow with
@@ -1300,7 +1300,7 @@ public class ContributePlaceFragment extends Fragment {
 
                     if (currentUser != null) {
                         userUid= getCurrentUserId();
-                        ((NavigationDrawerActivity) getActivity()).updateUserInfo(true,true);
+                        ((BaseActivity) getActivity()).updateUserInfo(true,true);
                         if(showPhotoDialogOnLogin){
                             showPhotoOrVideoDialog(true);
                             showPhotoDialogOnLogin=false;

@@ -26,11 +26,11 @@ import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.downloadProcess.DownloadService;
 
 import app.ui.adapter.DownloadPackAdapter;
-import app.common.core.config.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.common.core.listener.DismissListener;
-import app.common.core.model.InAppPackage;
+import app.listener.DismissListener;
+import app.model.InAppPackage;
 
 import java.io.File;
 import java.util.ArrayList;

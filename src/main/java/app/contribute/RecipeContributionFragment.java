@@ -67,19 +67,19 @@ import com.google.firebase.firestore.WriteBatch;
 
 import app.ui.adapter.IngredientAdapter;
 import app.ui.adapter.PreparationStepAdapter;
-import app.core.main.callback.ContributionCallback;
-import app.core.main.callback.UploadCallback;
-import app.core.main.config.AppConfig;
+import app.listener.ContributionCallback;
+import app.listener.UploadCallback;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DbManager;
-import app.core.main.media.ImageFileProvider;
-import app.core.main.media.LegacyImageFileProvider;
-import app.core.main.media.MediaStoreImageFileProvider;
-import app.core.main.model.AppInfo;
-import app.core.main.model.ContributionForm;
-import app.core.main.model.FavouriteEntry;
-import app.core.main.model.Ingredient;
-import app.core.main.model.PreparationStep;
+import app.storage.ImageFileProvider;
+import app.storage.LegacyImageFileProvider;
+import app.storage.MediaStoreImageFileProvider;
+import app.model.AppInfo;
+import app.model.ContributionForm;
+import app.model.FavouriteEntry;
+import app.model.Ingredient;
+import app.model.PreparationStep;
 import app.core.main.model.UnitRepository;
 
 import java.io.File;
@@ -834,7 +834,7 @@ public class RecipeContributionFragment extends Fragment {
 
     public void launchFirebaseLogin() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.c_3().build()
+                new AuthUI.IdpConfig.EmailBuilder().build()
         );
 
         // Create and launch sign-in intent
@@ -1248,7 +1248,7 @@ public class RecipeContributionFragment extends Fragment {
                     // Successfully signed in
                     IdpResponse response = IdpResponse.fromResultIntent(intent);
                     if (response != null) {
-                        response.m();
+                        response.getProviderType();
                     }
                     if (firebaseAuth != null) {
                         // A user is cached in firebaseUser once and reused. getUid only falls back

@@ -68,9 +68,8 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.firebase.storage.h0;
 
-import app.common.DownloadTracker;
+import app.core.base.database.PackDatabase;
 import app.common.Keys;
 import app.listener.ContributionCallback;
 import app.listener.EdubankSyncCallback;
@@ -340,10 +339,10 @@ public class AppHelper {
                 } else if (!TextUtils.isEmpty(user.getEmail())) {
                     //If user has not provided display name
                     strLabel = user.getEmail();
-                } else if (!TextUtils.isEmpty(user.D0())) {
+                } else if (!TextUtils.isEmpty(user.getPhoneNumber())) {
                     //If user has not provided display name
-                    strLabel = user.D0();
-                } else if (user.H0()) {
+                    strLabel = user.getPhoneNumber();
+                } else if (user.isAnonymous()) {
                     strLabel = v.getResources().getString(com.seltavik.cg.carcassonne.R.string.sign_in_guest_text);
                 }
 
@@ -358,7 +357,7 @@ public class AppHelper {
         if (FirebaseAuth.getInstance() != null) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
-                strLabel = user.G0();
+                strLabel = user.getUid();
 
             }
         }
@@ -809,7 +808,7 @@ public class AppHelper {
                                     no.setImage("" + document.get("entity_image"));
                                     no.setName("" + document.get("entity_name"));
                                     no.setTableName("" + document.get("entity_tableName"));
-                                    no.setAnonymous(FirebaseAuth.getInstance().getCurrentUser().H0() ? 1 : 0);
+                                    no.setAnonymous(FirebaseAuth.getInstance().getCurrentUser().isAnonymous() ? 1 : 0);
                                     try {
                                         if (document.get("user_image_url") != null) {
                                             ArrayList<String> image_url = (ArrayList<String>) document.get("user_image_url");
@@ -967,7 +966,7 @@ public class AppHelper {
     public static void saveContribution(Activity a, long currentTime, String tableName, ContributionForm form, ContributionCallback callback, boolean isStoreOffline) {
         contributionSaved = false;
         System.out.println("Contribute FireStore : saveContributionToFireStore");
-        callback.onContributionStarted();
+        callback.onStart();
         final FirebaseFirestore firebaseFireStore = GlobalApplication.getContributionFirestore();
         String appID = "Carcassonne" + "_" + "840";
         String userId = AppHelper.getUserId();
@@ -987,7 +986,7 @@ public class AppHelper {
                     contributionSaved = true;
                     if (task.isSuccessful()) {
                         System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Complete");
-                        callback.onContributionComplete();
+                        callback.onComplete();
                         Log.d("FireStore", "Added contribution");
                     } else {
                         System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Complete : Fail");
@@ -998,7 +997,7 @@ public class AppHelper {
                 public void onFailure(@NonNull Exception e) {
                     contributionSaved = true;
                     System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Fail");
-                    callback.onContributionFailed();
+                    callback.onFailure();
                     Log.w("FireStore", "Error adding contribution", e);
                 }
             });
@@ -1007,7 +1006,7 @@ public class AppHelper {
             String email = form.getUserEmail();
             DataProvider dp = new DataProvider(true);
             dp.insertFirebaseContribution(email, 0, tableName, docId, form.getEntityName(), form.getFieldName(), form.getFieldValue());
-            callback.onContributionComplete();
+            callback.onComplete();
         }
 
         final Handler eventHandler = new Handler();
@@ -1015,7 +1014,7 @@ public class AppHelper {
             @Override
             public void run() {
                 if (!contributionSaved) {
-                    callback.onContributionComplete();
+                    callback.onComplete();
                 }
             }
         }, 1000);
@@ -1133,7 +1132,7 @@ public class AppHelper {
 
                     if (!AppHelper.isDownloadRunning(context) && !AppHelper.isExtractionRunning(context)) {
                         if (productKey != null && !productKey.equalsIgnoreCase("")) {
-                            DownloadTracker dt = new DownloadTracker(context);
+                            PackDatabase dt = new PackDatabase(context);
                             dt.open(context);
                             dt.updateVersion(productKey.toLowerCase(), "0.0");
                             dt.close(context);
@@ -1232,7 +1231,7 @@ public class AppHelper {
 
                     if (!AppHelper.isDownloadRunning(context) && !AppHelper.isExtractionRunning(context)) {
                         if (productKey != null && !productKey.equalsIgnoreCase("")) {
-                            DownloadTracker dt = new DownloadTracker(context);
+                            PackDatabase dt = new PackDatabase(context);
                             dt.open(context);
                             dt.updateVersion(productKey.toLowerCase(), "0.0");
                             dt.close(context);
@@ -2084,13 +2083,13 @@ public class AppHelper {
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
-                                                    System.out.println("Doc updated: " + finalUsrDoc.j());
+                                                    System.out.println("Doc updated: " + finalUsrDoc.getId());
                                                 }
                                             })
                                             .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
-                                                    System.out.println("Doc update Failed: " + finalUsrDoc.j());
+                                                    System.out.println("Doc update Failed: " + finalUsrDoc.getId());
                                                 }
                                             });
                                 } catch (Exception e) {
@@ -2151,14 +2150,14 @@ public class AppHelper {
 
     }
 
-    public static void uploadMedia(FirebaseStorage ObjStorage, boolean isImageFile, final String path, File localFile, UploadCallback callback) {
-        StorageReference storageRef = ObjStorage.getReference().child(path);
+    public static void uploadMedia(Context context, boolean isImageFile, final String path, File localFile, UploadCallback callback) {
+        StorageReference storageRef = FirebaseStorage.getInstance().getReference().child(path);
 
         Uri file = Uri.fromFile(localFile);
 
         if (isImageFile) {
             StorageMetadata.Builder metadata = new StorageMetadata.Builder()
-                    .h("image/jpeg");
+                    .setContentType("image/jpeg");
             UploadTask uploadTask = storageRef.putFile(file, metadata.build());
 
 
@@ -2169,28 +2168,28 @@ public class AppHelper {
                     // Handle unsuccessful uploads
                     System.out.println("Upload failed:" + path + " -- error:" + exception);
                     if (callback != null) {
-                        callback.onUploadFailed(exception);
+                        callback.onFailure(exception);
                     }
                 }
-            }).addOnSuccessListener(new OnSuccessListener<h0.b>() {
+            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(h0.b taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     if (callback != null) {
-                        callback.onUploadSuccess();
+                        callback.onSuccess();
                     }
                 }
-            }).addOnProgressListener(new OnProgressListener<h0.b>() {
+            }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onProgress(h0.b taskSnapshot) {
-                    double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                    double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                     if (callback != null) {
-                        callback.onUploadProgress((int) progress);
+                        callback.onProgress((int) progress);
                     }
                 }
             });
         } else {
             StorageMetadata.Builder metadata = new StorageMetadata.Builder()
-                    .h("audio/mpeg");
+                    .setContentType("audio/mpeg");
 
             UploadTask uploadTask = storageRef.putFile(file, metadata.build());
             // Register observers to listen for when the upload is done or if it fails
@@ -2200,25 +2199,25 @@ public class AppHelper {
                     // Handle unsuccessful uploads
                     System.out.println("Upload failed:" + path + " -- error:" + exception);
                     if (callback != null) {
-                        callback.onUploadFailed(exception);
+                        callback.onFailure(exception);
                     }
                 }
             })
-                    .addOnSuccessListener(new OnSuccessListener<h0.b>() {
+                    .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                         @Override
-                        public void onSuccess(h0.b taskSnapshot) {
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             if (callback != null) {
-                                callback.onUploadSuccess();
+                                callback.onSuccess();
                             }
                         }
                     })
-                    .addOnProgressListener(new OnProgressListener<h0.b>() {
+                    .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void onProgress(h0.b taskSnapshot) {
-                            double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                        public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                            double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                             if (callback != null) {
-                                callback.onUploadProgress((int) progress);
+                                callback.onProgress((int) progress);
                             }
                         }
                     });

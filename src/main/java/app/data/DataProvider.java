@@ -45,7 +45,7 @@ public class DataProvider {
 	private SQLiteDatabase userDatabase;
 	private static SQLiteDatabase database;
 	public static DataProvider instance;
-    public static String databasePath = StoragePaths.contentDir+"country_guide/country_guide.db";
+    public static String databasePath = AppConfig.contentDir+"country_guide/country_guide.db";
 	public static synchronized DataProvider getInstance() {
 		if (instance == null || database == null) {
 			instance = new DataProvider();
@@ -68,7 +68,7 @@ public class DataProvider {
 
 	public DataProvider(boolean bubble) {
 		try {
-             userDatabase = SQLiteDatabase.openOrCreateDatabase(new File(StoragePaths.userDataDir+"user.db"), null);
+             userDatabase = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.userDataDir+"user.db"), null);
             
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class DataProvider {
 				userDatabase.close();
 
 			try {
-                userDatabase = SQLiteDatabase.openOrCreateDatabase(new File(StoragePaths.userDataDir + "user.db"), null);
+                userDatabase = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.userDataDir + "user.db"), null);
 				msg = "delete from [Favorites]";
                 userDatabase.execSQL(msg);
 				activity.runOnUiThread(new Runnable() {
@@ -1411,6 +1411,15 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		return crossAppDetails;
+	}
+
+	// The next fact to show: the first cross-app row still flagged as a fact file (isFactfile = 1,
+	// with an image url). A shown fact is disabled by disableCrossApp, so the next call moves on.
+	// cross_app lives in user.db, which the shared getInstance() object does not open.
+	public FactGif getFactGif() {
+		DataProvider userProvider = userDatabase != null ? this : new DataProvider(true);
+		ArrayList<FactGif> factGifs = userProvider.getFactfileCrossApps();
+		return factGifs.isEmpty() ? null : factGifs.get(0);
 	}
 
 	public String getEntityCategory(int id, String table_name) {
@@ -2907,7 +2916,7 @@ public class DataProvider {
 		}
         names.append("select id, name, image,"
 			+ "latitude,longitude,is_free ,city" + sbColumnValue);
-		if (!app.config.AppConfig.hideCity) {
+		if (!app.data.AppConfig.hideCity) {
 
 			titles.add(formatColumnName("city"));
             names.append(",city");
@@ -3883,10 +3892,10 @@ public class DataProvider {
 
 	public DataProvider(boolean readonly, boolean withPinboard) {
 		try {
-            database = SQLiteDatabase.openOrCreateDatabase(new File(StoragePaths.contentDir+"country_guide/country_guide.db"),
+            database = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.contentDir+"country_guide/country_guide.db"),
                     null);
             if (withPinboard)
-                database.execSQL("ATTACH '" + StoragePaths.userDataDir
+                database.execSQL("ATTACH '" + AppConfig.userDataDir
                         + "user.db" + "' AS user_db");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import app.binding.UserActivityFeedbackEditBinding;
 import app.binding.UserListBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -46,11 +48,48 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
         layoutIds.put(R.layout.user_activity_feedback_edit, LAYOUT_USERACTIVITYFEEDBACKEDIT);
     }
 
+    /**
+     * Root tag ("layout/<name>_0") to R.layout id, for getLayoutId.
+     */
+    private static final HashMap<String, Integer> tagToLayoutId = new HashMap<String, Integer>(5);
+
+    static {
+        tagToLayoutId.put("layout/activity_map_detail_view_0", R.layout.activity_map_detail_view);
+        tagToLayoutId.put("layout/activity_premium_new_0", R.layout.activity_premium_new);
+        tagToLayoutId.put("layout/activity_recipe_detail_0", R.layout.activity_recipe_detail);
+        tagToLayoutId.put("layout/activity_user_0", R.layout.activity_user);
+        tagToLayoutId.put("layout/user_activity_feedback_edit_0", R.layout.user_activity_feedback_edit);
+    }
+
+    /**
+     * BR id to variable name. The layouts declare no variables, so only id 0 ("_all") exists.
+     */
+    private static final SparseArray<String> brIdNames = new SparseArray<String>(1);
+
+    static {
+        brIdNames.put(0, "_all");
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // 0 means the tag belongs to no layout of this mapper.
+        if (tag == null) {
+            return 0;
+        }
+        Integer layoutId = tagToLayoutId.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return brIdNames.get(localId);
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // Dependencies are mappers consulted for layouts that this mapper does not know.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        result.add(new androidx.databinding.h.b.a());
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 

@@ -16,7 +16,7 @@ import app.data.AppHelper;
 import app.model.CrossPromotion;
 import com.seltavik.cg.carcassonne.R;
 
-import e.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,9 +111,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
 		String imageName = fileNameOf(apps.get(position).getImageUrl());
 		File filePath = new File(AppConfig.basePath + "category/" + imageName);
 		if (filePath.exists()) {
-			t.q(context).k(filePath).j(R.drawable.ic_default_image_logo).c(R.drawable.ic_default_image_logo).e(imageView);
+			Picasso.with(context).load(filePath).placeholder(R.drawable.ic_default_image_logo).error(R.drawable.ic_default_image_logo).into(imageView);
 		} else {
-			t.q(context).l(apps.get(position).getImageUrl()).j(R.drawable.ic_default_image_logo).c(R.drawable.ic_default_image_logo).e(imageView);
+			Picasso.with(context).load(apps.get(position).getImageUrl()).placeholder(R.drawable.ic_default_image_logo).error(R.drawable.ic_default_image_logo).into(imageView);
 		}
 	}
 	private String fileNameOf(String path) {

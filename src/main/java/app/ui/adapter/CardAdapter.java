@@ -37,7 +37,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
     private final ArrayList<Category> items;
     private String[] sections;
-    private ItemClickSupport.ItemClickListener clickListener;
+    private EntityCardAdapter.OnItemClickListener clickListener;
     private LayoutInflater inflater;
     private Context context;
     private LinkedHashMap<String, Integer> sectionIndex;
@@ -49,7 +49,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
      * The stored card height may be adjusted from the stored screen width; showTitles is
      * auto-unboxed, so passing a null Boolean throws a NullPointerException.
      */
-    public CardAdapter(Context context, ArrayList<Category> items, ItemClickSupport.ItemClickListener clickListener, int cardHeight, Boolean showTitles, int cardMode) {
+    public CardAdapter(Context context, ArrayList<Category> items, EntityCardAdapter.OnItemClickListener clickListener, int cardHeight, Boolean showTitles, int cardMode) {
         this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(context);

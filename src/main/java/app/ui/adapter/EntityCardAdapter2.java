@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.seltavik.cg.activity.NavigationDrawerActivity;
+import com.seltavik.cg.activity.BaseActivity;
 import com.seltavik.cg.carcassonne.R;
 
 import app.data.AppConfig;
@@ -85,7 +85,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter<EntityCardAdapter2.
             final String imgFileName = items.get(position) + ".png";
             if (cards.get(position).getName().equalsIgnoreCase("contribute")) {
                 String imgUrl = AppConfig.baseUrl + "/category/contribution.png";
-                ((NavigationDrawerActivity) context).loadImageWithPicasso(context, holder.imageView, imgFileName, imgUrl,false);
+                ((BaseActivity) context).loadImageWithPicasso(context, holder.imageView, imgFileName, imgUrl,false);
                 holder.imageView.setImageResource(R.drawable.ic_contribution);
                 holder.imageView.setPadding(22, 0, 22, 45);
                 // Shows the translated label when a non-null translation exists for the key, and
@@ -100,7 +100,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter<EntityCardAdapter2.
                 }
             } else {
 
-                ((NavigationDrawerActivity) context).loadImageWithPicasso(context, holder.imageView, imgFileName, AppConfig.baseUrl + "/category/" + items.get(position).getImageFileName(),false);
+                ((BaseActivity) context).loadImageWithPicasso(context, holder.imageView, imgFileName, AppConfig.baseUrl + "/category/" + items.get(position).getImageFileName(),false);
 
                 // If capitalizing throws, for example on an empty name, the raw name is shown
                 // instead.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.carcassonne.R;
 
-import app.core.base.model.Fact;
+import app.model.Fact;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.seltavik.cg.carcassonne.R;
 
 import app.data.DataProvider;
-import app.core.base.model.Fact;
+import app.model.Fact;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class FactsPagerAdapter extends PagerAdapter {
         factsList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(view.getContext());
         // This sets a vertical orientation on the layout manager.
-        llm.z2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         factsList.setLayoutManager(llm);
         // The facts are loaded again each time a page is created; currentFacts keeps only the most
         // recent page's list.

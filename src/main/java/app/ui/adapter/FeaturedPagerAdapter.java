@@ -20,9 +20,9 @@ import app.data.AppHelper;
 import app.model.CrossPromotion;
 import com.seltavik.cg.carcassonne.R;
 
-import e.e.b.e_2;
-import e.e.b.p;
-import e.e.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,10 +138,10 @@ public class FeaturedPagerAdapter extends PagerAdapter
 		File filePath = new File(AppConfig.basePath + "category/" + imageName);
 		if (filePath.exists()) {
 
-			t.q(context).k(filePath).k(200, 200).a().c(R.drawable.ic_default_image_logo).h(p.NO_CACHE, p.NO_STORE).f(imagePath, new e_2() {
+			Picasso.with(context).load(filePath).resize(200, 200).centerCrop().error(R.drawable.ic_default_image_logo).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imagePath, new Callback() {
 				
 				@Override
-				public void b() {
+				public void onError() {
 					final ImageView imageView = imagePath;
 					imageView.setImageResource(R.drawable.ic_default_image_logo);
 					imageView.setEnabled(false);
@@ -149,7 +149,7 @@ public class FeaturedPagerAdapter extends PagerAdapter
 				}
 				
 				@Override
-				public void a() {
+				public void onSuccess() {
 					final ImageView imageView = imagePath;
 					imageView.setEnabled(true);
 				}
@@ -160,17 +160,17 @@ public class FeaturedPagerAdapter extends PagerAdapter
 			// "my%20icon.png".
 			String rline = promoApps.get(position).getImageUrl().replaceAll(" ", "%20");
 			System.out.println("************ URL **************** " + "CrousalAdapterImageDownloaderViaPicasso" + " *************" + rline);
-			t.q(context).l(rline).k(200, 200).a().c(R.drawable.ic_default_image_logo).f(imagePath, new e_2() {
+			Picasso.with(context).load(rline).resize(200, 200).centerCrop().error(R.drawable.ic_default_image_logo).into(imagePath, new Callback() {
 				
 				@Override
-				public void b() {
+				public void onError() {
 					final ImageView imageView = imagePath;
 					imageView.setImageResource(R.drawable.ic_default_image_logo);
 					imageView.setEnabled(false);
 				}
 				
 				@Override
-				public void a() {
+				public void onSuccess() {
 					final ImageView imageView = imagePath;
 					imageView.setEnabled(true);
 				}

@@ -22,8 +22,8 @@ import com.seltavik.cg.carcassonne.R;
 import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DbManager;
-import app.core.base.model.Ingredient;
-import app.core.base.model.NutrientInfo;
+import app.model.Ingredient;
+import app.model.NutrientInfo;
 
 import java.util.ArrayList;
 import java.util.List;

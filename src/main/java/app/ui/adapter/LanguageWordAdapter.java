@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.databinding.model.FavouriteEntry;
-import app.databinding.model.Word;
+import app.model.FavouriteEntry;
+import app.model.Word;
 
 import com.seltavik.cg.activity.BaseActivity;
 import com.seltavik.cg.activity.LanguagesDetailViewActivity;
@@ -266,7 +266,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
     private void startFirebaseLogin(Intent data, boolean firstBoot, boolean showCustomLogin) {
         if (AppHelper.checkNetworkWithToast(activity, true, null)) {
             List<AuthUI.IdpConfig> providers = Arrays.asList(
-                    new AuthUI.IdpConfig.c_3().build()
+                    new AuthUI.IdpConfig.EmailBuilder().build()
             );
 
             // Create and launch sign-in intent

@@ -22,7 +22,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     private Activity activity;
     private final View infoView;
-    private ItemListAdapter.ItemClickListener clickListener;
+    private EntityCardAdapter.OnItemClickListener clickListener;
     private ArrayList<Entity> markers;
 
     public MapInfoWindowAdapter(Activity activity) {

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.carcassonne.R;
 
-import d.c.b.a;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.model.EventItem;
 
 import java.util.List;
 
 /**
- * Lists news events in cards; tapping a card opens its URL using the a.a_2 builder.
+ * Lists news events in cards; tapping a card opens its URL using the CustomTabsIntent.Builder.
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
 
@@ -41,14 +41,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a_2 builder = new a.a_2();
-                builder.d(ContextCompat.getColor(v.getContext(), R.color.title_bg));
-                builder.b(ContextCompat.getColor(v.getContext(), R.color.title_bg));
-                builder.c(true);
-                a chromeTab = builder.a();
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(ContextCompat.getColor(v.getContext(), R.color.title_bg));
+                builder.setSecondaryToolbarColor(ContextCompat.getColor(v.getContext(), R.color.title_bg));
+                builder.setShowTitle(true);
+                CustomTabsIntent chromeTab = builder.build();
                 // This reads the position captured at bind time, which can be stale if items
                 // change without a rebind.
-                chromeTab.a(v.getContext(), Uri.parse(items.get(position).getUrl()));
+                chromeTab.launchUrl(v.getContext(), Uri.parse(items.get(position).getUrl()));
             }
         });
         // Odd and even rows use two background colours to alternate the cards.

@@ -131,12 +131,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
         // The load callbacks write straight into this holder. If the holder is recycled before the
         // load finishes, a late result can land on a different row.
-        e.e.b.t.q(context)
-                .j(reviews.get(position).getUserImageUrl())
-                .g(new e.e.b.c0() {
+        com.squareup.picasso.Picasso.with(context)
+                .load(reviews.get(position).getUserImageUrl())
+                .into(new com.squareup.picasso.Target() {
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         // On error or while loading, the default avatar is shown and the view is
                         // disabled.
                         holder.userImageView.setImageResource(R.drawable.user_default);
@@ -145,13 +145,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         holder.userImageView.setImageResource(R.drawable.user_default);
                         holder.userImageView.setEnabled(false);
                     }
 
                     @Override
-                    public void c(Bitmap bitmap, e.e.b.t.e_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                         holder.userImageView.setImageBitmap(cropToCircle(bitmap));
 
                     }

@@ -32,9 +32,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     private boolean premiumRecipe;
     private SharedPreferences prefs;
     /**
-     * Reuses the click listener type declared in EntityAdapter.
+     * Reuses the click listener type declared in EntityCardAdapter.
      */
-    private EntityAdapter.OnItemClickListener listener;
+    private EntityCardAdapter.OnItemClickListener listener;
 
     public class SearchViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
@@ -53,7 +53,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         }
     }
 
-    public SearchAdapter(Context context, ArrayList<Entity> items, EntityAdapter.OnItemClickListener listener) {
+    public SearchAdapter(Context context, ArrayList<Entity> items, EntityCardAdapter.OnItemClickListener listener) {
         this.context = context;
         // Premium flags are read once here, so a purchase made while this adapter lives is not
         // reflected until a new one is built.

@@ -2,7 +2,7 @@ package com.seltavik.cg.activity;
 
 import com.seltavik.cg.carcassonne.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r0;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import app.core.base.callback.AuthCallback;
 
@@ -24,10 +24,10 @@ class CreateAccountCallback implements AuthCallback {
     @Override
     public void onSuccess() {
         listener.activity.saveLoginAndSync(false, false);
-        r0.a profile = new r0.a();
-        profile.b(listener.nameField.getText().toString());
-        r0 profileUpdates = profile.a();
-        FirebaseAuth.getInstance().g().J0(profileUpdates).addOnCompleteListener(listener.activity, new CreateAccountCompleteListener(this));
+        UserProfileChangeRequest.Builder profile = new UserProfileChangeRequest.Builder();
+        profile.setDisplayName(listener.nameField.getText().toString());
+        UserProfileChangeRequest profileUpdates = profile.build();
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(profileUpdates).addOnCompleteListener(listener.activity, new CreateAccountCompleteListener(this));
         listener.dialog.dismiss();
     }
 

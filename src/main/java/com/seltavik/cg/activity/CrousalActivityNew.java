@@ -37,7 +37,7 @@ import app.ui.adapter.CrossPromoAdapter;
 import app.ui.adapter.FeaturedPagerAdapter;
 import app.data.DataProvider;
 import app.data.AppHelper;
-import app.base.core.model.CrossPromotion;
+import app.model.CrossPromotion;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -440,7 +440,7 @@ public class CrousalActivityNew extends Activity {
                 // Old rows are deleted before the new ones are inserted, so the table holds only
                 // this fetch.
                 DataProvider deleteProvider = new DataProvider(true);
-                deleteProvider.deleteCrossPromotions();
+                deleteProvider.clearCrossPromotions();
                 DataProvider insertProvider = new DataProvider(true);
                 insertProvider.insertCrossPromotions(moreApps);
                 new DataProvider(true).insertCrossPromotions(featuredApps);
@@ -585,7 +585,7 @@ public class CrousalActivityNew extends Activity {
     protected void onStart() {
         try {
             AppHelper.getInstance(CrousalActivityNew.this)
-                    .startTracking(CrousalActivityNew.this);
+                    .onAppStart(CrousalActivityNew.this);
             AppHelper.getInstance(CrousalActivityNew.this)
                     .logEvent("Cross Promotion Page");
         } catch (Exception e) {
@@ -600,7 +600,7 @@ public class CrousalActivityNew extends Activity {
             AppHelper.getInstance(CrousalActivityNew.this)
                     .trackScreen("Cross Promotion Page");
             AppHelper.getInstance(CrousalActivityNew.this)
-                    .stopTracking(CrousalActivityNew.this);
+                    .onAppStop(CrousalActivityNew.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -148,7 +148,7 @@ public class EmailSelectionActivity extends Activity {
     @Override
     protected void onStart() {
         try {
-            AppHelper.getInstance(this).startTracking(this);
+            AppHelper.getInstance(this).onAppStart(this);
             AppHelper.getInstance(this).logEvent("Selection page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class EmailSelectionActivity extends Activity {
     protected void onStop() {
         try {
             AppHelper.getInstance(this).trackScreen("Selection page");
-            AppHelper.getInstance(this).stopTracking(this);
+            AppHelper.getInstance(this).onAppStop(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

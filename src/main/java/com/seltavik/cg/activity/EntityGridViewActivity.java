@@ -32,10 +32,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.lib.config.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.lib.model.Entity;
+import app.model.Entity;
 import app.ui.adapter.EntityCardAdapter;
 
 import com.seltavik.cg.carcassonne.R;
@@ -881,7 +881,7 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
                     startActivityForResult(contrIntent, 7150);
                 } else if ("map_view".equalsIgnoreCase(currentEntities.get(selectedPosition).getDetailViewType())) {
 
-                    Intent detailIntent = new Intent(EntityGridViewActivity.this, MapViewDetailActivityNew.class);
+                    Intent detailIntent = new Intent(EntityGridViewActivity.this, MapViewDetailActivity.class);
                     // Writes into the shared launch extras, so these keys stay set for later taps
                     // and for any setupContent rebuild that re-reads them.
                     intentExtras.putInt("term_id", currentEntities.get(selectedPosition).getTermId());
@@ -928,7 +928,7 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
 
                 } else if ("map_view".equalsIgnoreCase(detailViewType)) {
 
-                    Intent detailIntent = new Intent(EntityGridViewActivity.this, MapViewDetailActivityNew.class);
+                    Intent detailIntent = new Intent(EntityGridViewActivity.this, MapViewDetailActivity.class);
                     intentExtras.putInt("term_id", currentEntities.get(selectedPosition).getTermId());
                     intentExtras.putBoolean("intent_is_unlocked_by_video", unlockedByVideo);
                     detailIntent.putExtras(intentExtras);

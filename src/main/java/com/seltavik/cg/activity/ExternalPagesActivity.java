@@ -105,7 +105,7 @@ public class ExternalPagesActivity extends BaseActivity {
         super.onStart();
         try {
             AppHelper.getInstance(ExternalPagesActivity.this)
-                    .startTracking(this);
+                    .onAppStart(this);
             AppHelper.getInstance(ExternalPagesActivity.this)
                     .logEvent(getIntent().getStringExtra("title")+" Page");
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class ExternalPagesActivity extends BaseActivity {
             AppHelper.getInstance(ExternalPagesActivity.this)
                     .logEvent(getIntent().getStringExtra("title")+" Page");
             AppHelper.getInstance(ExternalPagesActivity.this)
-                    .stopTracking(this);
+                    .onAppStop(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,12 +14,12 @@ import com.seltavik.cg.carcassonne.R;
 import app.ui.adapter.FactsPagerAdapter;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.common.model.FactGif;
-import app.core.common.model.FactRecord;
+import app.model.FactGif;
+import app.model.FactRecord;
 
 import java.util.ArrayList;
 
-public class FactsActivity extends NavigationDrawerActivity {
+public class FactsActivity extends BaseActivity {
     private ViewPager viewPager;
     private android.content.SharedPreferences prefs4;
     private android.content.SharedPreferences.Editor prefsEditor2;
@@ -30,7 +30,7 @@ public class FactsActivity extends NavigationDrawerActivity {
 
     // loads a fact image in the background
     private void fetchFactImage(){
-        FetchFactTask fetchFactTask = new FetchFactTask(this);
+        FactLoaderTask fetchFactTask = new FactLoaderTask(this);
         fetchFactTask.execute();
     }
 
@@ -47,8 +47,8 @@ public class FactsActivity extends NavigationDrawerActivity {
                 // Delete then insert so a gif already stored under this id is replaced rather than
                 // duplicated. Any exception is printed and swallowed, so a failed insert can leave
                 // the row deleted.
-                new DataProvider(true).deleteFactGif(factRecord.getId());
-                new DataProvider(true).insertFactGif(factRecord);
+                new DataProvider(true).disableCrossApp(factRecord.getId());
+                new DataProvider(true).insertCrossAppUsed(factRecord);
                 System.out.println("Fact gif used & updated db for:"+factRecord.getName());
 
             }catch (Exception ex){ex.printStackTrace();}
@@ -133,8 +133,8 @@ public class FactsActivity extends NavigationDrawerActivity {
         super.onStart();
 
         try {
-            AppHelper.getInstance(this).startSession(this.getApplicationContext());
-            AppHelper.getInstance(this).startScreen("Facts Detail Page");
+            AppHelper.getInstance(this).onAppStart(this.getApplicationContext());
+            AppHelper.getInstance(this).trackScreen("Facts Detail Page");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class FactsActivity extends NavigationDrawerActivity {
     @Override
     protected void onStop() {
         try {
-            AppHelper.getInstance(this).endScreen("Facts Detail Page");
-            AppHelper.getInstance(this).endSession(this.getApplicationContext());
+            AppHelper.getInstance(this).trackScreen("Facts Detail Page");
+            AppHelper.getInstance(this).onAppStop(this.getApplicationContext());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -26,11 +26,11 @@ import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.utils.FlyerLogger;
 import com.seltavik.cg.utils.NewsLoader;
 
-import app.core.common.config.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.common.model.EventItem;
-import app.core.common.model.Fact;
+import app.model.EventItem;
+import app.model.Fact;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -233,8 +233,8 @@ public class FlyerActivity extends Activity {
         factImage = (ImageView) findViewById(R.id.fact_imageView);
         newsImage = (ImageView) findViewById(R.id.news_imageview);
 
-        factImage.setImageDrawable(d.a.k.a.a.d(this,R.drawable.ic_factfile));
-        newsImage.setImageDrawable(d.a.k.a.a.d(this,R.drawable.ic_news_icon));
+        factImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this,R.drawable.ic_factfile));
+        newsImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this,R.drawable.ic_news_icon));
 
         prefs = getSharedPreferences("myPref",0);
         applyTheme(prefs);
@@ -288,21 +288,21 @@ public class FlyerActivity extends Activity {
                         newsLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.c.b.a.a_2 tabIntentBuilder = new d.c.b.a.a_2();
-                                tabIntentBuilder.d(
+                                androidx.browser.customtabs.CustomTabsIntent.Builder tabIntentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                                tabIntentBuilder.setToolbarColor(
                                         ContextCompat.getColor(
                                                 FlyerActivity.this,
                                                 R.color.title_bg
                                         )
                                 );
-                                tabIntentBuilder.b(
+                                tabIntentBuilder.setSecondaryToolbarColor(
                                         ContextCompat.getColor(
                                                 FlyerActivity.this,
                                                 R.color.title_bg
                                         )
                                 );
-                                tabIntentBuilder.c(true);
-                                tabIntentBuilder.a().a(FlyerActivity.this,Uri.parse(items.get(0).getUrl()));
+                                tabIntentBuilder.setShowTitle(true);
+                                tabIntentBuilder.build().launchUrl(FlyerActivity.this,Uri.parse(items.get(0).getUrl()));
                                 finish();
                             }
                         });
@@ -356,7 +356,7 @@ public class FlyerActivity extends Activity {
         super.onStart();
 
         try {
-            AppHelper.getInstance(this).startSession(this.getApplicationContext());
+            AppHelper.getInstance(this).onAppStart(this.getApplicationContext());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class FlyerActivity extends Activity {
     protected void onStop() {
 
         try {
-            AppHelper.getInstance(this).endSession(this.getApplicationContext());
+            AppHelper.getInstance(this).onAppStop(this.getApplicationContext());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.carcassonne.R;
@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 
-public class FoodDetailViewActivity extends NavigationDrawerActivity {
+public class FoodDetailViewActivity extends BaseActivity {
     private int termId;
     private String termName, imageName, tableName;
     private ArrayList<RecipeDetail> recipeDetails;
@@ -91,7 +91,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             // entry.
             String feed_id = tableName.toLowerCase() + "_" + termId;
             Map<String, Object> edubankData = new FavouriteEntry(termId, termName.toLowerCase(), tableName.toLowerCase(), imageName, num, "Carcassonne").toMap();
-            firestore.b("user_contribution").i(userDocument).c("user_collection").i(key).c("favourite_collection").i(feed_id).o(edubankData).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            firestore.collection("user_contribution").document(userDocument).collection("user_collection").document(key).collection("favourite_collection").document(feed_id).set(edubankData).addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
@@ -120,7 +120,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
             String feed_id = tableName.toLowerCase() + "_" + termId;
             // Only the remote copy is removed here; the click handler deletes the local row itself
             // before calling this.
-            firestore.b("user_contribution").i(userDocument).c("user_collection").i(key).c("favourite_collection").i(feed_id).d()
+            firestore.collection("user_contribution").document(userDocument).collection("user_collection").document(key).collection("favourite_collection").document(feed_id).delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -400,13 +400,13 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         contributeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FirebaseAuth.getInstance().g() == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (AppHelper.checkNetworkWithToast(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         skipResume = false;
                         loginInProgress = true;
                         requireLogin(null, true, null, null, true, true);
                     }
-                } else if (FirebaseAuth.getInstance().g() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     openFeedback();
                 }
             }
@@ -417,13 +417,13 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
                 if (new DataProvider(true).isFavorite(termId, tableName)) {
                     skipResume = false;
                     new DataProvider(true).deleteFavoriteEntity(termId, tableName);
-                    if (FirebaseAuth.getInstance().g() != null)
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null)
                         removeFavourite();
                     favButton.setImageResource(R.drawable.edubank_grsy);
                 } else {
-                    if (FirebaseAuth.getInstance().g() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         addFavourite();
-                    } else if (FirebaseAuth.getInstance().g() == null) {
+                    } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The login prompt appears at most once per install; later unsigned
                         // favourites are saved locally only.
                         if (!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
@@ -545,7 +545,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         }
     }
 
-    private class RecipePagerAdapter extends q {
+    private class RecipePagerAdapter extends FragmentPagerAdapter {
 
         public RecipePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -627,7 +627,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
         }
 
         protected Void doInBackground(Void... arg0) {
-            if (FirebaseAuth.getInstance().g() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 recipeList = new DataProvider(true).getFeedbackForEntity(termId);
                 if (recipeList != null && recipeList.size() > 0) {
                     Collections.sort(recipeList, new RecipeComparator());

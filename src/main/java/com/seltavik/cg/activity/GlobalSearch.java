@@ -27,8 +27,8 @@ import app.ui.adapter.EntityCardAdapter;
 import app.ui.adapter.SearchAdapter;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.common.model.Category;
-import app.core.common.model.Entity;
+import app.model.Category;
+import app.model.Entity;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class GlobalSearch extends BaseActivity {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
 
-                        final Intent in = new Intent(GlobalSearch.this, MapViewDetailActivityNew.class);
+                        final Intent in = new Intent(GlobalSearch.this, MapViewDetailActivity.class);
 
                         // detailExtras is a single Bundle shared across taps. Keys written for one
                         // view type, such as intent_from_search or term_image, stay in the Bundle

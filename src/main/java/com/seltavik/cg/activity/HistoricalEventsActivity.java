@@ -106,7 +106,7 @@ public class HistoricalEventsActivity extends BaseActivity {
 	 * several empty months.
 	 */
 	private void loadEventsForMonth(){
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		actionBar2 = getSupportActionBar();
 			events = DataProvider.getInstance().getEventTypes(month);
 			if(events!=null&&events.size()>0){
@@ -140,7 +140,7 @@ public class HistoricalEventsActivity extends BaseActivity {
 					loadEventsForMonth();
 				}
 			}
-			actionBar2.v(false);
+			actionBar2.setDisplayShowTitleEnabled(false);
 	}
 
 	/**

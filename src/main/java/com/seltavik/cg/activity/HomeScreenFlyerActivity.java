@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.carcassonne.R;
@@ -97,7 +97,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
 		setupViewPager();
 	}
 
-	private class FlyerPagerAdapter extends t {
+	private class FlyerPagerAdapter extends FragmentStatePagerAdapter {
 
 		public FlyerPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -29,16 +29,16 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import app.ui.adapter.LanguageWordAdapter;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.base.model.Entity;
-import app.core.base.model.FactGif;
-import app.core.base.model.FactRecord;
-import app.core.base.model.Word;
+import app.model.Entity;
+import app.model.FactGif;
+import app.model.FactRecord;
+import app.model.Word;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class LanguagesDetailViewActivity extends NavigationDrawerActivity implements RewardedVideoAdListener {
+public class LanguagesDetailViewActivity extends BaseActivity implements RewardedVideoAdListener {
 
 
     private static final int YOUTUBE_INTENT_ID=990;
@@ -737,7 +737,7 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity implem
             // The counter counts detail-page opens. A fact loads once the counter reaches
             // factInterval, then starts again from 0, so one load happens every factInterval + 1
             // opens. Premium-ad users never advance it.
-            if (prefs7.getInt("sp_app_fact_counter", 0) < NavigationDrawerActivity.factInterval) {
+            if (prefs7.getInt("sp_app_fact_counter", 0) < BaseActivity.factInterval) {
                 System.out.println("Fact interval below");
                 prefsEditor.putInt("sp_app_fact_counter", (prefs7.getInt("sp_app_fact_counter", 0) + 1)).apply();
 

@@ -32,19 +32,19 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import app.ui.adapter.EntityCardAdapter;
 import app.ui.adapter.EntityCardAdapter2;
-import app.core.common.callback.DialogDismissListener;
-import app.core.common.config.PremiumConfig;
-import app.core.common.data.AppConfig;
+import app.listener.DismissListener;
+import app.data.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.contribute.ImagePackDownloadFragment;
-import app.core.common.model.Entity;
-import app.core.common.model.InAppPackage;
+import app.model.Entity;
+import app.model.InAppPackage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class LanguagesGridViewActivity extends NavigationDrawerActivity {
+public class LanguagesGridViewActivity extends BaseActivity {
 
 
     private int interstitialCount;
@@ -73,7 +73,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
     private ArrayList<String> stringKeys = new ArrayList<>();
     private RecyclerView.LayoutManager gridLayoutManager;
     private Typeface typeface = null;
-    DialogDismissListener dialogCloseListener = new DialogDismissListener() {
+    DismissListener dialogCloseListener = new DismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
             flyerEnabled = true;
@@ -340,7 +340,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 
     private void showInAppDialog() {
         // The premium build shows no in-app dialog.
-        if (PremiumConfig.isPremiumVersion == true) {//Premium Version
+        if (AppConfig.isPremiumVersion == true) {//Premium Version
         } else { //Non Premium Version
             if (extras != null) {
                 // The flyer stays off while the dialog is up; dialogCloseListener turns it back on
@@ -459,9 +459,9 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
         // A null base_lang_selected throws here, so that preference must be written before this
         // screen opens.
         if (baseLangSelected.equalsIgnoreCase("punjabi")){
-            typeface = Typeface.createFromAsset(NavigationDrawerActivity.currentActivity.getAssets(), "fonts/bulara_5.ttf");
+            typeface = Typeface.createFromAsset(BaseActivity.currentActivity.getAssets(), "fonts/bulara_5.ttf");
         } else if (baseLangSelected.equalsIgnoreCase("gujarati") || baseLangSelected.equalsIgnoreCase("telugu") || baseLangSelected.equalsIgnoreCase("malayalam") || baseLangSelected.equalsIgnoreCase("tamil")){
-            typeface = Typeface.createFromAsset(NavigationDrawerActivity.currentActivity.getAssets(), "fonts/shruti.ttf");
+            typeface = Typeface.createFromAsset(BaseActivity.currentActivity.getAssets(), "fonts/shruti.ttf");
         }
 
         extras = this.getIntent().getExtras();
@@ -475,7 +475,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
         stringKeys.add("msg_later_lang");
         stringKeys.add("msg_yes_lang");
         stringKeys.add("msg_ridofads_lang");
-        stringMap = (new DataProvider(true)).getLocalizedStrings(stringKeys);
+        stringMap = (new DataProvider(true)).getTranslations(stringKeys);
 
         // Each label uses the localized string when present and otherwise falls back to the
         // bundled resource; both branches give that result for a missing key.

@@ -46,15 +46,15 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.ui.adapter.TermDetailAdapter2;
-import app.core.common.config.AppFlags;
-import app.core.common.data.AppConfig;
+import app.data.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.common.model.Entity;
-import app.core.common.model.FactGif;
-import app.core.common.model.FactRecord;
-import app.core.common.model.FavouriteEntry;
-import app.core.common.model.RecipeItem;
+import app.model.Entity;
+import app.model.FactGif;
+import app.model.FactRecord;
+import app.model.FavouriteEntry;
+import app.model.RecipeItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -99,11 +99,11 @@ public class ListViewDetailActivity extends BaseActivity {
 
     private void signInAnonymously(Intent intent, boolean refreshProfile, boolean isStartTopScore) {
         if (AppHelper.checkNetworkWithToast(this, true, null)) {
-            FirebaseAuth.getInstance().n().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
-                        System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().j0().G0());
+                        System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                         // This mirrors the onResume logic. For a review-triggered login it clears
                         // the flag and opens feedback. Otherwise, or when coming from the
                         // favourite button, it only saves and syncs the user.
@@ -128,17 +128,17 @@ public class ListViewDetailActivity extends BaseActivity {
     private void launchFirebaseSignIn(Intent intent, boolean refreshProfile, boolean isStartTopScore) {
         if (AppHelper.checkNetworkWithToast(this, true, null)) {
             List<AuthUI.IdpConfig> providers = Arrays.asList(
-                    new AuthUI.IdpConfig.c_3().b());
+                    new AuthUI.IdpConfig.EmailBuilder().build());
 
             try {
                 startActivityForResult(
-                        AuthUI.e()
-                                .b()
+                        AuthUI.getInstance()
+                                .createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
                                 .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
-                                .d(R.drawable.logo)
-                                .e(R.style.AppTheme)
-                                .a(),
+                                .setLogo(R.drawable.logo)
+                                .setTheme(R.style.AppTheme)
+                                .build(),
                         990);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -156,7 +156,7 @@ public class ListViewDetailActivity extends BaseActivity {
         String uid = getCurrentUserId();
         if (uid != null) {
             if (firestore == null)
-                firestore = FirebaseFirestore.h();
+                firestore = FirebaseFirestore.getInstance();
             String firestoreId = "app_id_840_" + uid;
             // The document id is the lowercased table name, an underscore and the entity id.
             // removeFromFavourites builds the same id, so both must change together.
@@ -164,11 +164,11 @@ public class ListViewDetailActivity extends BaseActivity {
             FavouriteEntry favouriteEntry = new FavouriteEntry(entity.getId(), entity.getName().toLowerCase(), extras5.getString("table_name").toLowerCase()
                     , entity.getImageName(), "840", "Carcassonne");
             Map<String, Object> entry = favouriteEntry.toMap();
-            firestore.b("user_contribution")
-                    .i(collectionName).c("user_collection").i(uid)
-                    .c("favourite_collection")
-                    .i(entityDocId)
-                    .o(entry)
+            firestore.collection("user_contribution")
+                    .document(collectionName).collection("user_collection").document(uid)
+                    .collection("favourite_collection")
+                    .document(entityDocId)
+                    .set(entry)
                     .addOnCompleteListener(ListViewDetailActivity.this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -191,7 +191,7 @@ public class ListViewDetailActivity extends BaseActivity {
     private void showLoginDialog(Intent intent, boolean isTriggeredFromClickEvent, String msg, String later, boolean refreshProfile, boolean isStartTopScore) {
         // The dialog or the sign-in flow is shown only when the FirebaseAuth check returns null.
         // Otherwise this call does nothing.
-        if (FirebaseAuth.getInstance().g() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             if (isTriggeredFromClickEvent) {
                 loginDialogShowing = true;
                 final Dialog dialog = new Dialog(new ContextThemeWrapper(ListViewDetailActivity.this, R.style.MyCustomDialogThemeWithParentWidth));
@@ -265,15 +265,15 @@ public class ListViewDetailActivity extends BaseActivity {
         if (uid != null) {
             String firestoreId = "app_id_840_" + uid;
             if (firestore == null)
-                firestore = FirebaseFirestore.h();
+                firestore = FirebaseFirestore.getInstance();
             String entityDocId = extras5.getString("table_name").toLowerCase() + "_" + entity.getId();
-            firestore.b("user_contribution")
-                    .i(collectionName)
-                    .c("user_collection")
-                    .i(uid)
-                    .c("favourite_collection")
-                    .i(entityDocId)
-                    .d()
+            firestore.collection("user_contribution")
+                    .document(collectionName)
+                    .collection("user_collection")
+                    .document(uid)
+                    .collection("favourite_collection")
+                    .document(entityDocId)
+                    .delete()
                     .addOnSuccessListener(ListViewDetailActivity.this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -434,7 +434,7 @@ public class ListViewDetailActivity extends BaseActivity {
         } else if (extras5.getBoolean("intentFromUserFeedback")) {
             setToolbarTitle("From Feedback");
         } else {
-            if (AppFlags.isNatureMode) {
+            if (AppConfig.isNatureMode) {
                 if (extras5.getString("table_name").equalsIgnoreCase("animal")) {
                     setToolbarTitle(AppHelper.capitalizeWords("fauna"));
                 } else if (extras5.getString("table_name").equalsIgnoreCase("flora")) {
@@ -468,17 +468,17 @@ public class ListViewDetailActivity extends BaseActivity {
                     // delete and the icon change happen at once. edubankRemoved is returned to the
                     // caller in onBackPressed.
                     Executors.newSingleThreadExecutor().execute(() -> {
-                        if (FirebaseAuth.getInstance().g() != null) {
+                        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             removeFromFavourites(extras5);
                         }
                     });
                     favouriteButton.setImageResource(R.drawable.edubank_grsy);
-                    Snackbar.make(buttonV, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).r();
+                    Snackbar.make(buttonV, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).show();
                 } else {
-                    if (FirebaseAuth.getInstance().g() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         addToFavourites(extras5);
                     } else {
-                        if (FirebaseAuth.getInstance().g() == null) {
+                        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                             // The login prompt for favourites is shown at most once per install,
                             // as tracked by a preference. The favourite is still stored locally
                             // whether or not the user signs in.
@@ -491,7 +491,7 @@ public class ListViewDetailActivity extends BaseActivity {
                         }
                     }
                     favouriteButton.setImageResource(R.drawable.edubank_red);
-                    Snackbar.make(buttonV, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).r();
+                    Snackbar.make(buttonV, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).show();
 
                     int count = preferences.getInt("appirater_fav_count", 0);
                     prefsEditor.putInt("appirater_fav_count", ++count);
@@ -701,7 +701,7 @@ public class ListViewDetailActivity extends BaseActivity {
                 onBackPressed();
         });
         loadBannerAd();
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preferences = getSharedPreferences("myPref", MODE_PRIVATE);
         isPremium = preferences.getBoolean("is_premium_ad", false);
@@ -715,7 +715,7 @@ public class ListViewDetailActivity extends BaseActivity {
         previousButton = (TextView) findViewById(R.id.previous);
 
         autoplayButton = (ImageView) findViewById(R.id.autoplay);
-        autoplayButton.setImageDrawable(d.a.k.a.a.d(this, R.drawable.ic_audio_play));
+        autoplayButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_audio_play));
         autoplayPauseButton = (ImageView) findViewById(R.id.autoplaypause);
 
         favouriteButton = (ImageView) findViewById(R.id.iv_fav_btn);
@@ -767,7 +767,7 @@ public class ListViewDetailActivity extends BaseActivity {
         } else {
             collectionName = extras5.getString("table_name").toLowerCase();
         }
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         int item_position = intent.getIntExtra("termpos", 0);
         populateView();
 
@@ -791,13 +791,13 @@ public class ListViewDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Without a signed-in user, the login dialog is shown with loginInProgress set, so
                 // feedback opens after sign-in. A signed-in user goes straight to feedback.
-                if (FirebaseAuth.getInstance().g() == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (AppHelper.checkNetworkWithToast(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         skipLoginCheck = false;
                         loginInProgress = true;
                         showLoginDialog(null, true, null, null, false, true);
                     }
-                } else if (FirebaseAuth.getInstance().g() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     openUserFeedback();
                 }
             }

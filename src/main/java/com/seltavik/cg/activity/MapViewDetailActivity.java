@@ -68,13 +68,13 @@ import app.data.AppHelper;
 import app.data.DataProvider;
 import app.core.main.menu.CategoryDialog;
 import app.core.main.menu.MenuEntry;
-import app.core.main.model.Category;
-import app.core.main.model.Entity;
-import app.core.main.model.FactGif;
-import app.core.main.model.FactRecord;
-import app.core.main.model.FavouriteEntry;
-import app.core.main.model.RecipeItem;
-import app.core.main.model.RoutePoint;
+import app.model.Category;
+import app.model.Entity;
+import app.model.FactGif;
+import app.model.FactRecord;
+import app.model.FavouriteEntry;
+import app.model.RecipeItem;
+import app.model.RoutePoint;
 import e.c.a.streetview.DirectionsJsonParser;
 import app.geometry.maps.util.GeoUtils;
 
@@ -166,7 +166,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                     .document(uid)
                     .collection("favourite_collection")
                     .document(docName)
-                    .o(data)
+                    .set(data)
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -532,16 +532,16 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                     // If it's already a favorite, remove it
                     new DataProvider(true).deleteFavoriteEntity(entityDetails.get(0).getId(), entityDetails.get(0).getTableName());
                     // The remote copy is removed only when a Firebase user is signed in.
-                    if (FirebaseAuth.getInstance().g() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         removeFavourite(entityDetails.get(0)); // Remove from Firebase
                     }
                     favouriteButton.setImageResource(R.drawable.edubank_grsy); // Change back to non-favorite icon
-                    Snackbar.make(v, R.string.successfully_removed_from_favourites, 0).r();
+                    Snackbar.make(v, R.string.successfully_removed_from_favourites, 0).show();
                 } else {
                     // If it's not a favorite, add it
-                    if (FirebaseAuth.getInstance().g() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         addFavourite(entityDetails.get(0));  // Add to Firebase as favorite
-                    } else if (FirebaseAuth.getInstance().g() == null) {
+                    } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // Prompt the user to log in if they're not already logged in
                         if (!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
                             // suppressResume makes the next onResume skip opening feedback when
@@ -555,7 +555,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                                 DataProvider.getInstance().getCategoryName(entityDetails.get(0).getTableName()), "map_view".toLowerCase(), 0);
                     }
                     favouriteButton.setImageResource(R.drawable.edubank_red); // Change to favorite icon
-                    Snackbar.make(v, R.string.successfully_added_to_favourites, 0).r();
+                    Snackbar.make(v, R.string.successfully_added_to_favourites, 0).show();
 
                     // Rating logic: increment the favorite count
                     int getShowRatingCount = prefs.getInt("appirater_fav_count", 0);
@@ -1182,7 +1182,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
         setContentView(R.layout.activity_map_view);
         // Initialize Firebase Authentication
         firebaseAuth = FirebaseAuth.getInstance();
-        currentUser = firebaseAuth.g();
+        currentUser = firebaseAuth.getCurrentUser();
         drawerToggleEnabled = false;
 
         // Set up the custom toolbar
@@ -1381,7 +1381,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
 
         // Edit button: log in first if needed, otherwise open the feedback screen
         editButton.setOnClickListener(v -> {
-            if (FirebaseAuth.getInstance().g() == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 if (AppHelper.checkNetworkWithToast(MapViewDetailActivity.this, true,
                         getResources().getString(R.string.internet_connection_to_login))) {
                     suppressResume = false;
@@ -1390,7 +1390,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                     loginInProgress = true;
                     requireLogin(null, true, null, null, true, true);
                 }
-            } else if (FirebaseAuth.getInstance().g() != null) {
+            } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 openFeedback();
             }
         });
@@ -1571,7 +1571,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
         protected Void doInBackground(Void... params) {
             // The feedback list is filled only for a signed-in user. Otherwise it keeps its
             // earlier value.
-            if (FirebaseAuth.getInstance().g() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 // Initialize the user feedback list with data fetched from the local database
                 userFeedbackList = new DataProvider(true).getFeedbackForEntity(
                         termId);

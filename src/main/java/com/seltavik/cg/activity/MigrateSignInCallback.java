@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import app.core.base.callback.AuthCallback;
 
@@ -45,10 +45,10 @@ class MigrateSignInCallback implements AuthCallback {
     public void onFailure(Exception exp) {
         try {
             throw exp;
-        } catch(u ze) {
+        } catch(FirebaseAuthInvalidCredentialsException ze) {
             ze.printStackTrace();
             listener.passwordField.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
-        } catch(com.google.firebase.auth.v ie) {
+        } catch(com.google.firebase.auth.FirebaseAuthInvalidUserException ie) {
             ie.printStackTrace();
             listener.passwordField.setError(listener.activity.getString(R.string.sign_in_password_error_msg));
         } catch(Exception e) {

@@ -13,7 +13,7 @@ import com.seltavik.cg.carcassonne.R;
 
 import app.ui.adapter.NewsAdapter;
 import app.data.AppHelper;
-import app.core.common.model.EventItem;
+import app.model.EventItem;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class NewsActivityNew extends NavigationDrawerActivity {
+public class NewsActivityNew extends BaseActivity {
 
     private RecyclerView newsList;
     private ProgressDialog progressDialog;

@@ -19,7 +19,7 @@ import app.data.AppHelper;
  * Full-screen web view for one news article whose address comes in the "bk_news_url" extra, with a
  * progress dialog shown until the page is mostly loaded.
  */
-public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
+public class NewsDetailWebViewActivity extends BaseActivity {
 	private Toolbar toolbar;
     private WebView webView;
 	private String newsUrl;
@@ -38,7 +38,7 @@ public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
 				onBackPressed();
 			}
 		});
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setToolbarTitle(getIntent().getStringExtra("catName"));
 		loadBannerAd();
 

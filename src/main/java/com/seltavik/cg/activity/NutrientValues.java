@@ -32,7 +32,7 @@ import java.util.List;
  * Shows nutrient values either for one selected ingredient or, after a tap on the recipe image,
  * summed over all of the recipe's ingredients.
  */
-public class NutrientValues extends NavigationDrawerActivity {
+public class NutrientValues extends BaseActivity {
 
 	private RecipeDetail recipe;
 	private TextView ingredientNameView;

@@ -20,7 +20,7 @@ import app.ui.adapter.OutlookPagerAdapter;
 
 import java.util.ArrayList;
 
-public class OutlookActivity extends NavigationDrawerActivity {
+public class OutlookActivity extends BaseActivity {
 
 	private ViewPager pager;
 	private OutlookPagerAdapter pagerAdapter;
@@ -32,10 +32,10 @@ public class OutlookActivity extends NavigationDrawerActivity {
 	private SharedPreferences.Editor prefsEditor;
 	private boolean isPremium = false;
 	/**
-	 * Loads a fact in the background through FactLoadTask.
+	 * Loads a fact in the background through FactLoaderTask.
 	 */
 	private void startFactLoad() {
-		new FactLoadTask(this).execute();
+		new FactLoaderTask(this).execute();
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class OutlookActivity extends NavigationDrawerActivity {
 				factRecord.setId(factGif.getId());
 				factRecord.setName(factGif.getName());
 				factRecord.setImage(factGif.getImage());
-				new DataProvider(true).deleteFact(factRecord.getId());
-				new DataProvider(true).insertFact(factRecord);
+				new DataProvider(true).disableCrossApp(factRecord.getId());
+				new DataProvider(true).insertCrossAppUsed(factRecord);
 				System.out.println("Fact gif used & updated db for:"
 						+ factRecord.getName());
 			} catch (Exception e) {
@@ -83,7 +83,7 @@ public class OutlookActivity extends NavigationDrawerActivity {
 		isPremium = prefs.getBoolean("is_premium_ad", false);
 
 		setToolbarTitle(getIntent().getStringExtra("catName"));
-		pageTitles = DataProvider.getInstance().getOutlookTitles();
+		pageTitles = DataProvider.getInstance().getCountryNames();
 		this.pager = null;
 		this.pagerAdapter = new OutlookPagerAdapter(pageTitles);
 		this.pager = (ViewPager) this.findViewById(R.id.pager);

@@ -42,7 +42,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import app.ui.adapter.PremiumAdapter;
 import app.binding.ActivityPremiumBinding;
-import app.common.base.model.InAppPackage;
+import app.model.InAppPackage;
 import app.data.AppConfig;
 import app.data.AppHelper;
 
@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class PremiumActivity extends NavigationDrawerActivity implements PurchasesUpdatedListener {
+public class PremiumActivity extends BaseActivity implements PurchasesUpdatedListener {
     private static final HashMap<String, List<String>> inAppSkus = new HashMap<>();
     private static final HashMap<String, List<String>> testInAppSkus;
 
@@ -374,7 +374,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
             int textColor = 0;
             int bgColor = 0;
 
-            Toast toast = Toast.makeText(NavigationDrawerActivity.currentActivity,
+            Toast toast = Toast.makeText(BaseActivity.currentActivity,
                     "Purchase Successful!", Toast.LENGTH_LONG);
 
             textColor = getResources().getColor(
@@ -406,7 +406,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
         if (binding.recyclerView != null) {
             if (binding.recyclerView.getAdapter() == null) {
                 final GridLayoutManager gridLayoutManager = new GridLayoutManager(
-                        NavigationDrawerActivity.currentActivity, spanCount);
+                        BaseActivity.currentActivity, spanCount);
                 binding.recyclerView.setLayoutManager(gridLayoutManager);
             }
 

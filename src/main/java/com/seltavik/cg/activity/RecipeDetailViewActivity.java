@@ -45,14 +45,14 @@ import app.binding.ScrollBinding;
 import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.core.common.model.FavouriteEntry;
-import app.core.common.model.Ingredient;
-import app.core.common.model.RecipeDetail;
-import app.core.common.model.RecipeItem;
+import app.model.FavouriteEntry;
+import app.model.Ingredient;
+import app.model.RecipeDetail;
+import app.model.RecipeItem;
 import app.core.common.viewmodel.DetailViewModel;
 import app.core.common.viewmodel.FeedbackViewModel;
-import e.e.b.t;
-import e.e.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -125,13 +125,13 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void bindLayout() {
-        binding = DataBindingUtil.d(this, R.layout.activity_recipe_detail);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_recipe_detail);
         setupToolbar(true, binding.toolbar);
     }
 
     private void initViewModels() {
-        detailViewModel = ViewModelProviders.c(this).a(DetailViewModel.class);
-        feedbackViewModel = ViewModelProviders.c(this).a(FeedbackViewModel.class);
+        detailViewModel = ViewModelProviders.of(this).get(DetailViewModel.class);
+        feedbackViewModel = ViewModelProviders.of(this).get(FeedbackViewModel.class);
 
     }
 
@@ -153,7 +153,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         // The stored favourite state picks the initial heart icon; a tap re-reads it, so this
         // field is not the source of truth after creation.
-        isFavourite = new DataProvider(true).isInEdubank(termId, tableName);
+        isFavourite = new DataProvider(true).isFavorite(termId, tableName);
         if (isFavourite) {
             binding.favouriteButton.setImageResource(R.drawable.edubank_red);
         } else {
@@ -203,7 +203,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         };
 
         if (recipeData != null) {
-            recipeData.g(this, recipeObserver);
+            recipeData.observe(this, recipeObserver);
         }
     }
 
@@ -220,7 +220,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         @Override
         protected RecipeItem doInBackground(String... strings) {
-            ArrayList<RecipeItem> recipeArrayList = new DataProvider(true).getUserReviews(userId, termId);
+            ArrayList<RecipeItem> recipeArrayList = new DataProvider(true).getUserFeedback(userId, termId);
             // An empty or null list means the current user has no review for this term; both cases
             // leave recipeResult null so onPostExecute shows the shared feedback instead.
             if (recipeArrayList != null && recipeArrayList.size() > 0) {
@@ -307,7 +307,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         if (feedback.getComment() != null && feedback.getComment().length() > 0) {
             binding.reviewCommentLayout.setVisibility(View.VISIBLE);
-            binding.reviewCallout.setBackground(d.a.k.a.a.d(this, R.drawable.ic_review_callout));
+            binding.reviewCallout.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_review_callout));
             // Doubled single quotes in stored comments are collapsed back to one for display.
             binding.reviewComment.setText(feedback.getComment().replaceAll("''", "'"));
         } else {
@@ -380,7 +380,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                         if (feedbackList.get(0).getComment() != null && feedbackList.get(0).getComment().length() > 0) {
                             binding.reviewCommentLayout.setVisibility(View.VISIBLE);
-                            binding.reviewCallout.setBackground(d.a.k.a.a.d(this, R.drawable.ic_review_callout));
+                            binding.reviewCallout.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_review_callout));
                             if (userName.equalsIgnoreCase("Guest")){
                                 binding.reviewComment.setText("...");
                             } else {
@@ -419,7 +419,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         // "food_view" must match the detail_view_type passed to UserFeedbackActivity so both read
         // and write the same feedback set.
-        feedbackViewModel.getFeedback(termId, getCurrentUserId(), "food_view", tableName).g(this, feedbackObserver);
+        feedbackViewModel.getFeedback(termId, getCurrentUserId(), "food_view", tableName).observe(this, feedbackObserver);
     }
 
     /**
@@ -439,7 +439,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         };
 
         if (reviewsData != null) {
-            reviewsData.g(this, reviewsObserver);
+            reviewsData.observe(this, reviewsObserver);
         }
     }
 
@@ -501,37 +501,37 @@ public class RecipeDetailViewActivity extends BaseActivity {
         binding.favouriteButton.setOnClickListener(view -> {
             // Re-reads the local favourite state on each tap instead of trusting the isFavourite
             // field, so the toggle follows the stored value.
-            boolean isFavourite = new DataProvider(true).isInEdubank(termId, tableName);
+            boolean isFavourite = new DataProvider(true).isFavorite(termId, tableName);
             if (isFavourite) {
                 loginPending = false;
-                new DataProvider(true).removeFromEdubank(termId, tableName);
+                new DataProvider(true).deleteFavoriteEntity(termId, tableName);
                 edubankRemoved = true;
                 // The Firestore copy is removed only when a user is signed in; the local entry is
                 // removed either way.
-                if (FirebaseAuth.getInstance().g() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     removeFromFavourites();
                 }
                 binding.favouriteButton.setImageResource(R.drawable.edubank_grsy);
-                Snackbar.v(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).show();
             } else {
-                if (FirebaseAuth.getInstance().g() != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     addToFavourites();
                 } else {
                     // Always true here since the outer branch already found no user. The login
                     // dialog is offered once per install, tracked by the preference flag, and the
                     // item is saved locally regardless.
-                    if (FirebaseAuth.getInstance().g() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         if (!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
                             loginPending = true;
                             showLoginDialog(null, true, null, null, true, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                             new Handler().postDelayed(new DelayedLoginRunnable(this), 1000);
                         }
-                        new DataProvider(true).addToEdubank(termId, termName, imageName, tableName, DataProvider.getInstance().getCategoryFor(tableName), "food_view", 0);
+                        new DataProvider(true).addFavorite(termId, termName, imageName, tableName, DataProvider.getInstance().getCategoryName(tableName), "food_view", 0);
                     }
                 }
                 binding.favouriteButton.setImageResource(R.drawable.edubank_red);
-                Snackbar.v(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).show();
 
                 // Counts favourites added for the rating prompt. Once the count reaches 6 and at
                 // least 86400000 ms (one day) have passed since the launch date, it resets to 0.
@@ -553,15 +553,15 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void removeFromFavourites() {
         String userId = getCurrentUserId();
         if (userId != null) {
-            if (firestore == null) firestore = FirebaseFirestore.h();
+            if (firestore == null) firestore = FirebaseFirestore.getInstance();
             // The document id is the lower-cased table name plus term id, for example
             // "recipes_12"; addToFavourites builds the same id, so add and remove target one
             // document.
             String docId = tableName.toLowerCase() + "_" + termId;
-            firestore.b("user_contribution").i(contributionType)
-                    .c("user_collection").i(userId)
-                    .c("favourite_collection").i(docId)
-                    .d()
+            firestore.collection("user_contribution").document(contributionType)
+                    .collection("user_collection").document(userId)
+                    .collection("favourite_collection").document(docId)
+                    .delete()
                     .addOnSuccessListener(this, aVoid -> {
                         binding.favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_grsy));
                         Log.d("FireStore", "DocumentSnapshot successfully deleted!");
@@ -573,22 +573,22 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void addToFavourites() {
         // The local entry is written before the network call, so the item stays a favourite even
         // if the Firestore write fails; it is only marked synced on success.
-        new DataProvider(true).addToEdubank(termId, termName, imageName, tableName, DataProvider.getInstance().getCategoryFor(tableName), "food_view", 0);
+        new DataProvider(true).addFavorite(termId, termName, imageName, tableName, DataProvider.getInstance().getCategoryName(tableName), "food_view", 0);
 
         String userId = getCurrentUserId();
         if (userId != null) {
-            if (firestore == null) firestore = FirebaseFirestore.h();
+            if (firestore == null) firestore = FirebaseFirestore.getInstance();
             String docId = tableName.toLowerCase() + "_" + termId;
             Map<String, Object> insert = new FavouriteEntry(termId, termName.toLowerCase(),
                     tableName.toLowerCase(), imageName, "840", "Carcassonne").toMap();
 
-            firestore.b("user_contribution").i(contributionType)
-                    .c("user_collection").i(userId)
-                    .c("favourite_collection").i(docId)
-                    .o(insert).addOnCompleteListener(this, task -> {
+            firestore.collection("user_contribution").document(contributionType)
+                    .collection("user_collection").document(userId)
+                    .collection("favourite_collection").document(docId)
+                    .set(insert).addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
                     binding.favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
-                    new DataProvider(true).markEdubankSynced(termId, tableName);
+                    new DataProvider(true).markFavoriteSynced(termId, tableName);
                     Log.d("FiresStore", "Added in eduBank");
                 }
             }).addOnFailureListener(this,
@@ -622,9 +622,9 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     shareRecipeImage();
                 } else {
-                    int readPermission = ContextCompat.a(this,
+                    int readPermission = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
-                    int writePermission = ContextCompat.a(this,
+                    int writePermission = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (readPermission == PackageManager.PERMISSION_GRANTED
                             && writePermission == PackageManager.PERMISSION_GRANTED){
@@ -635,7 +635,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                         // since the file goes to app-specific storage.
                         if (AppConfig.canRequestStoragePermission) {
                             AppConfig.canRequestStoragePermission = false;
-                            ActivityCompat.s(this, new String[] {
+                            ActivityCompat.requestPermissions(this, new String[] {
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     7);
@@ -738,7 +738,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     // authority must match the manifest provider entry. Older versions share a
                     // plain file URI.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        outputFileUri = FileProvider.e(RecipeDetailViewActivity.this,
+                        outputFileUri = FileProvider.getUriForFile(RecipeDetailViewActivity.this,
                                 "com.seltavik.cg.carcassonne.provider", sharableFile);
                     } else {
                         outputFileUri = Uri.fromFile(sharableFile);
@@ -786,7 +786,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void signInAnonymously(final Intent launchIntent,
                                    final boolean launch, final boolean attachGuestVoiceCount) {
         if (AppHelper.checkNetworkWithToast(this, true, null))
-            FirebaseAuth.getInstance().n()
+            FirebaseAuth.getInstance().signInAnonymously()
                     .addOnCompleteListener(this,
                             new OnCompleteListener<AuthResult>() {
                                 @Override
@@ -797,8 +797,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
                                                 .println("AnonymousLogin succeded"
                                                         + "-- Uid: "
                                                         + task.getResult()
-                                                        .j0()
-                                                        .G0());
+                                                        .getUser()
+                                                        .getUid());
                                         reloadData();
 
                                         // loginPending means the dialog came from the favourite
@@ -829,16 +829,16 @@ public class RecipeDetailViewActivity extends BaseActivity {
                                       final boolean launch, final boolean attachGuestVoiceCount) {
 
         if (AppHelper.checkNetworkWithToast(this, true, null)) {
-            List<com.firebase.ui.auth.c_2.b> providers = Arrays
-                    .asList(new com.firebase.ui.auth.c_2.b.c_3().b()
+            List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays
+                    .asList(new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build()
                            );
             try {
                 // Request code 990 is handled in onActivityResult; success syncs the login,
                 // failure clears loginInProgress.
-                startActivityForResult(com.firebase.ui.auth.c_2.e().b().c(providers)
-                        .f("http://www.publisher.example/terms.php",
+                startActivityForResult(com.firebase.ui.auth.AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers)
+                        .setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php",
                                 "http://www.publisher.example/privacy.php")
-                        .d(R.drawable.logo).e(R.style.AppTheme).a(),
+                        .setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build(),
                         990);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -870,7 +870,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                                  final boolean isFromMLClick) {
         // Does nothing when a user is already signed in. The dialog cannot be cancelled, so one of
         // its three options must be chosen, and each clears loginDialogShowing.
-        if (FirebaseAuth.getInstance().g() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             if (launch) {
                 loginDialogShowing = true;
                 final Dialog dialog = new Dialog(new ContextThemeWrapper(this,
@@ -1070,14 +1070,14 @@ public class RecipeDetailViewActivity extends BaseActivity {
         if (isAnonymous) {
             view.setImageResource(R.drawable.user_default);
         } else {
-            x request = t.q(this)
-                    .j(url);
-            request.c(R.drawable.user_default);
+            RequestCreator request = Picasso.with(this)
+                    .load(url);
+            request.error(R.drawable.user_default);
 
-            request.g(new e.e.b.c0() {
+            request.into(new com.squareup.picasso.Target() {
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     view.setImageResource(R.drawable.user_default);
                     // The avatar is disabled while loading and after an error. A successful load
                     // does not enable it again.
@@ -1085,12 +1085,12 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                     view.setEnabled(false);
                 }
 
                 @Override
-                public void c(Bitmap bitmap, t.e_2 loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     // Loaded photos are cropped to a circle before display.
                     view.setImageBitmap(getCircleBitmap(bitmap));
                 }

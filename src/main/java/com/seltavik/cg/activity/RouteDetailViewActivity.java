@@ -54,11 +54,11 @@ import app.data.DataProvider;
 import app.contribute.PoiInfoDialog;
 import e.c.a.streetview.DirectionsJsonParser;
 import e.c.a.streetview.StreetViewDialogFragment;
-import shared.app.core.model.FavouriteEntry;
-import shared.app.core.model.RoutePoi;
+import app.model.FavouriteEntry;
+import app.model.RoutePoint;
 import shared.app.core.popup.IconPopupMenu;
-import shared.app.core.popup.MenuEntry;
-import e.d.g.a.c_2;
+import app.core.main.menu.MenuEntry;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
     private ProgressBar mapProgress;
     private ImageView favImage;
     List<com.google.android.gms.maps.model.Marker> poiMarkers = new ArrayList<>();
-    private List<RoutePoi> routePois;
+    private List<RoutePoint> routePois;
     private int termId;
     private String contributionKey;
     private String termName;
@@ -614,8 +614,8 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
             public boolean onMarkerClick(Marker marker) {
                 for (int i = 0; i < routePois.size(); i++) {
                     // A marker counts as a POI marker when its position is within 1 of that POI,
-                    // as measured by c_2.b.
-                    double distance = c_2.b(marker.getPosition(), routePois.get(i).getLatLng());
+                    // as measured by SphericalUtil.computeDistanceBetween.
+                    double distance = SphericalUtil.computeDistanceBetween(marker.getPosition(), routePois.get(i).getLatLng());
                     if (distance < 1) {
                         Bundle bundle = new Bundle();
                         bundle.putString("rt_poiName", routePois.get(i).getName());
@@ -844,7 +844,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
                     LatLng lastCoordinate = null;
                     for (int stepIndex = 1; stepIndex <= numberOfSteps; stepIndex++) {
                         segmentStart = fromPointCoordinates;
-                        segmentLength = c_2.c(fromPointCoordinates, toPointCoordinates);
+                        segmentLength = SphericalUtil.computeHeading(fromPointCoordinates, toPointCoordinates);
                         // Steps that fall short of the segment length add interpolated points; the
                         // final step adds the segment's end point.
                         if (stepIndex * metersPerStep < totalDistance) {
@@ -854,11 +854,11 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
                                     // The start of each segment is added only once, before its
                                     // first interpolated point.
                                     routePoints.add(segmentStart);
-                                    nextPoint = c_2.d(segmentStart,
+                                    nextPoint = SphericalUtil.computeOffset(segmentStart,
                                             metersPerStep,
                                             segmentLength);
                                 } else {
-                                    nextPoint = c_2.d(lastCoordinate,
+                                    nextPoint = SphericalUtil.computeOffset(lastCoordinate,
                                             metersPerStep,
                                             segmentLength);
                                 }
@@ -1136,7 +1136,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
 
                 DataProvider dataProvider = new DataProvider(true);
                 if (dataProvider.isFavorite(termId, getIntent().getStringExtra("table_name"))) {
-                    new DataProvider(true).removeFavorite(termId, getIntent().getStringExtra("table_name"));
+                    new DataProvider(true).deleteFavoriteEntity(termId, getIntent().getStringExtra("table_name"));
                     edubankRemoved = true;
 
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {

@@ -16,7 +16,7 @@ import app.data.AppHelper;
  * linkAccountPending is set, links the account.
  */
 class SignInClickListener implements View.OnClickListener {
-    final NavigationDrawerActivity activity;
+    final BaseActivity activity;
     final EditText emailField;
     final ProgressBar progressBar;
     final Button primaryButton;
@@ -25,7 +25,7 @@ class SignInClickListener implements View.OnClickListener {
     final EditText passwordField;
     final Dialog dialog;
     SignInClickListener(
-            NavigationDrawerActivity activity,
+            BaseActivity activity,
             EditText emailField,
             ProgressBar progressBar,
             Button primaryButton,

@@ -28,15 +28,15 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.core.shared.config.AppSettings;
-import app.core.shared.data.AppConfig;
+import app.data.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.core.shared.data.CountryGuideDatabase;
 import app.data.DataProvider;
 import app.core.shared.io.FileExtractor;
-import app.core.shared.model.Category;
-import app.core.shared.model.Entity;
-import app.core.shared.model.Word;
+import app.model.Category;
+import app.model.Entity;
+import app.model.Word;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +74,9 @@ public class SplashScreen extends Activity {
 
 		FirebaseAuth mAuth;
 		mAuth = FirebaseAuth.getInstance();
-		// Records a signed-in Firebase user only; a null from g() leaves any earlier flag as it
+		// Records a signed-in Firebase user only; a null from getCurrentUser() leaves any earlier flag as it
 		// was rather than clearing it.
-		if( mAuth != null && mAuth.g() != null) {
+		if( mAuth != null && mAuth.getCurrentUser() != null) {
 			prefsEditor.putBoolean("is_firebase_login", true);
 			prefsEditor.apply();
 		}
@@ -220,7 +220,7 @@ public class SplashScreen extends Activity {
 				}
 				try {
 					String baseEnabledLanguage = prefs.getString("base_lang_selected", null);
-					new DataProvider(true).loadTranslations(baseEnabledLanguage);
+					new DataProvider(true).createTranslatedValuesTable(baseEnabledLanguage);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -297,7 +297,7 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onStart() {
 		try {
-			AppHelper.getInstance(appContext).onActivityStart(SplashScreen.this);
+			AppHelper.getInstance(appContext).onAppStart(SplashScreen.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,7 +307,7 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onStop() {
 		try {
-			AppHelper.getInstance(appContext).onActivityStop(SplashScreen.this);
+			AppHelper.getInstance(appContext).onAppStop(SplashScreen.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -351,13 +351,13 @@ public class SplashScreen extends Activity {
 		/*******************************************/
 	
 		/************** for production db ****************/
-		int productionDatabaseCount = AppSettings.productionDbNames.length;
+		int productionDatabaseCount = AppConfig.productionDbNames.length;
 		// extract all production dbs from assets into the app data folder
 		for(int i = 0 ; i < productionDatabaseCount ; i++){
 			InputStream inputStream = null;
-			System.out.println("Production db name : "+AppSettings.productionDbNames[i]);
+			System.out.println("Production db name : "+AppConfig.productionDbNames[i]);
 			try {
-				inputStream = assetManager.open(AppSettings.productionDbNames[i]);
+				inputStream = assetManager.open(AppConfig.productionDbNames[i]);
 				System.out.println("InputStream : "+inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -379,10 +379,10 @@ public class SplashScreen extends Activity {
 				System.out.println("production db already existed");
 				System.out.println("Production file exists");
 				productionDatabaseFile.delete();
-				new FileExtractor(inputStream, AppConfig.appDataRoot +"/", AppSettings.productionDbNames[i]).extract();
+				new FileExtractor(inputStream, AppConfig.appDataRoot +"/", AppConfig.productionDbNames[i]).extract();
 			}else{
 				System.out.println("production db not existed");
-				new FileExtractor(inputStream, AppConfig.appDataRoot+"/", AppSettings.productionDbNames[i]).extract();
+				new FileExtractor(inputStream, AppConfig.appDataRoot+"/", AppConfig.productionDbNames[i]).extract();
 			}
 		}
 
@@ -400,29 +400,29 @@ public class SplashScreen extends Activity {
 			// save value in shared preference
 			prefsEditor.putBoolean("audio_pack_downloaded", true).apply();
 		}
-		for (int i = 0; i < AppSettings.audioPackNames.length; i++) {
+		for (int i = 0; i < AppConfig.audioPackNames.length; i++) {
 			InputStream inputStream;
 			// open file from assets
 			try {
-				inputStream = assetManager.open(AppSettings.audioPackNames[i]);
+				inputStream = assetManager.open(AppConfig.audioPackNames[i]);
 			} catch (IOException e) {
 				e.printStackTrace();
 				inputStream = null;
 			}
 	        // The folder name is the pack name up to its first dot; for example "pack.zip" is
 	        // checked as dataDirectory/pack.
-	        File audioFile = new File(dataDirectory+"/"+AppSettings.audioPackNames[i].split("\\.")[0]);
+	        File audioFile = new File(dataDirectory+"/"+AppConfig.audioPackNames[i].split("\\.")[0]);
 			
 	        if(!audioFile.exists()){
 
 	         // if file not present extract it
-	         new FileExtractor(inputStream, dataDirectory+"/", AppSettings.audioPackNames[i])
+	         new FileExtractor(inputStream, dataDirectory+"/", AppConfig.audioPackNames[i])
 	         .extract();
 	         }else{
 	        	// File.delete only removes an empty folder; extraction runs whether or not the
 	        	// delete succeeded.
 	        	audioFile.delete();
-	        	new FileExtractor(inputStream, dataDirectory+"/", AppSettings.audioPackNames[i])
+	        	new FileExtractor(inputStream, dataDirectory+"/", AppConfig.audioPackNames[i])
 	        	.extract();
 	         }
 

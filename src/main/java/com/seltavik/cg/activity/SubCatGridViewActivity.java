@@ -24,15 +24,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavik.cg.carcassonne.R;
 
 import app.ui.adapter.EntityCardAdapter;
-import app.core.shared.adapter.SubcategoryAdapter;
-import app.core.shared.config.AppSettings;
-import app.core.shared.data.AppConfig;
+import app.ui.adapter.CategoryCardAdapter;
+import app.data.AppConfig;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.contribute.ImagePackDownloadFragment;
-import app.core.shared.listener.DismissListener;
-import app.core.shared.model.Entity;
-import app.core.shared.model.InAppPackage;
+import app.listener.DismissListener;
+import app.model.Entity;
+import app.model.InAppPackage;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 
 	//region recycler view
 	private RecyclerView recyclerView;
-	private SubcategoryAdapter adapter;
+	private CategoryCardAdapter adapter;
 	private RecyclerView.LayoutManager layoutManager;
 	private int spanCount;
 	//endregion recycler view
@@ -140,7 +140,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 		String screenName = "Sub-Category Page";
 
 		try {
-			AppHelper.getInstance(this).onActivityStart(getApplicationContext());
+			AppHelper.getInstance(this).onAppStart(getApplicationContext());
 			AppHelper.getInstance(this).logSelectItem(screenName, eventValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,7 +152,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 		String screenName = "Sub-Category Page";
 		try {
 			AppHelper.getInstance(this).trackAction(screenName);
-			AppHelper.getInstance(this).onActivityStop(getApplicationContext());
+			AppHelper.getInstance(this).onAppStop(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -276,7 +276,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 
 		};
 
-		adapter = new SubcategoryAdapter(subcatList, this, itemClickListener, columnWidth,this.isFromTable);		
+		adapter = new CategoryCardAdapter(subcatList, this, itemClickListener, columnWidth,this.isFromTable);		
 
 		recyclerView.setAdapter(adapter);
 	}
@@ -292,7 +292,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 	};
 
 	private void showInAppDialog(){
-		if(!AppSettings.isInAppDisabled){
+		if(!AppConfig.isInAppDisabled){
 			if(extras != null){
 				backgroundFlyerEnabled = false;
 				extras.putBoolean("isCallFromSetting", false);
@@ -318,7 +318,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 					if(newEntityCount > 0) {
 						// clickedPosition is the cell tapped before the entity grid opened, so its
 						// count badge is the one updated.
-						adapter.setNewEntityCount(clickedPosition, newEntityCount);
+						adapter.decrementCount(clickedPosition, newEntityCount);
 					}
 				}
 			}

@@ -32,7 +32,7 @@ import com.seltavik.cg.utils.ColorTransparencyUtils;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.ui.adapter.EntityCardAdapter;
-import app.ui.adapter.UserReviewAdapter;
+import app.ui.adapter.UserEntityAdapter;
 import app.data.DataProvider;
 import app.data.AppConfig;
 import app.data.AppHelper;
@@ -99,9 +99,9 @@ public class UserActivity extends BaseActivity {
      * the shared copy.
      */
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
-        Drawable drawable = d.a.k.a.a.d(context, drawableId);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-            drawable = DrawableCompat.r(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         // A drawable with no intrinsic size (-1 or 0) makes createBitmap throw.
@@ -153,7 +153,7 @@ public class UserActivity extends BaseActivity {
                 {
                     // The shared extras bundle is reused for every launch, so keys from an earlier
                     // launch stay in it unless they are overwritten.
-                    Intent intent = new Intent(UserActivity.this, MapViewDetailActivityNew.class);
+                    Intent intent = new Intent(UserActivity.this, MapViewDetailActivity.class);
                     extras.putInt("term_id", data.get(position).getTermId());
                     extras.putString("term_name", data.get(position).getTermName());
                     extras.putString("table_name", data.get(position).getTableName());
@@ -495,7 +495,7 @@ public class UserActivity extends BaseActivity {
                 }
                 // A new adapter and a new swipe helper are created on every load, so each reload
                 // attaches one more ItemTouchHelper to the same RecyclerView.
-                reviewAdapter = new UserReviewAdapter(UserActivity.this, reviews, reviewListener);
+                reviewAdapter = new UserEntityAdapter(UserActivity.this, reviews, reviewListener);
                 binding.reviewsRecyclerView.setAdapter(reviewAdapter);
                 reviewAdapter.notifyDataSetChanged();
                 attachSwipeHelper();
@@ -570,12 +570,12 @@ public class UserActivity extends BaseActivity {
             String new_document_id = item.getTableName().toLowerCase() + "_" + item.getTermId();
             // Both deletes are fired without waiting for each other, and their success and failure
             // listeners do nothing, so a failed remote delete leaves the local row already gone.
-            firestore.b("user_contribution").i(document_category).collection("user_collection").i(userId).collection("review_collection")
-                    .i(new_document_id).d().addOnSuccessListener(this, v -> {
+            firestore.collection("user_contribution").document(document_category).collection("user_collection").document(userId).collection("review_collection")
+                    .document(new_document_id).delete().addOnSuccessListener(this, v -> {
             }).addOnFailureListener(this, e -> {
             });
-            firestore.b("user_contribution").i(document_category).collection("entity_collection")
-                    .i(new_document_id).collection("user_list").i(userId).d().addOnSuccessListener(this, v -> {
+            firestore.collection("user_contribution").document(document_category).collection("entity_collection")
+                    .document(new_document_id).collection("user_list").document(userId).delete().addOnSuccessListener(this, v -> {
             }).addOnFailureListener(this, e -> {
             });
 
@@ -587,12 +587,12 @@ public class UserActivity extends BaseActivity {
         // right opens the editor.
         ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.RIGHT | (ItemTouchHelper.LEFT)) {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The position falls back to 0 if reading it throws. getAdapterPosition can also
                 // return -1 (NO_POSITION), which then reaches the list access below.
                 int position = 0;
@@ -622,7 +622,7 @@ public class UserActivity extends BaseActivity {
             }
 
             @Override
-            public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     Bitmap icon;
                     View itemView = viewHolder.itemView;
@@ -650,7 +650,7 @@ public class UserActivity extends BaseActivity {
                     }
                 }
                 // The parent is called after the background so the row itself is drawn over it.
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 

@@ -20,7 +20,7 @@ import com.seltavik.cg.carcassonne.R;
 import app.data.AppConfig;
 import app.data.DataProvider;
 import app.model.RecipeItem;
-import app.ui.adapter.UserDataAdapter;
+import app.ui.adapter.UserSingleAdapter;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
@@ -172,7 +172,7 @@ public class UserDataActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loadingDialog.dismiss();
-            adapter = new UserDataAdapter(UserDataActivity.this, items);
+            adapter = new UserSingleAdapter(UserDataActivity.this, items);
             userRecycler.setAdapter(adapter);
         }
     }

@@ -51,15 +51,15 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
-import d.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.model.FavouriteEntry;
 import app.model.RecipeItem;
 import app.ui.adapter.ReviewAdapter;
-import e.e.b.c0;
-import e.e.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class UserFeedbackActivity extends Activity {
 
 		int id = termId;
 		DataProvider dataProvider = new DataProvider(true);
-		dataProvider.getTermById(id);
+		dataProvider.getEntityDetail(id, tableName);
 		String typeOfView = detailViewType;
 		// Maps the view type to the Firestore category document used by every read, write and
 		// delete below. A "list_view" whose table is not one of the four names leaves categoryName
@@ -353,7 +353,7 @@ public class UserFeedbackActivity extends Activity {
 
 						// Perform action on click of submit
 						DataProvider dataProvider = new DataProvider(true);
-						dataProvider.saveReview(currentReview);
+						dataProvider.saveUserFeedback(currentReview);
 
 						new SendUserDataAsync().execute();
 
@@ -420,8 +420,8 @@ public class UserFeedbackActivity extends Activity {
 				// The stored review is read before the local delete so its data is still available
 				// for the remote removal. With no local row, the review already held in
 				// currentReview is used instead.
-				ArrayList<RecipeItem> currentReviews = dataProvider.getUserReviews(userId, termId);
-				dataProvider.deleteReview(termId, userId);
+				ArrayList<RecipeItem> currentReviews = dataProvider.getUserFeedback(userId, termId);
+				dataProvider.deleteUserFeedbackByEntity(termId, userId);
                 if (currentReviews.size()>0) currentReview = currentReviews.get(0);
                 currentReview.setTermId(termId);
 				currentReview.setUserId(userId);
@@ -522,12 +522,12 @@ public class UserFeedbackActivity extends Activity {
 					rating, review.getFeedback(), submitTime, "840", "Carcassonne", imageUrl).toReviewMap();
 
 			WriteBatch batch = firestore.batch();
-			batch.b(firestore.collection("user_contribution").document(categoryName)
+			batch.set(firestore.collection("user_contribution").document(categoryName)
 					.collection("user_collection")
 					.document(randomCode)
 					.collection("review_collection").document(key), entityReview);
 			Map<String, Object> userReview = new FavouriteEntry(rating, review.getFeedback(), submitTime, "840", "Carcassonne", randomCode, userName, imageUrl).toUserMap();
-			batch.b(firestore.collection("user_contribution").document(categoryName)
+			batch.set(firestore.collection("user_contribution").document(categoryName)
 					.collection("entity_collection")
 					.document(key)
 					.collection("user_list").document(randomCode), userReview);
@@ -639,7 +639,7 @@ public class UserFeedbackActivity extends Activity {
 				@Override
 				public void run() {
 					DataProvider dataProvider = new DataProvider(true);
-					dataProvider.saveReview(currentReview);
+					dataProvider.saveUserFeedback(currentReview);
 				}
 			}, 700);
 			System.out.println("Review check : SendUserDataToServerAsync : postExecute");
@@ -693,7 +693,7 @@ public class UserFeedbackActivity extends Activity {
 	public void showUserContribution() {
 		System.out.println("UserFeedbackActivity : userContribution");
 		DataProvider dataProvider = new DataProvider(true);
-		ArrayList<RecipeItem> reviews = dataProvider.getUserReviews(userId, termId);
+		ArrayList<RecipeItem> reviews = dataProvider.getUserFeedback(userId, termId);
 		if (reviews.size()>0) currentReview = reviews.get(0);
 		if (currentReview != null) {
 			loadUserImage(reviewedEntityImage);
@@ -722,7 +722,7 @@ public class UserFeedbackActivity extends Activity {
 	 */
 	public void showEditForm() {
 		DataProvider dataProvider = new DataProvider(true);
-		ArrayList<RecipeItem> reviews = dataProvider.getUserReviews(userId, termId);
+		ArrayList<RecipeItem> reviews = dataProvider.getUserFeedback(userId, termId);
 		if (reviews.size()>0) currentReview = reviews.get(0);
 		submitLayout.setVisibility(View.VISIBLE);
 		reviewedLayout.setVisibility(View.GONE);
@@ -787,21 +787,21 @@ public class UserFeedbackActivity extends Activity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        t.q(this).j(photoUrl).g(new c0() {
+        Picasso.with(this).load(photoUrl).into(new Target() {
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 userImageView.setImageResource(R.drawable.user_default);
                 userImageView.setEnabled(false);
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 userImageView.setImageResource(R.drawable.user_default);
                 userImageView.setEnabled(false);
             }
 
             @Override
-            public void c(Bitmap bitmap, t.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 userImageView.setImageBitmap(circularBitmap(bitmap));
             }
         });
@@ -889,10 +889,10 @@ public class UserFeedbackActivity extends Activity {
 		if (currentUser == null) {
 			currentUser = auth.getCurrentUser();
 			if (currentUser != null) {
-				userId = currentUser.G0();
+				userId = currentUser.getUid();
 			}
 		} else {
-			userId = currentUser.G0();
+			userId = currentUser.getUid();
 		}
 		return userId;
 	}
@@ -944,9 +944,9 @@ public class UserFeedbackActivity extends Activity {
 			recyclerLayout.setBackgroundColor(getResources().getColor(R.color.darkGrey));
 			reviewRecyclerView.setBackgroundColor(getResources().getColor(R.color.darkGrey));
 			editButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-			editButton.setImageDrawable(a.d(this, R.drawable.ic_edit3_white));
+			editButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_edit3_white));
 			deleteButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-			deleteButton.setImageDrawable(a.d(this, R.drawable.ic_delete_white));
+			deleteButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_delete_white));
 			submitCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
 			reviewCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
 			entityText.setTextColor(getResources().getColor(R.color.white));
@@ -963,9 +963,9 @@ public class UserFeedbackActivity extends Activity {
 			recyclerLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			reviewRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 			editButton.setBackgroundColor(getResources().getColor(R.color.white));
-			editButton.setImageDrawable(a.d(this, R.drawable.ic_edit3));
+			editButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_edit3));
 			deleteButton.setBackgroundColor(getResources().getColor(R.color.white));
-			deleteButton.setImageDrawable(a.d(this, R.drawable.ic_delet));
+			deleteButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_delet));
 			submitCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 			reviewCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 			entityText.setTextColor(getResources().getColor(R.color.black));
@@ -985,9 +985,9 @@ public class UserFeedbackActivity extends Activity {
 				recyclerLayout.setBackgroundColor(getResources().getColor(R.color.darkGrey));
 				reviewRecyclerView.setBackgroundColor(getResources().getColor(R.color.darkGrey));
 				editButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-				editButton.setImageDrawable(a.d(this, R.drawable.ic_edit3_white));
+				editButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_edit3_white));
 				deleteButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-				deleteButton.setImageDrawable(a.d(this, R.drawable.ic_delete_white));
+				deleteButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_delete_white));
 				submitCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
 				reviewCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
 				entityText.setTextColor(getResources().getColor(R.color.white));
@@ -1006,9 +1006,9 @@ public class UserFeedbackActivity extends Activity {
 				recyclerLayout.setBackgroundColor(getResources().getColor(R.color.white));
 				reviewRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 				editButton.setBackgroundColor(getResources().getColor(R.color.white));
-				editButton.setImageDrawable(a.d(this, R.drawable.ic_edit3));
+				editButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_edit3));
 				deleteButton.setBackgroundColor(getResources().getColor(R.color.white));
-				deleteButton.setImageDrawable(a.d(this, R.drawable.ic_delet));
+				deleteButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_delet));
 				submitCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 				reviewCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 				entityText.setTextColor(getResources().getColor(R.color.black));

@@ -54,8 +54,8 @@ public class FcmIntentService extends FirebaseMessagingService {
 	 * 1001 so the network call runs off the messaging thread.
 	 */
 	@Override
-	public void t(String s) {
-		super.t(s);
+	public void onNewToken(String s) {
+		super.onNewToken(s);
 		JobIntentService.enqueueWork(this, FcmRegistrationIntentService.class, 1001, new Intent());
 	}
 
@@ -65,32 +65,32 @@ public class FcmIntentService extends FirebaseMessagingService {
 		// their context.
 		context = this;
 
-		Log.d("MyFirebaseMsgService", "From: " + remoteMessage.D0());
+		Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
-		if (remoteMessage.C0().size() > 0) {
-			Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.C0());
+		if (remoteMessage.getData().size() > 0) {
+			Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.E0() != null) {
-			Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.E0().a());
+		if (remoteMessage.getNotification() != null) {
+			Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 
 		// A "newentity" payload bypasses the "gcmdata" JSON entirely. It also reads the
 		// notification body, so a data-only message carrying this key would fail on a null
 		// notification payload.
-		if (remoteMessage.C0().containsKey("newentity")) {
+		if (remoteMessage.getData().containsKey("newentity")) {
 
-			String term_id = (String) remoteMessage.C0().get("newentity");
-			showNewEntityNotification(remoteMessage.E0().a(), term_id);
+			String term_id = (String) remoteMessage.getData().get("newentity");
+			showNewEntityNotification(remoteMessage.getNotification().getBody(), term_id);
 
 		} else {
 
 			// When "gcmdata" is absent, data is null and the JSONObject constructor throws, which
 			// is caught here, so dataJson stays null and nothing is shown.
-			String data = (String) remoteMessage.C0().get("gcmdata");
+			String data = (String) remoteMessage.getData().get("gcmdata");
 
 			JSONObject dataJson = null;
 			try {
@@ -206,7 +206,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 	private void showNotification() {
 
 		NotificationCompat.BigPictureStyle mBigPictureStyle = new NotificationCompat.BigPictureStyle();
-		mBigPictureStyle.i(message);
+		mBigPictureStyle.setSummaryText(message);
 
 		try {
 			// The literal text "null" is treated like no image, since that string can arrive in
@@ -215,7 +215,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 					&& (!imageUrl.equalsIgnoreCase("null"))) {
 				// Downloads the image on the calling thread. Only IOException is caught, so other
 				// failures propagate to the caller's catch and no notification appears.
-				mBigPictureStyle.h(BitmapFactory
+				mBigPictureStyle.bigPicture(BitmapFactory
 						.decodeStream((InputStream) new URL(imageUrl).getContent()));
 			}
 		} catch (IOException e1) {
@@ -295,66 +295,66 @@ public class FcmIntentService extends FirebaseMessagingService {
 				&& (!imageUrl.equalsIgnoreCase("null"))) {
 
 			// Set notification recIcon
-			mBuilder.u(
+			mBuilder.setSmallIcon(
 					AppHelper.getNotificationIcon());
 
 			// Set notification contentTitle
-			mBuilder.x("Carcassonne");
+			mBuilder.setTicker("Carcassonne");
 
 			// A timestamp of 0 places the notification at the epoch rather than the arrival time.
-			mBuilder.A(0L);
+			mBuilder.setWhen(0L);
 
-			mBuilder.f(true);
+			mBuilder.setAutoCancel(true);
 			// Set ticker text
-			mBuilder.k("Carcassonne");
+			mBuilder.setContentTitle("Carcassonne");
 
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-			bigTextStyle.g(message);
+			bigTextStyle.bigText(message);
 			mBuilder.setStyle(bigTextStyle);
 
 			// Set notification color
-			mBuilder.h(context.getResources().getColor(R.color.title_bg));
+			mBuilder.setColor(context.getResources().getColor(R.color.title_bg));
 
 			// Set pending intent
-			mBuilder.i(pendingIntent);
+			mBuilder.setContentIntent(pendingIntent);
 
 			// Set notification sound
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mBuilder.j(message);
+			mBuilder.setContentText(message);
 
 			// Set image style
 			mBuilder.setStyle(mBigPictureStyle);
 
-			objNotification = mBuilder.b();
+			objNotification = mBuilder.build();
 
 		} else {
-			mBuilder.u(
+			mBuilder.setSmallIcon(
 					AppHelper.getNotificationIcon());
 
 			// Set notification contentTitle
-			mBuilder.x("Carcassonne");
+			mBuilder.setTicker("Carcassonne");
 
-			mBuilder.A(0L);
+			mBuilder.setWhen(0L);
 
-			mBuilder.f(true);
+			mBuilder.setAutoCancel(true);
 			// Set ticker text
-			mBuilder.k("Carcassonne");
+			mBuilder.setContentTitle("Carcassonne");
 
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-			bigTextStyle.g(message);
+			bigTextStyle.bigText(message);
 			mBuilder.setStyle(bigTextStyle);
 
 			// Set notification color
-			mBuilder.h(context.getResources().getColor(R.color.title_bg));
+			mBuilder.setColor(context.getResources().getColor(R.color.title_bg));
 
 			// Set pending intent
-			mBuilder.i(pendingIntent);
+			mBuilder.setContentIntent(pendingIntent);
 
 			// Set notification sound
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mBuilder.j(message);
+			mBuilder.setContentText(message);
 
-			objNotification = mBuilder.b();
+			objNotification = mBuilder.build();
 
 		}
 
@@ -408,33 +408,33 @@ public class FcmIntentService extends FirebaseMessagingService {
 		}
 
 		// Set notification recIcon
-		mBuilder.u(AppHelper.getNotificationIcon());
+		mBuilder.setSmallIcon(AppHelper.getNotificationIcon());
 
 		// Set notification contentTitle
-		mBuilder.x("Carcassonne");
+		mBuilder.setTicker("Carcassonne");
 
-		mBuilder.A(0L);
+		mBuilder.setWhen(0L);
 
-		mBuilder.f(true);
+		mBuilder.setAutoCancel(true);
 		// Set ticker text
-		mBuilder.k("Carcassonne");
+		mBuilder.setContentTitle("Carcassonne");
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.g(message);
+		bigTextStyle.bigText(message);
 		mBuilder.setStyle(bigTextStyle);
 
 		// Set notification color
-		mBuilder.h(context.getResources().getColor(R.color.title_bg));
+		mBuilder.setColor(context.getResources().getColor(R.color.title_bg));
 
 		// Set pending intent
-		mBuilder.i(contentIntent);
+		mBuilder.setContentIntent(contentIntent);
 
 		// Set notification sound
 		mBuilder.setSound(sound);
 
-		mBuilder.j(message);
+		mBuilder.setContentText(message);
 
-		Notification objNotification = mBuilder.b();
+		Notification objNotification = mBuilder.build();
 		objNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notificationManager.notify(notificationId,

@@ -50,7 +50,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
 	@Override
 	protected void onHandleWork(Intent intent) {
 
-		FirebaseInstanceId instanceID = FirebaseInstanceId.l();
+		FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
 
 		prefs = getSharedPreferences("myPref", 0);
 		prefsEditor = prefs.edit();
@@ -60,7 +60,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
 		String fcmToken;
 
 		try {
-			fcmToken = instanceID.q();
+			fcmToken = instanceID.getToken();
 			Log.d("RegIntentService", "fcmtoken received");
 			if (fcmToken != null && !fcmToken.equalsIgnoreCase("")) {
 				// A fresh token resets the stored topic to "1.0", so subscription restarts from
@@ -105,8 +105,8 @@ public class FcmRegistrationIntentService extends JobIntentService {
 				// "and.840.1.0".
 				String topic = "840."
 						+ prefs.getString("subscribed_topic", "1.0");
-				FirebaseMessaging.a().g(topic);
-				FirebaseMessaging.a().g(topicPrefix + "." + topic);
+				FirebaseMessaging.getInstance().subscribeToTopic(topic);
+				FirebaseMessaging.getInstance().subscribeToTopic(topicPrefix + "." + topic);
 
 			} catch (Exception e) {
 				e.printStackTrace();

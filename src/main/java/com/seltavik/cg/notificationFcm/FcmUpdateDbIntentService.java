@@ -55,12 +55,12 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 	private void showNotification() {
 
 		NotificationCompat.BigPictureStyle mBigPictureStyle = new NotificationCompat.BigPictureStyle();
-		mBigPictureStyle.i(message);
+		mBigPictureStyle.setSummaryText(message);
 
 		try {
 			if ((imageName != null) && (!imageName.equalsIgnoreCase(""))
 					&& (!imageName.equalsIgnoreCase("null"))) {
-				mBigPictureStyle.h(BitmapFactory
+				mBigPictureStyle.bigPicture(BitmapFactory
 						.decodeStream((InputStream) new URL(imageName).getContent()));
 			}
 		} catch (IOException e1) {
@@ -103,67 +103,67 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 				&& (!imageName.equalsIgnoreCase("null"))) {
 
 			// Set notification recIcon
-			mBuilder.u(AppHelper.getNotificationIcon());
+			mBuilder.setSmallIcon(AppHelper.getNotificationIcon());
 
 			// Set notification contentTitle
-			mBuilder.x("Carcassonne");
+			mBuilder.setTicker("Carcassonne");
 
-			mBuilder.A(0L);
+			mBuilder.setWhen(0L);
 
-			mBuilder.f(true);
+			mBuilder.setAutoCancel(true);
 			// Set ticker text
-			mBuilder.k("Carcassonne");
+			mBuilder.setContentTitle("Carcassonne");
 
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-			bigTextStyle.g(message);
+			bigTextStyle.bigText(message);
 			mBuilder.setStyle(bigTextStyle);
 
 			// Set notification color
-			mBuilder.h(getApplicationContext().getResources()
+			mBuilder.setColor(getApplicationContext().getResources()
 					.getColor(R.color.title_bg));
 
 			// Set pending intent
-			mBuilder.i(pendingIntent);
+			mBuilder.setContentIntent(pendingIntent);
 
 			// Set notification sound
 			mBuilder.setSound(RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mBuilder.j(message);
+			mBuilder.setContentText(message);
 
 			// Set image style
 			mBuilder.setStyle(mBigPictureStyle);
 
-			objNotification = mBuilder.b();
+			objNotification = mBuilder.build();
 
 		} else {
-			mBuilder.u(AppHelper.getNotificationIcon());
+			mBuilder.setSmallIcon(AppHelper.getNotificationIcon());
 
 			// Set notification contentTitle
-			mBuilder.x("Carcassonne");
+			mBuilder.setTicker("Carcassonne");
 
-			mBuilder.A(0L);
+			mBuilder.setWhen(0L);
 
-			mBuilder.f(true);
+			mBuilder.setAutoCancel(true);
 			// Set ticker text
-			mBuilder.k("Carcassonne");
+			mBuilder.setContentTitle("Carcassonne");
 
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-			bigTextStyle.g(message);
+			bigTextStyle.bigText(message);
 			mBuilder.setStyle(bigTextStyle);
 
 			// Set notification color
-			mBuilder.h(getApplicationContext().getResources()
+			mBuilder.setColor(getApplicationContext().getResources()
 					.getColor(R.color.title_bg));
 
 			// Set pending intent
-			mBuilder.i(pendingIntent);
+			mBuilder.setContentIntent(pendingIntent);
 
 			// Set notification sound
 			mBuilder.setSound(RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mBuilder.j(message);
+			mBuilder.setContentText(message);
 
-			objNotification = mBuilder.b();
+			objNotification = mBuilder.build();
 
 		}
 
@@ -180,7 +180,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 	 * @param context
 	 */
 	private void applyUpdates(Context context) {
-		AppHelper.init(context);
+		AppHelper.initStoragePaths(context);
 		if ((updateDataBody != null) && (!updateDataBody.equalsIgnoreCase(""))) {
 
 			
@@ -401,21 +401,21 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 						String oldTopic = "840."
 								+ prefs.getString("subscribed_topic", "1.0");
 
-						FirebaseMessaging.a()
-								.h(oldTopic);
+						FirebaseMessaging.getInstance()
+								.unsubscribeFromTopic(oldTopic);
 						FirebaseMessaging
-								.a()
-								.h(FcmRegistrationIntentService.topicPrefix
+								.getInstance()
+								.unsubscribeFromTopic(FcmRegistrationIntentService.topicPrefix
 										+ "." + oldTopic);
 
 						String nextOldTopic = "840."
 								+ nextReadyTopic;
 
-						FirebaseMessaging.a().g(
+						FirebaseMessaging.getInstance().subscribeToTopic(
 								nextOldTopic);
 						FirebaseMessaging
-								.a()
-								.g(FcmRegistrationIntentService.topicPrefix
+								.getInstance()
+								.subscribeToTopic(FcmRegistrationIntentService.topicPrefix
 										+ ".840." + nextReadyTopic);
 
 						prefsEditor.putString("subscribed_topic", nextReadyTopic)

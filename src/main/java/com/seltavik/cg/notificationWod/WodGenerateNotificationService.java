@@ -19,7 +19,7 @@ import com.seltavik.cg.carcassonne.R;
 import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.common.lib.model.Entity;
+import app.model.Entity;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,16 +106,16 @@ public class WodGenerateNotificationService extends JobIntentService {
             }
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.u(AppHelper.getNotificationIcon());
-            notificationBuilder.x("Carcassonne");
-            notificationBuilder.f(true);
-            notificationBuilder.h(ContextCompat.getColor(context, R.color.title_bg));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSmallIcon(AppHelper.getNotificationIcon());
+            notificationBuilder.setTicker("Carcassonne");
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.title_bg));
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.g(wordEntity.getMeaning());
+            bigTextStyle.bigText(wordEntity.getMeaning());
             notificationBuilder.setStyle(bigTextStyle);
-            notificationBuilder.k(wordEntity.getSubtitle());
-            notificationBuilder.j(wordEntity.getMeaning());
+            notificationBuilder.setContentTitle(wordEntity.getSubtitle());
+            notificationBuilder.setContentText(wordEntity.getMeaning());
             Bitmap photoBitmap = null;
             // The bundled image is tried first; the network copy is fetched only when the file is
             // missing or fails to decode.
@@ -135,7 +135,7 @@ public class WodGenerateNotificationService extends JobIntentService {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
             }
             // Fixed id 1 makes each new notification replace the previous one from this service.
-            notificationManager.notify(1, notificationBuilder.b());
+            notificationManager.notify(1, notificationBuilder.build());
         } else {
             System.out.println("WOD word:- word empty ");
         }

@@ -20,7 +20,7 @@ import com.seltavik.cg.carcassonne.R;
 import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.common.lib.model.Entity;
+import app.model.Entity;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,24 +83,24 @@ public class WodNotificationTask extends AsyncTask<Void, Entity, Entity> {
             }
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.u(AppHelper.getNotificationIcon());
-            notificationBuilder.x("Carcassonne");
-            notificationBuilder.f(true);
-            notificationBuilder.h(ContextCompat.getColor(context, R.color.title_bg));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSmallIcon(AppHelper.getNotificationIcon());
+            notificationBuilder.setTicker("Carcassonne");
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.title_bg));
 
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.g(wordEntity.getMeaning());
+            bigTextStyle.bigText(wordEntity.getMeaning());
             notificationBuilder.setStyle(bigTextStyle);
-            notificationBuilder.k(wordEntity.getSubtitle());
-            notificationBuilder.j(wordEntity.getMeaning());
+            notificationBuilder.setContentTitle(wordEntity.getSubtitle());
+            notificationBuilder.setContentText(wordEntity.getMeaning());
             if (bitmap != null)
                 notificationBuilder.setLargeIcon(bitmap);
             else
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
             // Uses id 100, so it does not replace the notification posted by
             // WodGenerateNotificationService with id 1.
-            notificationManager.notify(100, notificationBuilder.b());
+            notificationManager.notify(100, notificationBuilder.build());
 
         } else {
             System.out.println("WOD word:- word empty ");

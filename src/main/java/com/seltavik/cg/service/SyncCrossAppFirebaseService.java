@@ -8,8 +8,8 @@ import androidx.core.app.JobIntentService;
 
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.common.lib.model.FactRecord;
-import app.common.lib.listener.SyncCallback;
+import app.model.FactRecord;
+import app.listener.SyncCallback;
 
 import java.util.List;
 

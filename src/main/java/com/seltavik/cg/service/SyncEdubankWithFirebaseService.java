@@ -13,8 +13,8 @@ import com.seltavik.cg.carcassonne.R;
 
 import app.data.AppHelper;
 import app.data.DataProvider;
-import app.common.lib.model.Entity;
-import app.common.lib.listener.EdubankSyncCallback;
+import app.model.Entity;
+import app.listener.EdubankSyncCallback;
 
 import java.util.ArrayList;
 

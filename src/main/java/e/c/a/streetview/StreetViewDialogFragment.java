@@ -95,9 +95,9 @@ public class StreetViewDialogFragment extends DialogFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		SupportStreetViewPanoramaFragment fragment = SupportStreetViewPanoramaFragment.newInstance();
-		FragmentTransaction transaction = getChildFragmentManager().j();
-		transaction.b(R.id.streetview_container, fragment);
-		transaction.j();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.add(R.id.streetview_container, fragment);
+		transaction.commit();
 		// The panorama arrives later, in onStreetViewPanoramaReady. A position set before that is
 		// applied there.
 		fragment.getStreetViewPanoramaAsync(this);

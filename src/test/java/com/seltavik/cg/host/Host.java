@@ -1,0 +1,78 @@
+package com.seltavik.cg.host;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's host under Robolectric: starts activities as Android does and reads what the screen shows. */
+public final class Host {
+    private Host() {
+    }
+
+    /** The launcher intent of the manifest, or null while no activity is registered as the launcher. */
+    public static Intent launchIntent() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        return ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+    }
+
+    /** Starts the activity of the intent, then every activity it starts in turn, up to maxHops; returns the last. */
+    public static Activity start(Intent intent, int maxHops) throws ClassNotFoundException {
+        Activity current = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        for (int hop = 0; hop < maxHops; hop++) {
+            idle(Duration.ofSeconds(5));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            current = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        idle(Duration.ofMillis(500));
+        return current;
+    }
+
+    /** Runs the main looper's due tasks and moves the clock on by the given time. */
+    public static void idle(Duration time) {
+        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(time);
+    }
+
+    /** The texts of the shown TextViews (buttons included) of the activity's window, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Authentication's FirebaseAuthException: the failure of an operation on the
+// in-process account store kept by FirebaseAuth, with Firebase's error code.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Cloud Storage for Firebase's StorageMetadata: the metadata (content type) given
+// with an upload to the in-process file store kept by FirebaseStorage.
+package com.google.firebase.storage;
+
+public class StorageMetadata {
+    private final String contentType;
+
+    private StorageMetadata(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public static class Builder {
+        private String contentType;
+
+        public Builder setContentType(String contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public StorageMetadata build() {
+            return new StorageMetadata(contentType);
+        }
+    }
+}
