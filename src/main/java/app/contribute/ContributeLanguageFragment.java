@@ -914,7 +914,7 @@ public class ContributeLanguageFragment extends Fragment {
         dataService.setTimestamp(timeStamp);
         dataService.setAppName("Carcassonne");
         dataService.setAppId("840");
-        if (AppConfig.useRemoteAppName)
+        if (AppConfig.isTestBuild)
             dataService.setRemoteAppName("Carcassonne");
         else
             dataService.setLocalAppName("Carcassonne");

@@ -370,7 +370,7 @@ public class ImagePackDownloadFragment extends DialogFragment {
         if (dismissListener != null) {
             // The listener is called on every dismissal, including the automatic one when the list
             // is empty.
-            dismissListener.onDismissed(null);
+            dismissListener.onDismiss(null);
         }
     }
 }

@@ -978,7 +978,7 @@ public class RecipeContributionFragment extends Fragment {
         contributionRequest.setAppName("Carcassonne");
         contributionRequest.setAppId("840");
         contributionRequest.setCategory(tableName);
-        if (AppConfig.isPrimaryApp)
+        if (AppConfig.isTestBuild)
             contributionRequest.setPrimaryAppName("Carcassonne");
         else contributionRequest.setSecondaryAppName("Carcassonne");
         // The contribute button starts disabled and is only enabled once the recipe name has

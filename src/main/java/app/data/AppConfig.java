@@ -61,6 +61,13 @@ public class AppConfig {
     /** Audio pack archives; each is extracted into the folder named by its name up to the first '.' ("audios"). */
     public static String[] audioPackNames = {"audios.zip"};
 
+    /**
+     * The pack server (PackDownloadTask's URL, without the query): language packs are asked for a
+     * download key and fetched here (?act=getkey / ?act=download&packageId=…&token=…), and
+     * DownloadService fetches the image packs here too (?act=download&packageId=<zip name>).
+     */
+    public static String packServerUrl = "https://packages.example/packagedownloads";
+
     /* ------------------------------------------------------------------------------------------
      * Run-time state.
      * ---------------------------------------------------------------------------------------- */
@@ -107,4 +114,16 @@ public class AppConfig {
     public static boolean isPremiumVersion = false;
     /** When true the pack dialog hides its download buttons. */
     public static boolean enabled = false;
+
+    /* ------------------------------------------------------------------------------------------
+     * Remote services (each URL is built from one base, so a test can point it at a local server).
+     * ---------------------------------------------------------------------------------------- */
+
+    /** Base of the news RSS feed; the feed is newsFeedBaseUrl + "/news/world/europe/rss.xml" (NewsActivityNew, NewsLoader). */
+    public static String newsFeedBaseUrl = "https://feeds.bbci.co.uk";
+    /** Base of the cross-promotion service; CrousalActivityNew requests promotionServiceBaseUrl + "/promotion?appid=...&platform=android". */
+    public static String promotionServiceBaseUrl = "https://promo-service.example/";
+
+    /** Scheme and host of the Directions web service (RouteDetailViewActivity); runs and tests may point it elsewhere. */
+    public static String directionsBaseUrl = "https://maps.googleapis.com";
 }

@@ -276,8 +276,12 @@ public class Entity {
         return free;
     }
 
+    /**
+     * Same as isFree: EntityGridViewActivity reads it beside the user's premium flags as "this
+     * item is open" (an open card bounces, a locked one wobbles).
+     */
     public boolean isPremium() {
-        return !free;
+        return free;
     }
 
     public boolean isNew() {

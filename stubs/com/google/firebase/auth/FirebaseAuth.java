@@ -75,6 +75,23 @@ public class FirebaseAuth {
         }
     }
 
+    /**
+     * Creates an e-mail account with a new uid and signs in as it (any signed-in user, anonymous or
+     * not, is replaced). Fails as linking does: e-mail in use, or password under 6 characters.
+     */
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+        requireNotEmpty(email);
+        requireNotEmpty(password);
+        synchronized (LOCK) {
+            FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString());
+            Task<AuthResult> task = link(user, new AuthCredential(email, password));
+            if (task.isSuccessful()) {
+                currentUser = user;
+            }
+            return task;
+        }
+    }
+
     /** The sign-in methods of an e-mail address: "password" for a known account, none otherwise. */
     public Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
         requireNotEmpty(email);

@@ -20,7 +20,7 @@ public class AccountAdapter extends BaseAdapter
 	private  ArrayList<String> emails;
 	private LayoutInflater inflater;
 	/**
-	 * Starts at 0, so the first row is selected until setSelectedIndex is called. An index outside
+	 * Starts at 0, so the first row is selected until setSelectedPosition is called. An index outside
 	 * the list selects no row.
 	 */
 	private int selectedIndex=0;
@@ -30,7 +30,7 @@ public class AccountAdapter extends BaseAdapter
 		this.emails = emails;
 	}
 
-	public void setSelectedIndex(int index){
+	public void setSelectedPosition(int index){
 		this.selectedIndex= index;
 		notifyDataSetChanged();
 	}

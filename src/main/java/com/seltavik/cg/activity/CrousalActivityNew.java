@@ -37,6 +37,7 @@ import app.ui.adapter.CrossPromoAdapter;
 import app.ui.adapter.FeaturedPagerAdapter;
 import app.data.DataProvider;
 import app.data.AppHelper;
+import app.data.AppConfig;
 import app.model.CrossPromotion;
 
 import java.io.IOException;
@@ -335,7 +336,7 @@ public class CrousalActivityNew extends Activity {
      */
     private void fetchPromotions() {
         try {
-            String serviceURL = "https://promo-service.example//promotion?appid=APP_ID_PLACEHOLDER&platform=android";
+            String serviceURL = AppConfig.promotionServiceBaseUrl + "/promotion?appid=APP_ID_PLACEHOLDER&platform=android";
             System.out.println(serviceURL);
             System.out.println("More app Fetching data start time:" + System.currentTimeMillis());
             // The dialog can be cancelled only while the network request is running. It is locked
@@ -487,7 +488,7 @@ public class CrousalActivityNew extends Activity {
 
             @Override
             public void onPageSelected(int pos) {
-                pagerAdapter.setCurrentPosition(pos);
+                pagerAdapter.selectPage(pos);
             }
 
             @Override

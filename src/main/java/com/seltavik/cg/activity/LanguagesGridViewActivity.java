@@ -352,7 +352,7 @@ public class LanguagesGridViewActivity extends BaseActivity {
                 inAppDialog.show(getFragmentManager(), "showInappDialog");
                 inAppDialog.setDismissListener(dialogCloseListener);
                 // Cleared once shown so the pending dialog appears a single time.
-                AppConfig.inAppDialogPending = false;
+                AppConfig.isUpdatePending = false;
             }
         }
     }
@@ -526,7 +526,7 @@ public class LanguagesGridViewActivity extends BaseActivity {
 
 
         /* Checking for InApp Popup */
-        if (AppConfig.inAppDialogPending == true && packageCount > 1) {
+        if (AppConfig.isUpdatePending == true && packageCount > 1) {
             showInAppDialog();
         }
 

@@ -434,7 +434,7 @@ public class ListViewDetailActivity extends BaseActivity {
         } else if (extras5.getBoolean("intentFromUserFeedback")) {
             setToolbarTitle("From Feedback");
         } else {
-            if (AppConfig.isNatureMode) {
+            if (AppConfig.floraFaunaMode) {
                 if (extras5.getString("table_name").equalsIgnoreCase("animal")) {
                     setToolbarTitle(AppHelper.capitalizeWords("fauna"));
                 } else if (extras5.getString("table_name").equalsIgnoreCase("flora")) {

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.helper.CustomViewPager;
 import com.seltavik.cg.utils.ExpandCollapseAnimation;
 import com.seltavik.cg.widgets.CircleButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -60,6 +62,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.ui.adapter.EntityCardAdapter;
+import app.ui.adapter.FullscreenImageAdapter;
 import app.ui.adapter.MapInfoWindowAdapter;
 import app.ui.adapter.QuizListAdapter;
 import app.ui.adapter.TermDetailAdapter;
@@ -79,6 +82,7 @@ import e.c.a.streetview.DirectionsJsonParser;
 import app.geometry.maps.util.GeoUtils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -198,7 +202,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
             try {
                 // Open marker icon from assets using the category name
                 Drawable dr = Drawable.createFromStream(getAssets().open("markers/" +
-                        allCategories.get(i).getName() + "Marker.png"), null);
+                        allCategories.get(i).getTableName() + "Marker.png"), null);
 
                 // Add the category and its marker to the adapter's menu entries
                 markerAdapter.addEntry(new MenuEntry(1, allCategories.get(i).getDisplayName(), dr));
@@ -211,7 +215,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
         }
 
         // Mark every category as selected with a tick icon
-        for (int i = 0; i < allCategories.size(); i++) {
+        for (int i = 0; i < markerCategories.size(); i++) {
             ImageView imgTick = markerAdapter.getItemView(i).findViewById(R.id.chk_icon);  // Find the tick icon
             imgTick.setImageResource(R.drawable.selected_tick);  // Set the tick icon image
         }
@@ -655,6 +659,23 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
         new FactTask(this).execute();
     }
 
+    // Shows the place's downloaded image full screen, where it can be zoomed and panned
+    private void showFullscreenImage() {
+        String imagePath = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
+        // Only an image stored on the device can be opened; otherwise the tap does nothing.
+        if (imageName == null || !new File(imagePath).isFile()) {
+            return;
+        }
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(R.layout.dialog_fullscreen_image);
+        CustomViewPager pager = (CustomViewPager) dialog.findViewById(R.id.fullscreen_pager);
+        ArrayList<String> imagePaths = new ArrayList<String>();
+        imagePaths.add(imagePath);
+        // "fromTravelogue" makes the adapter decode the local file itself.
+        pager.setAdapter(new FullscreenImageAdapter(this, imagePaths, "fromTravelogue", pager));
+        dialog.show();
+    }
+
     // Method to set up the Google Map
     private void setupMap() {
 
@@ -982,7 +1003,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
             for (int i = 0; i < selectedCategories.size(); i++) {
                 // The name is compared with the entity's table name, because categories and
                 // entities share that key.
-                if (selectedCategories.get(i).getName().equalsIgnoreCase(entityDetails.get(0).getTableName())) {
+                if (selectedCategories.get(i).getTableName().equalsIgnoreCase(entityDetails.get(0).getTableName())) {
                     isContainsCategory = true;
                 }
             }
@@ -1237,6 +1258,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
         gotoMapButton = (Button) findViewById(R.id.btn_goto_map);
         gotoMapButton.setVisibility(View.GONE);
         detailImage = (ImageView) findViewById(R.id.detailImage);
+        detailImage.setOnClickListener(v -> showFullscreenImage());
         // Initialize fact layout and fact image view
         factLayout = (RelativeLayout) findViewById(R.id.fact_layout);
         factLayout.setVisibility(View.GONE);

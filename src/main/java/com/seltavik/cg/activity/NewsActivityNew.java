@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavik.cg.carcassonne.R;
 
 import app.ui.adapter.NewsAdapter;
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.model.EventItem;
 
@@ -115,7 +116,7 @@ public class NewsActivityNew extends BaseActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                URL url = new URL("https://feeds.bbci.co.uk/news/world/europe/rss.xml");
+                URL url = new URL(AppConfig.newsFeedBaseUrl + "/news/world/europe/rss.xml");
                 URLConnection urlConnection = url.openConnection();
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 // Refuse DOCTYPE declarations so the remote feed cannot pull in external entities

@@ -204,11 +204,11 @@ public class NutrientValues extends BaseActivity {
 				ingredientNutrients = DbManager
 						.getInstance(NutrientValues.this).getNutrients(
 								recipe.getIngredients().get(i).getId(),
-								recipe.getIngredients().get(i).getQuantity(), true);
+								recipe.getIngredients().get(i).getMeasure(), true);
 
 				// An ingredient counts as unused when its quantity is zero or the database returns
 				// no nutrients for it.
-				if (recipe.getIngredients().get(i).getQuantity() == 0
+				if (recipe.getIngredients().get(i).getMeasure() == 0
 						|| ingredientNutrients == null
 						|| ingredientNutrients.size() == 0)
 					unusedIngredients.add(recipe.getIngredients().get(i));

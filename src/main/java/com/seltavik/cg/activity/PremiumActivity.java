@@ -454,7 +454,7 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
             BillingFlowParams flowParams = params.build();
 
             if (flowParams != null) {
-                System.out.println("PremiumActivity : startPurchaseFlow : Flow Params : " + flowParams.getSkuDetails().getSku());
+                System.out.println("PremiumActivity : startPurchaseFlow : Flow Params : " + skuDetails.getSku());
             }
             billingClient.launchBillingFlow(PremiumActivity.this, flowParams);
         } else {

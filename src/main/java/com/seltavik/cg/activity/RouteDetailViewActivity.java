@@ -49,6 +49,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.contribute.PoiInfoDialog;
@@ -545,7 +546,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
         String params = str_origin + "&" + str_dest + "&" + sensor + "&mode=driving";
         String key = "&key=" + getResources().getString(R.string.app_server_key);
 
-        String url = "https://maps.googleapis.com/maps/api/directions/json?" + params + key;
+        String url = AppConfig.directionsBaseUrl + "/maps/api/directions/json?" + params + key;
 
         return url;
     }

@@ -62,7 +62,7 @@ public class SplashScreen extends Activity {
 
 		AppHelper.installCrashLogger();
 		//check if storage is available
-		if (AppConfig.storageState == 0) {
+		if (AppConfig.sdCardState == 0) {
 			AppHelper.openSdCardCheck(this);
 			finish();
 			return;

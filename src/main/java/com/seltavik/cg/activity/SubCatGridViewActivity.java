@@ -292,7 +292,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 	};
 
 	private void showInAppDialog(){
-		if(!AppConfig.isInAppDisabled){
+		if(!AppConfig.isPremiumVersion){
 			if(extras != null){
 				backgroundFlyerEnabled = false;
 				extras.putBoolean("isCallFromSetting", false);

@@ -221,10 +221,10 @@ public class UserActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         binding.topBar.setBackgroundColor(Color.parseColor(ColorTransparencyUtils.toColorString(getResources().getColor(R.color.colorPrimaryDark))));
-        System.out.println("Rev Check : UserActivity : boolean : "+AppConfig.reviewsSynced);
-        // A sync starts only once per process, as long as AppConfig.reviewsSynced stays false; the
+        System.out.println("Rev Check : UserActivity : boolean : "+AppConfig.firebaseReviewsSynced);
+        // A sync starts only once per process, as long as AppConfig.firebaseReviewsSynced stays false; the
         // local list loads right away in any case.
-        if (!AppConfig.reviewsSynced) {
+        if (!AppConfig.firebaseReviewsSynced) {
             syncFirebaseReviews();
         }
         layoutManager = new GridLayoutManager(this, 1);

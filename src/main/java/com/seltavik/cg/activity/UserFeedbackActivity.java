@@ -225,7 +225,7 @@ public class UserFeedbackActivity extends Activity {
 
 		// Null when nobody is signed in. Local lookups and the Firestore paths both key on this
 		// value.
-		userId = getUserId();
+		userId = getSignedInUserId();
 
 		// The other users' list loads asynchronously while showUserContribution fills the user's
 		// own section synchronously from the local store.
@@ -444,7 +444,7 @@ public class UserFeedbackActivity extends Activity {
 	 */
 	private void removeReview(RecipeItem review) {
 		System.out.println("Review check : removeReviewFromFirebaseDatabase");
-		String randomCode = getUserId();
+		String randomCode = getSignedInUserId();
 		if (randomCode!= null) {
 			String randomCodeForReview = getResources().getString(R.string.app_id)+"840_"+randomCode;
 			if (firestore == null) {
@@ -497,7 +497,7 @@ public class UserFeedbackActivity extends Activity {
 	 * already be set by SendUserDataAsync before this runs.
 	 */
 	private void addReviewToFirebase(RecipeItem review) {
-		String randomCode = getUserId();
+		String randomCode = getSignedInUserId();
 		if (currentUser==null) {
 			currentUser = auth.getCurrentUser();
 		}
@@ -817,7 +817,7 @@ public class UserFeedbackActivity extends Activity {
 	 */
 	private void fetchUserReviews() {
 		System.out.println("fetching users reviews : fetching");
-		String userId = getUserId();
+		String userId = getSignedInUserId();
 		String entityKey = tableName.toLowerCase() + "_" + termId;
 		FirebaseFirestore.getInstance().collection("user_contribution")
 				.document(categoryName)
@@ -884,7 +884,7 @@ public class UserFeedbackActivity extends Activity {
 	 * Returns the signed-in user's id, refreshing the cached user first if it is null. Returns
 	 * null when nobody is signed in.
 	 */
-	private String getUserId() {
+	private String getSignedInUserId() {
 		String userId = null;
 		if (currentUser == null) {
 			currentUser = auth.getCurrentUser();

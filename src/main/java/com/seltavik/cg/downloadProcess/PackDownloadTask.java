@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.utils.HttpFetcher;
 
+import app.data.AppConfig;
 import app.data.AppHelper;
 import app.core.base.database.PackDatabase;
 import app.core.base.database.PackRegistry;
@@ -105,7 +106,7 @@ public class PackDownloadTask extends AsyncTask<Void, Integer, Void> {
 		// catch, so nothing is downloaded.
 		if(y!=null && x!=null && y.equalsIgnoreCase(x)){
 			this.downloadQuery = this.downloadQuery + decryptedData;
-			this.downloadUrl="https://packages.example/packagedownloads?"+this.downloadQuery;
+			this.downloadUrl=AppConfig.packServerUrl+"?"+this.downloadQuery;
 		}
 
 		if(AppHelper.isNetworkAvailable(this.context)) {
@@ -124,7 +125,7 @@ public class PackDownloadTask extends AsyncTask<Void, Integer, Void> {
 		String x = "";
 		HttpFetcher httpFetcher = new HttpFetcher();
 		try {
-			x = httpFetcher.readResponse(httpFetcher.fetch("https://packages.example/packagedownloads?"+keyRequestData));
+			x = httpFetcher.readResponse(httpFetcher.fetch(AppConfig.packServerUrl+"?"+keyRequestData));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

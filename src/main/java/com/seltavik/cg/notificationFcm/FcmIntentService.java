@@ -268,7 +268,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification from this method shares
 		// one PendingIntent whose extras are overwritten by the latest message.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Channels exist only from Android O on. Creating a channel with an id that already exists
 		// does not change its importance, so editing these settings affects only fresh installs.
@@ -384,7 +384,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 		// FLAG_ONE_SHOT lets this PendingIntent fire only once; here term_id is passed as a
 		// String, whereas showNotification passes an int.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new_intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

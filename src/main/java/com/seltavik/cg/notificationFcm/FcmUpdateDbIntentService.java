@@ -79,7 +79,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 		intent.putExtra("intentFromGcm", true);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;

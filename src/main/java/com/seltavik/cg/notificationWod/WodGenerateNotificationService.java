@@ -88,7 +88,7 @@ public class WodGenerateNotificationService extends JobIntentService {
 
             // Request code 0 with FLAG_UPDATE_CURRENT means a later notification replaces the
             // extras of the same PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The channel id must match the one in WodNotificationTask so both post to the same
             // channel.
             String channelId = "Travel local notification";

@@ -69,7 +69,7 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
                 System.out.println("Rev Check : SyncEdubankWithFirebaseService : catch ");
                 // Only failures while posting reach onSyncFailed; an exception inside the delayed
                 // runnable is not caught here.
-                callback.onSyncFailed();
+                callback.onFavouritesRefreshFailed();
             }
             return null;
         }

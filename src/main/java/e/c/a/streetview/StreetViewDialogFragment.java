@@ -91,6 +91,20 @@ public class StreetViewDialogFragment extends DialogFragment
 		this.callback = callback;
 	}
 
+	/** Lambda form of setCallback: onReady runs when the panorama is ready; dismissal is not reported. */
+	public void setStreetViewListener(final Runnable onReady){
+		setCallback(new StreetViewListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+			}
+
+			@Override
+			public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
+				onReady.run();
+			}
+		});
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -161,9 +175,8 @@ public class StreetViewDialogFragment extends DialogFragment
 
 	@Override
 	public void onStreetViewPanoramaReady(StreetViewPanorama paramStreetViewPanorama) {
-		// callback is used without a null check, and onDestroy clears it, so it must be set before
-		// the panorama becomes ready.
-		callback.onStreetViewPanoramaReady(paramStreetViewPanorama);
+		// callback is null when neither setter was called, or after onDestroy cleared it.
+		if(callback != null)callback.onStreetViewPanoramaReady(paramStreetViewPanorama);
 		panorama = paramStreetViewPanorama;
 		// Applies a position that arrived through updateLocation before the panorama was ready.
 		if(position != null)panorama.setPosition(position);

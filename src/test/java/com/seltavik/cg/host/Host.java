@@ -33,8 +33,7 @@ public final class Host {
         Activity current = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         for (int hop = 0; hop < maxHops; hop++) {
-            idle(Duration.ofSeconds(5));
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Intent next = nextStarted(current, 20000);
             if (next == null || next.getComponent() == null) {
                 break;
             }
@@ -43,6 +42,27 @@ public final class Host {
         }
         idle(Duration.ofMillis(500));
         return current;
+    }
+
+    /**
+     * Waits up to maxRealMillis of real time for the activity to start another one, running the main looper and
+     * letting background work (AsyncTasks) finish meanwhile; returns its intent or null.
+     */
+    public static Intent nextStarted(Activity activity, long maxRealMillis) {
+        long end = System.currentTimeMillis() + maxRealMillis;
+        while (true) {
+            idle(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || System.currentTimeMillis() > end) {
+                return next;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        }
     }
 
     /** Runs the main looper's due tasks and moves the clock on by the given time. */
