@@ -7,6 +7,9 @@ package app.data;
  */
 public class AppConfig {
 
+    /** The local stand-in server for runs and tests (see service()); declared first, as the URLs below read it. */
+    private static final String STAND_IN_SERVER = System.getProperty("standin.server");
+
     /* ------------------------------------------------------------------------------------------
      * Storage roots. Each is a folder path ending in "/" unless noted; none is known before a
      * Context exists, so all start as null and are filled at run time.
@@ -66,7 +69,7 @@ public class AppConfig {
      * download key and fetched here (?act=getkey / ?act=download&packageId=…&token=…), and
      * DownloadService fetches the image packs here too (?act=download&packageId=<zip name>).
      */
-    public static String packServerUrl = "https://packages.example/packagedownloads";
+    public static String packServerUrl = service("https://packages.example/packagedownloads");
 
     /* ------------------------------------------------------------------------------------------
      * Run-time state.
@@ -116,14 +119,25 @@ public class AppConfig {
     public static boolean enabled = false;
 
     /* ------------------------------------------------------------------------------------------
-     * Remote services (each URL is built from one base, so a test can point it at a local server).
+     * Remote services. One setting, the system property standin.server (e.g.
+     * http://127.0.0.1:18765), points them all at the local stand-in server of stubs/standin for
+     * runs and tests; unset, the code's own URLs stay.
      * ---------------------------------------------------------------------------------------- */
 
-    /** Base of the news RSS feed; the feed is newsFeedBaseUrl + "/news/world/europe/rss.xml" (NewsActivityNew, NewsLoader). */
-    public static String newsFeedBaseUrl = "https://feeds.bbci.co.uk";
-    /** Base of the cross-promotion service; CrousalActivityNew requests promotionServiceBaseUrl + "/promotion?appid=...&platform=android". */
-    public static String promotionServiceBaseUrl = "https://promo-service.example/";
+    /** The URL itself, or with standin.server set, the same path on the stand-in server. */
+    public static String service(String url) {
+        if (STAND_IN_SERVER == null) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return STAND_IN_SERVER + (path < 0 ? "" : url.substring(path));
+    }
 
-    /** Scheme and host of the Directions web service (RouteDetailViewActivity); runs and tests may point it elsewhere. */
-    public static String directionsBaseUrl = "https://maps.googleapis.com";
+    /** Base of the news RSS feed; the feed is newsFeedBaseUrl + "/news/world/europe/rss.xml" (NewsActivityNew, NewsLoader). */
+    public static String newsFeedBaseUrl = service("https://feeds.bbci.co.uk");
+    /** Base of the cross-promotion service; CrousalActivityNew requests promotionServiceBaseUrl + "/promotion?appid=...&platform=android". */
+    public static String promotionServiceBaseUrl = service("https://promo-service.example/");
+
+    /** Scheme and host of the Directions web service (RouteDetailViewActivity); see service(). */
+    public static String directionsBaseUrl = service("https://maps.googleapis.com");
 }
