@@ -12,10 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.seltavik.cg.activity.ActivityHomeNew;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import app.data.AppConfig;
+import app.data.AppHelper;
+import app.data.DataProvider;
+import app.data.DbManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,11 +55,19 @@ public final class Host {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
-    /** Starts the activity of the intent, then every activity it starts in turn, up to maxHops; returns the last. */
+    /**
+     * Starts the activity of the intent, then every activity it starts in turn, up to maxHops or the home screen;
+     * returns the last.
+     */
     public static Activity start(Intent intent, int maxHops) throws ClassNotFoundException {
+        newProcess();
+        // on a device FirebaseInitProvider initialises FirebaseApp before the first screen
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
         Activity current = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        for (int hop = 0; hop < maxHops; hop++) {
+        for (int hop = 0; hop < maxHops && !(current instanceof ActivityHomeNew); hop++) {
             Intent next = nextStarted(current, 20000);
             if (next == null || next.getComponent() == null) {
                 break;
@@ -61,6 +77,19 @@ public final class Host {
         }
         idle(Duration.ofMillis(500));
         return current;
+    }
+
+    /**
+     * A start runs in a new process on a device, but Robolectric keeps static fields from earlier tests and starts:
+     * the app's process-wide singletons and the storage check start afresh, as in a new process.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(DataProvider.class, "database", null);
+        ReflectionHelpers.setStaticField(DataProvider.class, "instance", null);
+        DataProvider.databasePath = AppConfig.contentDir + "country_guide/country_guide.db";
+        ReflectionHelpers.setStaticField(DbManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppHelper.class, "instance", null);
+        AppConfig.sdCardState = 0;
     }
 
     /**
@@ -92,8 +121,13 @@ public final class Host {
 
     /** The texts of the shown TextViews (buttons included) of the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -20,6 +20,7 @@ public class ProgramStart {
             System.out.println("START: SplashScreen is not in the build yet; the manifest has no launcher activity to start.");
             return;
         }
+        Host.online();
         Activity shown = Host.start(launch, 3);
         System.out.println("START: " + shown.getClass().getSimpleName() + " shows:");
         for (String text : Host.visibleTexts(shown)) {
