@@ -143,6 +143,28 @@ public class DbManager {
         return nutrients;
     }
 
+    /**
+     * A quantity in the ingredient's own unit (pieces, tbsp, ...) converted to grams with its
+     * grams_per_unit: 1.5 l of stock (1000 g per l) gives 1500. 0 for an unknown ingredient.
+     */
+    public float getGramEquivalent(int ingredientId, float quantity) {
+        float grams = 0f;
+        Cursor cursor = null;
+        try {
+            cursor = query("SELECT grams_per_unit FROM ingredient WHERE id = ?", String.valueOf(ingredientId));
+            if (cursor != null && cursor.moveToFirst()) {
+                grams = quantity * cursor.getFloat(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return grams;
+    }
+
     /** Same as getNutrients (IngredientAdapter2's name for it). */
     public List<NutrientInfo> getNutrientValues(int ingredientId, float quantity, boolean inRecipeUnits) {
         return getNutrients(ingredientId, quantity, inRecipeUnits);

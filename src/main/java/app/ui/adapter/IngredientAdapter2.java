@@ -119,6 +119,8 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
                 b.putString("recipeImage", ingredients.get(position).getImage());
                 b.putBoolean("isRecipeImageClick", false);
                 b.putInt("baseingredientid", ingredients.get(position).getId());
+                b.putInt("selected_ingredient_pos", position);
+                b.putFloat("GramEquavalentQuantity", DbManager.getInstance(context).getGramEquivalent(ingredients.get(position).getId(), ingredients.get(position).getMeasure()));
                 i.putExtras(b);
                 context.startActivity(i);
             } else {
