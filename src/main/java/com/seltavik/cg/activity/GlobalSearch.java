@@ -470,8 +470,6 @@ public class GlobalSearch extends BaseActivity {
                 // searchQuery follows every keystroke, but a search only runs on submit or back. A
                 // task already running may read a value that changes partway through.
                 searchQuery = s;
-                // The text is written back to the view without submitting.
-                searchView.setQuery(s,false);
                 return false;
             }
         });
