@@ -2,6 +2,8 @@ package com.seltavik.cg.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -49,6 +51,25 @@ public class ActivityHomeNew extends BaseActivity {
                 openSection(categories.get(position));
             }
         }, getResources().getDimensionPixelSize(R.dimen.home_card_height), false, 1));
+    }
+
+    /** The toolbar's search, across the searchable sections (GlobalSearch). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.add(Menu.NONE, R.id.i4_menu_search, Menu.NONE, R.string.i4_search)
+                .setIcon(android.R.drawable.ic_menu_search)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.i4_menu_search) {
+            startActivity(new Intent(this, GlobalSearch.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** Opens the screen of a section: entity tables by their detail view, the others by data line. */
