@@ -135,6 +135,8 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
     public static ArrayList<RecipeItem> userFeedbackList;   // List of feedback items for the place
     private String shareSubject, selectedSubcategory, placesCollection = "places";  // Subject for sharing, selected subcategory, and collection name
     private boolean hasSelectedName = false;  // Set when a place was picked from the map
+    // Returned to the caller on back: a review was edited, a favourite was removed (as ListViewDetailActivity does)
+    private boolean reviewEdited = false, edubankRemoved = false;
     RelativeLayout factLayout;   // Layout to show facts or additional information
     ImageView factImage;    // Image view to show a fact related to the place
 
@@ -535,6 +537,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                     suppressResume = false;
                     // If it's already a favorite, remove it
                     new DataProvider(true).deleteFavoriteEntity(entityDetails.get(0).getId(), entityDetails.get(0).getTableName());
+                    edubankRemoved = true;
                     // The remote copy is removed only when a Firebase user is signed in.
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         removeFavourite(entityDetails.get(0)); // Remove from Firebase
@@ -1118,6 +1121,9 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                 pendingFeedback = true;
             }
         } else if (requestCode == 720) {
+            if (resultCode == RESULT_OK && data != null) {
+                reviewEdited = data.getBooleanExtra("review_edited", false);
+            }
             if (AppHelper.checkNetworkWithToast(this, false, null)) {
                 if (prefs.getBoolean("is_contribution_happened", false)) {
                     long getShowRatingCountUpdate = prefs.getLong(
@@ -1157,6 +1163,17 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
         }
     }
 
+
+    @Override
+    public void onBackPressed() {
+        // The callers (the entity grid for 721, the reviews screen for 720) refresh their lists
+        // from these two flags, which they read only with RESULT_OK.
+        Intent intent = new Intent();
+        intent.putExtra("review_edited", reviewEdited);
+        intent.putExtra("edubank_removed", edubankRemoved);
+        setResult(RESULT_OK, intent);
+        super.onBackPressed();
+    }
 
     // Handles configuration changes such as orientation changes
     @Override
