@@ -50,6 +50,7 @@ public final class Host {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(null); // drops the default networks (clearAllNetworks keeps them by type)
         shadowOf(cm).clearAllNetworks();
         // clearAllNetworks keeps Robolectric's mobile entry, which has no type name: a device's mobile data, off
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
