@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -157,6 +158,13 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     @Override
     public UploadTask addOnFailureListener(Activity activity, OnFailureListener listener) {
         task.addOnFailureListener(activity, listener);
+        return this;
+    }
+
+    /** Tasks.await waits through this one, as on the real UploadTask. */
+    @Override
+    public UploadTask addOnCanceledListener(Executor executor, OnCanceledListener listener) {
+        task.addOnCanceledListener(executor, listener);
         return this;
     }
 
