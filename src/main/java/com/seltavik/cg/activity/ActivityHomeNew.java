@@ -56,6 +56,11 @@ public class ActivityHomeNew extends BaseActivity {
         Intent intent;
         String detailView = category.getFlagDetailView();
         if ("language_view".equals(detailView)) {
+            // The phrasebook needs a base language (LanguagesGridViewActivity): on a fresh install it is chosen first.
+            if (getSharedPreferences("myPref", MODE_PRIVATE).getString("base_lang_selected", null) == null) {
+                showLanguageChooser(() -> openSection(category));
+                return;
+            }
             intent = new Intent(this, LanguagesGridViewActivity.class);
         } else if (detailView != null) {
             intent = new Intent(this, SubCatGridViewActivity.class);

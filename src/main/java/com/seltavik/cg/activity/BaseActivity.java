@@ -304,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
             return true;
         }
         if (item.getItemId() == MENU_LANGUAGE) {
-            showLanguageChooser();
+            showLanguageChooser(null);
             return true;
         }
         if (item.getItemId() == android.R.id.home) {
@@ -640,9 +640,10 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * The phrasebook's base-language chooser: the languages of the content database with their
-     * translated names; a new choice is stored in "base_lang_selected" and the screen is rebuilt.
+     * translated names; a new choice is stored in "base_lang_selected" (with the interface messages
+     * of that language) and the screen is rebuilt, or afterChoice runs when one is given.
      */
-    private void showLanguageChooser() {
+    void showLanguageChooser(final Runnable afterChoice) {
         final ArrayList<String> languages = DataProvider.getInstance().getLanguageNames();
         if (languages.isEmpty()) {
             return;
@@ -654,7 +655,12 @@ public class BaseActivity extends AppCompatActivity {
                     String chosen = languages.get(which);
                     if (!chosen.equalsIgnoreCase(selected)) {
                         prefsEditor.putString("base_lang_selected", chosen).putBoolean("base_language_changed", true).apply();
-                        recreate();
+                        new DataProvider(true).createTranslatedValuesTable(chosen);
+                        if (afterChoice != null) {
+                            afterChoice.run();
+                        } else {
+                            recreate();
+                        }
                     }
                 })
                 .show();
