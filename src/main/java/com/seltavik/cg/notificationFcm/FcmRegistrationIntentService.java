@@ -13,6 +13,8 @@ import com.seltavik.cg.utils.HttpFetcher;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import app.data.AppConfig;
+
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -152,7 +154,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
 
 		String result = "";
 
-		String url = "http://registration.example/deviceRegistration?"
+		String url = AppConfig.service("http://registration.example/deviceRegistration?")
 				+ "appid=840"
 				+ "&appname="
 				+ "Carcassonne".replaceAll(" ", "%20")

@@ -125,7 +125,7 @@ public class WodGenerateNotificationService extends JobIntentService {
                 photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             }
             if (photoBitmap == null) {
-                photoBitmap = downloadBitmap(new StringBuilder("https://storage.googleapis.com/media_assets/").append(wordEntity.getImageName()).toString());
+                photoBitmap = downloadBitmap(new StringBuilder(AppConfig.service("https://storage.googleapis.com/media_assets/")).append(wordEntity.getImageName()).toString());
             }
             // The app logo is the fallback when neither the local file nor the download yields a
             // bitmap.

@@ -203,7 +203,7 @@ public class WodNotificationTask extends AsyncTask<Void, Entity, Entity> {
             }
 
             if (photoBitmap == null) {
-                photoBitmap = downloadBitmapAsync("https://storage.googleapis.com/media_assets/" + wordEntity.getImageName());
+                photoBitmap = downloadBitmapAsync(AppConfig.service("https://storage.googleapis.com/media_assets/") + wordEntity.getImageName());
             }
         } catch (Exception e) {
             e.printStackTrace();
