@@ -261,8 +261,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 							&& value != null) {
 
 						try {
-							DataProvider.getInstance().updateEntityField(entity_id.trim(),
-									table_name.trim(), column_name.trim(), value.trim());
+							DataProvider.getInstance().updateEntityField(table_name.trim(),
+									entity_id.trim(), column_name.trim(), value.trim());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -289,8 +289,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
 					if (entity_id != null && tableName != null) {
 						try {
-							DataProvider.getInstance().deleteEntities(entity_id.trim(),
-									tableName.trim());
+							DataProvider.getInstance().deleteEntities(tableName.trim(),
+									entity_id.trim());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -299,8 +299,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 					try {
 						// Favorites are removed even when the entity deletion above failed.
 						if (entity_id != null && tableName != null)
-							new DataProvider(true).deleteFavorites(entity_id.trim(),
-									tableName.trim());
+							new DataProvider(true).deleteFavorites(tableName.trim(),
+									entity_id.trim());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -325,8 +325,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
 					if (entity_id != null && tableName != null) {
 						try {
-							imagesList = DataProvider.getInstance().getImages(entity_id.trim(),
-									tableName.trim());
+							imagesList = DataProvider.getInstance().getImages(tableName.trim(),
+									entity_id.trim());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
