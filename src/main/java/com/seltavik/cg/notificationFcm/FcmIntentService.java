@@ -95,7 +95,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 			JSONObject dataJson = null;
 			try {
 				dataJson = new JSONObject(data);
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
