@@ -49,6 +49,42 @@ public class ActivityHomeNew extends BaseActivity {
                 openSection(categories.get(position));
             }
         }, getResources().getDimensionPixelSize(R.dimen.home_card_height), false, 1));
+        openNotificationEntity(getIntent().getExtras());
+    }
+
+    /**
+     * A tapped notification (a push message or the term of the day) reaches the home screen through
+     * CheckSDCard and SplashScreen with the entity it names (term_id, table_name): that entity's
+     * detail screen opens over the home screen with the same extras, which the detail screens read
+     * (intentFromGcm / intent_from_termofday set their title). A locked entity stays closed.
+     */
+    private void openNotificationEntity(Bundle extras) {
+        if (extras == null || !(extras.getBoolean("intentFromGcm") || extras.getBoolean("intent_from_termofday"))) {
+            return;
+        }
+        int termId = extras.getInt("term_id", 0);
+        String tableName = extras.getString("table_name");
+        if (termId == 0 || tableName == null || tableName.trim().isEmpty()) {
+            return;
+        }
+        String detailView = extras.getString("detail_view_type");
+        if (detailView == null || detailView.isEmpty()) {
+            detailView = DataProvider.getInstance().getFlagDetailView(tableName);
+        }
+        Class<?> detailScreen;
+        if ("map_view".equalsIgnoreCase(detailView)) {
+            detailScreen = MapViewDetailActivity.class;
+        } else if ("list_view".equalsIgnoreCase(detailView)) {
+            detailScreen = ListViewDetailActivity.class;
+        } else if ("food_view".equalsIgnoreCase(detailView)) {
+            detailScreen = RecipeDetailViewActivity.class;
+        } else {
+            return;
+        }
+        if (DataProvider.getInstance().isLocked(this, termId, tableName, detailView)) {
+            return;
+        }
+        startActivity(new Intent(this, detailScreen).putExtras(extras));
     }
 
     /** Opens the screen of a section: entity tables by their detail view, the others by data line. */
