@@ -1,0 +1,74 @@
+package com.seltavik.cg.host;
+
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The job host of JobIntentService (JobIntentService.enqueueWork hands the work to JobScheduler on
+ * API 26+). Robolectric's JobScheduler keeps the job but drops its work item; with this shadow
+ * (@Config(shadows = EnqueuedWork.class)) the work intents are kept, and run() does what the
+ * system does with them: it creates the job's service and hands it each intent.
+ */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+public class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+
+    private static final List<Object[]> WORK = new ArrayList<>();
+
+    @Implementation
+    @Override
+    public int enqueue(JobInfo job, JobWorkItem work) {
+        synchronized (WORK) {
+            WORK.add(new Object[] {job, work.getIntent()});
+        }
+        return super.enqueue(job, work);
+    }
+
+    /** The intents enqueued for the job id so far, oldest first. */
+    public static List<Intent> intents(int jobId) {
+        List<Intent> intents = new ArrayList<>();
+        synchronized (WORK) {
+            for (Object[] entry : WORK) {
+                if (((JobInfo) entry[0]).getId() == jobId) {
+                    intents.add((Intent) entry[1]);
+                }
+            }
+        }
+        return intents;
+    }
+
+    /**
+     * Runs the work enqueued for the job id as the system would: creates the job's service and calls
+     * its onHandleWork with each intent, then destroys it. Returns the number of intents handled.
+     */
+    public static int run(int jobId) throws Exception {
+        List<Object[]> pending = new ArrayList<>();
+        synchronized (WORK) {
+            for (int i = 0; i < WORK.size(); i++) {
+                if (((JobInfo) WORK.get(i)[0]).getId() == jobId) {
+                    pending.add(WORK.remove(i--));
+                }
+            }
+        }
+        for (Object[] entry : pending) {
+            Class<? extends Service> serviceClass = Class.forName(((JobInfo) entry[0]).getService().getClassName())
+                    .asSubclass(Service.class);
+            Service service = Robolectric.buildService(serviceClass).create().get();
+            Method onHandleWork = serviceClass.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(service, (Intent) entry[1]);
+            service.onDestroy();
+        }
+        return pending.size();
+    }
+}
