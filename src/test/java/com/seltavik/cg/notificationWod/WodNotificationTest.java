@@ -104,10 +104,7 @@ public class WodNotificationTest {
 
     /** Starts the intent's activity and follows the activities it starts up to the home screen. */
     private static Activity startToHome(Intent intent) throws Exception {
-        Activity current = Host.start(intent, 0);
-        for (int hop = 0; hop < 3 && !(current instanceof ActivityHomeNew); hop++) {
-            current = Host.start(Host.nextStarted(current, 20000), 0);
-        }
+        Activity current = Host.start(intent, 3);
         assertTrue("not at the home screen: " + current, current instanceof ActivityHomeNew);
         return current;
     }
