@@ -28,6 +28,8 @@ public final class StandInServer {
         }
         URI address = URI.create(System.getProperty("standin.server", "http://127.0.0.1:18765"));
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        server.createContext(NewsFeedService.PATH, new NewsFeedService());
+        server.createContext(PromotionService.PATH, new PromotionService());
         server.start();
     }
 

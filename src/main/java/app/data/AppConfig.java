@@ -135,8 +135,11 @@ public class AppConfig {
 
     /** Base of the news RSS feed; the feed is newsFeedBaseUrl + "/news/world/europe/rss.xml" (NewsActivityNew, NewsLoader). */
     public static String newsFeedBaseUrl = service("https://feeds.bbci.co.uk");
-    /** Base of the cross-promotion service; CrousalActivityNew requests promotionServiceBaseUrl + "/promotion?appid=...&platform=android". */
-    public static String promotionServiceBaseUrl = service("https://promo-service.example/");
+    /**
+     * Base of the cross-promotion service; CrousalActivityNew requests promotionServiceBaseUrl + "/promotion?appid=...&platform=android".
+     * No trailing "/": the code's literal had "example//promotion", a target that an HTTP server may refuse (the stand-in's answers 400).
+     */
+    public static String promotionServiceBaseUrl = service("https://promo-service.example");
 
     /** Scheme and host of the Directions web service (RouteDetailViewActivity); see service(). */
     public static String directionsBaseUrl = service("https://maps.googleapis.com");
