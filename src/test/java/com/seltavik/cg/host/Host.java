@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltavik.cg.activity.ActivityHomeNew;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,16 +44,21 @@ public final class Host {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        // clearAllNetworks keeps the networks by type; a null active network empties those too.
+        shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
-    /** Starts the activity of the intent, then every activity it starts in turn, up to maxHops; returns the last. */
+    /**
+     * Starts the activity of the intent, then every activity it starts in turn, up to maxHops or the home screen;
+     * returns the last.
+     */
     public static Activity start(Intent intent, int maxHops) throws ClassNotFoundException {
         Activity current = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        for (int hop = 0; hop < maxHops; hop++) {
+        for (int hop = 0; hop < maxHops && !(current instanceof ActivityHomeNew); hop++) {
             Intent next = nextStarted(current, 20000);
             if (next == null || next.getComponent() == null) {
                 break;
@@ -92,8 +99,13 @@ public final class Host {
 
     /** The texts of the shown TextViews (buttons included) of the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
