@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.service.SyncCrossAppFirebaseService;
 
+import app.data.AppHelper;
 import app.data.DataProvider;
 import app.model.Category;
 import app.model.EventItem;
@@ -49,6 +51,13 @@ public class ActivityHomeNew extends BaseActivity {
                 openSection(categories.get(position));
             }
         }, getResources().getDimensionPixelSize(R.dimen.home_card_height), false, 1));
+
+        // The other apps whose fact images the fact screens show (cross_app) are refreshed from
+        // Firestore once per start of the home screen.
+        if (savedInstanceState == null && AppHelper.checkNetworkWithToast(this, false, null)) {
+            SyncCrossAppFirebaseService.enqueueSync(getApplicationContext(), new Intent(), getString(R.string.app_name),
+                    () -> System.out.println("ActivityHomeNew : cross app sync started"));
+        }
     }
 
     /** Opens the screen of a section: entity tables by their detail view, the others by data line. */

@@ -2,19 +2,14 @@ package com.seltavik.cg.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.data.AppHelper;
 
 /**
- * Logs one flyer showing: FlyerActivity logs its start (onStart) and its end (onPause). A start is
- * counted and timed in the preferences ("flyer_shown_count", "flyer_shown_time") and sent to
- * analytics as "Flyer Shown"; an end sends "Flyer Closed" and prints how long it was on screen.
+ * Logs one flyer showing to analytics: FlyerActivity logs its start (onStart, "Flyer Shown") and
+ * its end (onPause, "Flyer Closed").
  */
 public class FlyerLogger {
-
-    public static final String PREF_SHOWN_COUNT = "flyer_shown_count";
-    public static final String PREF_SHOWN_TIME = "flyer_shown_time";
 
     private final Context context;
     private final boolean started;
@@ -27,20 +22,7 @@ public class FlyerLogger {
 
     public void log() {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
-            long now = System.currentTimeMillis();
-            if (started) {
-                prefs.edit()
-                        .putInt(PREF_SHOWN_COUNT, prefs.getInt(PREF_SHOWN_COUNT, 0) + 1)
-                        .putLong(PREF_SHOWN_TIME, now)
-                        .apply();
-                AppHelper.getInstance(context).logEvent("Flyer Shown");
-            } else {
-                long shownAt = prefs.getLong(PREF_SHOWN_TIME, now);
-                long seconds = Math.max(0, (now - shownAt) / 1000);
-                System.out.println("FlyerLogger : flyer closed after " + seconds + " s");
-                AppHelper.getInstance(context).logEvent("Flyer Closed");
-            }
+            AppHelper.getInstance(context).logEvent(started ? "Flyer Shown" : "Flyer Closed");
         } catch (Exception e) {
             e.printStackTrace();
         }
