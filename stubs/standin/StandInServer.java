@@ -31,6 +31,8 @@ public final class StandInServer {
         server.createContext("/packagedownloads", new PackServerHandler());
         server.createContext(DeviceRegistration.PATH, new DeviceRegistration());
         server.createContext(MediaFiles.PATH, new MediaFiles());
+        server.createContext(NewsFeedService.PATH, new NewsFeedService());
+        server.createContext(PromotionService.PATH, new PromotionService());
         server.start();
     }
 
