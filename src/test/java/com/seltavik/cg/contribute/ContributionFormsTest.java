@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -42,6 +40,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.seltavik.cg.activity.ContributePlaceMapLocationActivity;
 import com.seltavik.cg.activity.ContributionActivity;
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.EnqueuedWork;
 import com.seltavik.cg.host.Host;
 import com.seltavik.cg.service.SaveContributionToFirebaseService;
 
@@ -51,13 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,21 +72,7 @@ import app.model.Contribution;
 
 /** The contribution screen opened from the lists: each form sent with its photo or recording; checks; offline. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContributionFormsTest.QueuedWork.class)
 public class ContributionFormsTest {
-
-    /** The system's JobScheduler keeps a JobIntentService's work until the job runs (here: runQueuedSave). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> queued = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            queued.add(work);
-            return super.enqueue(job, work);
-        }
-    }
 
     /** The device's media store: the file behind a picture picked in the gallery (its DATA column). */
     public static class MediaStoreProvider extends ContentProvider {
@@ -122,7 +103,6 @@ public class ContributionFormsTest {
         FirebaseApp.initializeApp(app);
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "currentUser", null); // the stand-in keeps its user across tests
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        QueuedWork.queued.clear();
         Host.online();
         home = Host.start(Host.launchIntent(), 1);
         while (!home.getClass().getSimpleName().equals("ActivityHomeNew")) { // the first start checks the storage
@@ -389,8 +369,9 @@ public class ContributionFormsTest {
 
     /** The system runs the enqueued job: SaveContributionToFirebaseService handles its work on a worker thread. */
     private void runQueuedSave() throws Exception {
-        assertEquals(1, QueuedWork.queued.size());
-        final Intent work = QueuedWork.queued.remove(0).getIntent();
+        List<Intent> queued = EnqueuedWork.take(1105);
+        assertEquals(1, queued.size());
+        final Intent work = queued.get(0);
         final SaveContributionToFirebaseService service = Robolectric.buildService(SaveContributionToFirebaseService.class).create().get();
         Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleWork",
                 ReflectionHelpers.ClassParameter.from(Intent.class, work)));

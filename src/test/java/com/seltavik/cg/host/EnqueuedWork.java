@@ -8,6 +8,7 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
@@ -16,9 +17,10 @@ import java.util.List;
 
 /**
  * The job host of JobIntentService (JobIntentService.enqueueWork hands the work to JobScheduler on
- * API 26+). Robolectric's JobScheduler keeps the job but drops its work item; with this shadow
- * (@Config(shadows = EnqueuedWork.class)) the work intents are kept, and run() does what the
- * system does with them: it creates the job's service and hands it each intent.
+ * API 26+). Robolectric's JobScheduler keeps the job but drops its work item; with this shadow the
+ * work intents are kept, and run() does what the
+ * system does with them: it creates the job's service and hands it each intent. It is the JobScheduler
+ * of every test (robolectric.properties), as the home screen enqueues work on each start.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -32,6 +34,23 @@ public class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             WORK.add(new Object[] {job, work.getIntent()});
         }
         return super.enqueue(job, work);
+    }
+
+    /** Robolectric keeps the system service between tests: each test starts with no work enqueued. */
+    @Resetter
+    public static void reset() {
+        synchronized (WORK) {
+            WORK.clear();
+        }
+    }
+
+    /** Removes and returns the intents enqueued for the job id, oldest first (for a test that runs them itself). */
+    public static List<Intent> take(int jobId) {
+        List<Intent> taken = intents(jobId);
+        synchronized (WORK) {
+            WORK.removeIf(entry -> ((JobInfo) entry[0]).getId() == jobId);
+        }
+        return taken;
     }
 
     /** The intents enqueued for the job id so far, oldest first. */

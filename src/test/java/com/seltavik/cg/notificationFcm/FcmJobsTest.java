@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -46,7 +45,6 @@ import standin.StandInServer;
  * and runs the JobIntentService work it enqueues, as the job host does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EnqueuedWork.class)
 public class FcmJobsTest {
 
     private static final String MEDIA = "https://storage.googleapis.com/media_assets/";

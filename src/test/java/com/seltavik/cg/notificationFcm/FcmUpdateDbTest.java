@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -43,7 +42,6 @@ import app.data.DataProvider;
  * FcmUpdateDbIntentService (job 1002), which the test runs as the job host does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EnqueuedWork.class)
 public class FcmUpdateDbTest {
 
     private Application app;

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -43,7 +42,6 @@ import standin.StandInServer;
  * job as the job host does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EnqueuedWork.class)
 public class WodNotificationTest {
 
     @Test
