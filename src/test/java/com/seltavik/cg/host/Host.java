@@ -43,6 +43,8 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).clearAllNetworks();
+        // clearAllNetworks keeps the networks listed by type (the default mobile one has no type name); this empties them.
+        shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
