@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 
@@ -27,8 +28,11 @@ public final class StandInServer {
             return;
         }
         URI address = URI.create(System.getProperty("standin.server", "http://127.0.0.1:18765"));
-        server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        // The HttpServer listens on a free loopback port behind RequestLineFront, which takes the public address.
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(DirectionsHandler.PATH, new DirectionsHandler());
         server.start();
+        RequestLineFront.start(new InetSocketAddress(address.getHost(), address.getPort()), server.getAddress());
     }
 
     /** Writes a whole response. */
