@@ -275,14 +275,13 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
         }
 
         /**
-         * pausedAt stores the segment start time, not the moment of the pause. After resuming, the
-         * elapsed time includes the paused period, so t will often be 1 or more straight away and
-         * the walker jumps to the end of the segment.
+         * pausedAt stores the time already spent in the current segment, so that resumeWalk can
+         * continue the segment from the point where it was paused.
          */
         public void pauseWalk() {
             walking = false;
             handler.removeCallbacks(routePlayer);
-            pausedAt = segmentStart;
+            pausedAt = SystemClock.uptimeMillis() - segmentStart;
             savedPosition = walkerMarker.getPosition();
             savedIndex = segmentIndex;
             // The wake lock keeps the screen on only while the walk is running, and it is released
@@ -297,7 +296,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
          * 16 ms later.
          */
         private void resumeWalk() {
-            segmentStart = pausedAt;
+            segmentStart = SystemClock.uptimeMillis() - pausedAt;
             segmentIndex = savedIndex;
             walkerMarker.setPosition(savedPosition);
             new Handler().postDelayed(this, 16);
@@ -382,6 +381,10 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
             handler.removeCallbacks(routePlayer);
             resetSegment();
             routeStarted=false;
+            // The walk is over (or the screen is closing), so the screen may turn off again.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             walking=false;
             popupButton.setVisibility(View.GONE);
             paused = false;
