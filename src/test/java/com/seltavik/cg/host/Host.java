@@ -45,6 +45,11 @@ public final class Host {
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // clearAllNetworks keeps the default mobile entry (no type name): it becomes a named, disconnected one
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
     }
 
     /** Starts the activity of the intent, then every activity it starts in turn, up to maxHops; returns the last. */
