@@ -92,6 +92,13 @@ public class FirebaseAuth {
         }
     }
 
+    /** Signs the current user out; the e-mail accounts stay (an anonymous user cannot sign in again). */
+    public void signOut() {
+        synchronized (LOCK) {
+            currentUser = null;
+        }
+    }
+
     /** The sign-in methods of an e-mail address: "password" for a known account, none otherwise. */
     public Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
         requireNotEmpty(email);

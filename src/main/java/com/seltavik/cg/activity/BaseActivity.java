@@ -485,6 +485,11 @@ public class BaseActivity extends AppCompatActivity {
         if (getCurrentUserId() != null) {
             addScreenItem(groups, getString(R.string.nav_item_reviews), "reviews");
         }
+        // A guest signs in to an e-mail account here (SignInClickListener); the guest's data moves to it.
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && user.isAnonymous()) {
+            groups.add(menuItem(getString(R.string.sign_in), "sign_in"));
+        }
         if (!isAdFree()) {
             addScreenItem(groups, getString(R.string.nav_item_go_premium), "go_premium");
         }
@@ -611,6 +616,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         if ("rate_app".equals(key)) {
             AppHelper.showRateDialog(this);
+            return;
+        }
+        if ("sign_in".equals(key)) {
+            showEmailSignInDialog();
             return;
         }
         if (key.startsWith("moreApps") && key.length() > "moreApps".length()) {

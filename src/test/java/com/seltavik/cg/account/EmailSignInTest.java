@@ -1,0 +1,106 @@
+package com.seltavik.cg.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.Host;
+import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.data.DataProvider;
+
+/**
+ * A guest who kept a favourite and wrote a review signs in to the e-mail account they already
+ * have: the guest's favourite and review move to the account, in Firestore and on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EnqueuedWork.class)
+public class EmailSignInTest {
+    private static final String PLACES = "user_contribution/places/";
+
+    @Test
+    public void emailSignInMovesTheGuestsFavouritesAndReviewsToTheAccount() throws Exception {
+        Host.online();
+        // The account, made earlier (on another phone).
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        String account = auth.createUserWithEmailAndPassword("claire@example.com", "towers42").getResult().getUser().getUid();
+        auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Claire").build());
+        auth.signOut();
+
+        ActivityController<? extends Activity>[] path = Screens.toEntity(0, 0, 0);
+        Activity detail = path[2].get();
+        detail.findViewById(R.id.editButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
+        Screens.until(() -> auth.getCurrentUser() != null, 2000);
+        String guest = auth.getCurrentUser().getUid();
+        detail.findViewById(R.id.iv_fav_btn).performClick();
+        detail.findViewById(R.id.editButton).performClick();
+        Activity feedback = Screens.open(detail).get();
+        ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(5f);
+        ((EditText) feedback.findViewById(R.id.experienceEdit)).setText("Lovely.");
+        feedback.findViewById(R.id.submit).performClick();
+        assertTrue(Screens.until(() -> Host.visibleTexts(feedback).contains("Lovely."), 5000));
+        Host.idle(Duration.ofSeconds(1)); // the page stores the review once more, 0.7 s after showing it
+        assertTrue(exists(PLACES + "user_collection/" + guest + "/review_collection/castle_2"));
+        assertTrue(exists(PLACES + "user_collection/" + guest + "/favourite_collection/castle_2"));
+        feedback.onBackPressed();
+
+        // The drawer's e-mail sign-in: the address is known, so the dialog asks only for the password.
+        ActivityController<? extends Activity> sub = path[0];
+        sub.pause().resume();
+        Screens.drawer(sub.get(), sub.get().getString(R.string.sign_in));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sign_in_email)).setText("claire@example.com");
+        dialog.findViewById(R.id.sign_in_primary).performClick();
+        Screens.until(() -> dialog.findViewById(R.id.sign_in_password).getVisibility() == View.VISIBLE, 2000);
+        assertEquals(View.GONE, dialog.findViewById(R.id.sign_in_name).getVisibility());
+        ((EditText) dialog.findViewById(R.id.sign_in_password)).setText("towers42");
+        dialog.findViewById(R.id.sign_in_primary).performClick();
+        Screens.until(() -> !dialog.isShowing(), 2000);
+        assertEquals(account, auth.getCurrentUser().getUid());
+
+        // The system runs the queued migration job.
+        assertEquals(1, EnqueuedWork.run(1104, MigrateAnonymousUserDataToPrimary.class));
+        String done = sub.get().getString(R.string.sign_in_migration_complete_msg);
+        assertTrue(Screens.until(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        assertTrue(exists(PLACES + "user_collection/" + account + "/favourite_collection/castle_2"));
+        assertEquals("Lovely.", doc(PLACES + "user_collection/" + account + "/review_collection/castle_2").get().getResult().get("entity_feedback"));
+        assertEquals("Claire", doc(PLACES + "entity_collection/castle_2/user_list/" + account).get().getResult().get("user_name"));
+        assertFalse(exists(PLACES + "user_collection/" + guest + "/favourite_collection/castle_2"));
+        assertFalse(exists(PLACES + "user_collection/" + guest + "/review_collection/castle_2"));
+        assertFalse(exists(PLACES + "entity_collection/castle_2/user_list/" + guest));
+        Screens.until(() -> new DataProvider(true).getUserFeedback(account, 2).size() == 1, 3000);
+        assertEquals("Lovely.", new DataProvider(true).getUserFeedback(account, 2).get(0).getFeedback());
+        assertTrue(new DataProvider(true).isFavorite(2, "castle"));
+    }
+
+    private static DocumentReference doc(String path) {
+        return FirebaseFirestore.getInstance().document(path);
+    }
+
+    private static boolean exists(String path) {
+        return doc(path).get().getResult().exists();
+    }
+}

@@ -1,0 +1,129 @@
+package com.seltavik.cg.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.Host;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.model.ExpandableItem;
+
+/** The user's moves through the app's screens, for the account and premium tests. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Builds, as Android would, the activity that from has just started (null if none). */
+    static ActivityController<? extends Activity> open(Activity from) throws ClassNotFoundException {
+        Intent next = Host.nextStarted(from, 5000);
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        Host.idle(Duration.ofMillis(300));
+        return screen;
+    }
+
+    /** The row view of a list at position, laid out on a phone-sized screen. */
+    static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row of a list and lets its animation end. */
+    static void tap(Activity activity, int listId, int position) {
+        row(activity, listId, position).performClick();
+        Host.idle(Duration.ofMillis(800));
+    }
+
+    /** The position of the first row of the list showing the text, or -1. */
+    static int rowWith(Activity activity, int listId, String text) {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            if (shows(row(activity, listId, i), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Chooses the drawer entry with the title, as a tap on it would. */
+    static void drawer(Activity activity, String title) {
+        ExpandableListView menu = activity.findViewById(R.id.nav_menu_list);
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+            if (title.equals(((ExpandableItem) menu.getExpandableListAdapter().getGroup(i)).title)) {
+                menu.performItemClick(null, i, i);
+                Host.idle(Duration.ofMillis(300));
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** Home, the home card, the sub-category and the entity: the detail screen the program opens. */
+    static ActivityController<? extends Activity>[] toEntity(int card, int subCategory, int entity) throws Exception {
+        Activity home = Host.start(Host.launchIntent(), 3);
+        tap(home, R.id.my_recycler_view, card);
+        ActivityController<? extends Activity> sub = open(home);
+        tap(sub.get(), R.id.my_recycler_view, subCategory);
+        ActivityController<? extends Activity> grid = open(sub.get());
+        tap(grid.get(), R.id.my_recycler_view, entity);
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity>[] path = new ActivityController[] {sub, grid, open(grid.get())};
+        return path;
+    }
+
+    /** Runs the main looper (moving the clock) until the condition holds; false after maxRealMillis. */
+    static boolean until(BooleanSupplier condition, long maxRealMillis) {
+        long end = System.currentTimeMillis() + maxRealMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Host.idle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return condition.getAsBoolean();
+            }
+        }
+        return true;
+    }
+
+    /** The activity the screen finished with a result, or started, next; null when none. */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
