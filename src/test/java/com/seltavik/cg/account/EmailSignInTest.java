@@ -48,7 +48,7 @@ public class EmailSignInTest {
         auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Claire").build());
         auth.signOut();
 
-        ActivityController<? extends Activity>[] path = Screens.toEntity(0, 0, 0);
+        ActivityController<? extends Activity>[] path = Screens.toEntity(Host.start(Host.launchIntent(), 3), 0, 0, 0);
         Activity detail = path[2].get();
         detail.findViewById(R.id.editButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();

@@ -52,7 +52,7 @@ public class ReviewJourneyTest {
         doc(PLACES + "entity_collection/castle_2/user_list/uid-claire").set(other);
 
         // Castles > Castle > Château Comtal
-        ActivityController<? extends Activity>[] path = Screens.toEntity(0, 0, 0);
+        ActivityController<? extends Activity>[] path = Screens.toEntity(Host.start(Host.launchIntent(), 3), 0, 0, 0);
         Activity detail = path[2].get();
         assertTrue(Host.visibleTexts(detail).contains("Château Comtal"));
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seltavik.cg.activity.FlyerActivity;
 import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.host.Host;
 
@@ -22,13 +23,20 @@ import java.util.function.BooleanSupplier;
 import app.model.ExpandableItem;
 
 /** The user's moves through the app's screens, for the account and premium tests. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
-    /** Builds, as Android would, the activity that from has just started (null if none). */
-    static ActivityController<? extends Activity> open(Activity from) throws ClassNotFoundException {
+    /**
+     * Builds, as Android would, the activity that from has just started (null if none). The
+     * fact/news flyer that pops up over a screen after a minute is closed by the user: skipped.
+     */
+    public static ActivityController<? extends Activity> open(Activity from) throws ClassNotFoundException {
         Intent next = Host.nextStarted(from, 5000);
+        while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(FlyerActivity.class.getName())) {
+            next = Host.nextStarted(from, 5000);
+        }
         if (next == null || next.getComponent() == null) {
             return null;
         }
@@ -39,7 +47,7 @@ final class Screens {
     }
 
     /** The row view of a list at position, laid out on a phone-sized screen. */
-    static View row(Activity activity, int listId, int position) {
+    public static View row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -48,13 +56,13 @@ final class Screens {
     }
 
     /** Taps a row of a list and lets its animation end. */
-    static void tap(Activity activity, int listId, int position) {
+    public static void tap(Activity activity, int listId, int position) {
         row(activity, listId, position).performClick();
         Host.idle(Duration.ofMillis(800));
     }
 
     /** The position of the first row of the list showing the text, or -1. */
-    static int rowWith(Activity activity, int listId, String text) {
+    public static int rowWith(Activity activity, int listId, String text) {
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             if (shows(row(activity, listId, i), text)) {
@@ -79,7 +87,7 @@ final class Screens {
     }
 
     /** Chooses the drawer entry with the title, as a tap on it would. */
-    static void drawer(Activity activity, String title) {
+    public static void drawer(Activity activity, String title) {
         ExpandableListView menu = activity.findViewById(R.id.nav_menu_list);
         for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
             if (title.equals(((ExpandableItem) menu.getExpandableListAdapter().getGroup(i)).title)) {
@@ -91,9 +99,8 @@ final class Screens {
         throw new AssertionError("no drawer entry " + title);
     }
 
-    /** Home, the home card, the sub-category and the entity: the detail screen the program opens. */
-    static ActivityController<? extends Activity>[] toEntity(int card, int subCategory, int entity) throws Exception {
-        Activity home = Host.start(Host.launchIntent(), 3);
+    /** From the home screen: the home card, the sub-category and the entity, as the program opens them. */
+    public static ActivityController<? extends Activity>[] toEntity(Activity home, int card, int subCategory, int entity) throws Exception {
         tap(home, R.id.my_recycler_view, card);
         ActivityController<? extends Activity> sub = open(home);
         tap(sub.get(), R.id.my_recycler_view, subCategory);
@@ -105,7 +112,7 @@ final class Screens {
     }
 
     /** Runs the main looper (moving the clock) until the condition holds; false after maxRealMillis. */
-    static boolean until(BooleanSupplier condition, long maxRealMillis) {
+    public static boolean until(BooleanSupplier condition, long maxRealMillis) {
         long end = System.currentTimeMillis() + maxRealMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -123,7 +130,7 @@ final class Screens {
     }
 
     /** The activity the screen finished with a result, or started, next; null when none. */
-    static Intent started(Activity activity) {
+    public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 }
