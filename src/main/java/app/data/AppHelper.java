@@ -934,10 +934,10 @@ public class AppHelper {
                                             System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : for Review : DTO size : New Collection : " + favList.size());
                                         }
                                     }
+                                    // Written once the account's own reviews are merged into favList.
+                                    migrateReviewsPart(dataTypePOsition, finalDataType, favList, firestore, newReviewUserRef, oldReviewUserRef, oldUserId, newUserId, newUserName, callback);
                                 }
                             });
-
-                            migrateReviewsPart(dataTypePOsition, finalDataType, favList, firestore, newReviewUserRef, oldReviewUserRef, oldUserId, newUserId, newUserName, callback);
                         } else {
                             System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : No data to update to new user");
                             if (dataTypePOsition == 7) {
