@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.host.Host;
@@ -37,7 +37,8 @@ import app.data.DataProvider;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EnqueuedWork.class)
 public class EmailSignInTest {
-    private static final String PLACES = "user_contribution/places/";
+    private static final String SAVED = "user_contribution/places/user_collection/%s/%s_collection/castle_2";
+    private static final String LISTED = "user_contribution/places/entity_collection/castle_2/user_list/%s";
 
     @Test
     public void emailSignInMovesTheGuestsFavouritesAndReviewsToTheAccount() throws Exception {
@@ -62,8 +63,8 @@ public class EmailSignInTest {
         feedback.findViewById(R.id.submit).performClick();
         assertTrue(Screens.until(() -> Host.visibleTexts(feedback).contains("Lovely."), 5000));
         Host.idle(Duration.ofSeconds(1)); // the page stores the review once more, 0.7 s after showing it
-        assertTrue(exists(PLACES + "user_collection/" + guest + "/review_collection/castle_2"));
-        assertTrue(exists(PLACES + "user_collection/" + guest + "/favourite_collection/castle_2"));
+        assertTrue(doc(SAVED, guest, "review").exists());
+        assertTrue(doc(SAVED, guest, "favourite").exists());
         feedback.onBackPressed();
 
         // The drawer's e-mail sign-in: the address is known, so the dialog asks only for the password.
@@ -85,22 +86,18 @@ public class EmailSignInTest {
         String done = sub.get().getString(R.string.sign_in_migration_complete_msg);
         assertTrue(Screens.until(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        assertTrue(exists(PLACES + "user_collection/" + account + "/favourite_collection/castle_2"));
-        assertEquals("Lovely.", doc(PLACES + "user_collection/" + account + "/review_collection/castle_2").get().getResult().get("entity_feedback"));
-        assertEquals("Claire", doc(PLACES + "entity_collection/castle_2/user_list/" + account).get().getResult().get("user_name"));
-        assertFalse(exists(PLACES + "user_collection/" + guest + "/favourite_collection/castle_2"));
-        assertFalse(exists(PLACES + "user_collection/" + guest + "/review_collection/castle_2"));
-        assertFalse(exists(PLACES + "entity_collection/castle_2/user_list/" + guest));
+        assertTrue(doc(SAVED, account, "favourite").exists());
+        assertEquals("Lovely.", doc(SAVED, account, "review").get("entity_feedback"));
+        assertEquals("Claire", doc(LISTED, account).get("user_name"));
+        assertFalse(doc(SAVED, guest, "favourite").exists());
+        assertFalse(doc(SAVED, guest, "review").exists());
+        assertFalse(doc(LISTED, guest).exists());
         Screens.until(() -> new DataProvider(true).getUserFeedback(account, 2).size() == 1, 3000);
         assertEquals("Lovely.", new DataProvider(true).getUserFeedback(account, 2).get(0).getFeedback());
         assertTrue(new DataProvider(true).isFavorite(2, "castle"));
     }
 
-    private static DocumentReference doc(String path) {
-        return FirebaseFirestore.getInstance().document(path);
-    }
-
-    private static boolean exists(String path) {
-        return doc(path).get().getResult().exists();
+    private static DocumentSnapshot doc(String path, Object... args) {
+        return FirebaseFirestore.getInstance().document(String.format(path, args)).get().getResult();
     }
 }
