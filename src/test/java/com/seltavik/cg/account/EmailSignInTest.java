@@ -15,14 +15,13 @@ import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.EnqueuedWork;
 import com.seltavik.cg.host.Host;
-import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,6 @@ import app.data.DataProvider;
  * have: the guest's favourite and review move to the account, in Firestore and on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EnqueuedWork.class)
 public class EmailSignInTest {
     private static final String SAVED = "user_contribution/places/user_collection/%s/%s_collection/castle_2";
     private static final String LISTED = "user_contribution/places/entity_collection/castle_2/user_list/%s";
@@ -82,7 +80,7 @@ public class EmailSignInTest {
         assertEquals(account, auth.getCurrentUser().getUid());
 
         // The system runs the queued migration job.
-        assertEquals(1, EnqueuedWork.run(1104, MigrateAnonymousUserDataToPrimary.class));
+        assertEquals(1, EnqueuedWork.run(1104));
         String done = sub.get().getString(R.string.sign_in_migration_complete_msg);
         assertTrue(Screens.until(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
 

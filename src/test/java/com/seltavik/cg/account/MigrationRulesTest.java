@@ -14,13 +14,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.EnqueuedWork;
 import com.seltavik.cg.host.Host;
 import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +37,6 @@ import app.listener.MigrationCallback;
  * gave only a rating.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EnqueuedWork.class)
 public class MigrationRulesTest {
     private static final String MINE = "user_contribution/places/user_collection/%s/review_collection/castle_2";
     private static final String LISTED = "user_contribution/places/entity_collection/castle_2/user_list/%s";
@@ -63,7 +62,7 @@ public class MigrationRulesTest {
         assertTrue(Screens.until(() -> created.equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(guest, auth.getCurrentUser().getUid());
         assertEquals("marc@example.com", auth.getCurrentUser().getEmail());
-        assertEquals(0, EnqueuedWork.run(1104, MigrateAnonymousUserDataToPrimary.class));
+        assertEquals(0, EnqueuedWork.run(1104));
         Screens.until(() -> "Marc".equals(get(LISTED, guest, "user_name")), 2000);
         assertEquals("Marc", get(LISTED, guest, "user_name"));
         assertEquals("Great walls.", get(MINE, guest, "entity_feedback"));
@@ -77,7 +76,7 @@ public class MigrationRulesTest {
         auth.signInWithEmailAndPassword("marc@example.com", "walls123");
         MigrateAnonymousUserDataToPrimary.startMigration(home, new Intent(home, MigrateAnonymousUserDataToPrimary.class),
                 guest2, account, true, callback);
-        assertEquals(1, EnqueuedWork.run(1104, MigrateAnonymousUserDataToPrimary.class));
+        assertEquals(1, EnqueuedWork.run(1104));
         assertTrue(Screens.until(() -> events.contains("complete"), 5000));
         assertEquals(5.0, ((Number) get(MINE, account, "entity_rating")).doubleValue(), 0.01);
         assertEquals("Cold inside.", get(MINE, account, "entity_feedback"));

@@ -10,13 +10,13 @@ import android.content.Context;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.EnqueuedWork;
 import com.seltavik.cg.host.Host;
 import com.seltavik.cg.service.SyncReviewsWithFirebaseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,6 @@ import app.model.RecipeItem;
  * one deleted there, and then shows the synced list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EnqueuedWork.class)
 public class ReviewSyncTest {
     @Test
     public void userPageSyncsTheReviewsWithFirestore() throws Exception {
@@ -59,7 +58,7 @@ public class ReviewSyncTest {
         assertTrue(Screens.until(() -> Host.visibleTexts(user).contains("Too crowded."), 3000));
         assertFalse(AppConfig.firebaseReviewsSynced);
 
-        assertEquals(1, EnqueuedWork.run(1103, SyncReviewsWithFirebaseService.class));
+        assertEquals(1, EnqueuedWork.run(1103));
         assertTrue(Screens.until(() -> Host.visibleTexts(user).contains("Kids loved the rockets."), 5000));
         assertFalse(Host.visibleTexts(user).contains("Too crowded."));
         assertEquals(0, new DataProvider(true).getUserFeedback(uid, 5).size());
