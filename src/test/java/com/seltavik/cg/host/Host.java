@@ -59,11 +59,6 @@ public final class Host {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        // clearAllNetworks keeps the default mobile entry (no type name): it becomes a named, disconnected one
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
     }
 
     /**
