@@ -14,6 +14,9 @@
 --     word of the name (phonetic search matches ' '||soundex LIKE '% <code>%').
 --   * ld_word language cells: three parts "key=value" joined by "|" (split on "|", then "=").
 --     See the ld_word table.
+--   * id (key_id and set_id of ld_word) is unique across the entity tables castle, museum,
+--     Art_Lovers, route, food, Celebrity_Cells, movie and ld_word, numbered in that order: the
+--     favourites and reviews of user.db name an entity by its id alone.
 --   * food.ingredients: "quantity|unit|name" items joined by "@#@" (word of the day reads the
 --     third part of a random item).
 
@@ -202,27 +205,27 @@ CREATE TABLE museum (
     website TEXT
 );
 INSERT INTO museum VALUES
-(1, 'Musée des Beaux-Arts de Carcassonne', 'musee_beaux_arts_carcassonne.jpg', 'Art museum', 1, 0, '75', 'Carcassonne', 'France',
+(6, 'Musée des Beaux-Arts de Carcassonne', 'musee_beaux_arts_carcassonne.jpg', 'Art museum', 1, 0, '75', 'Carcassonne', 'France',
  '43.2120', '2.3530',
  'The fine arts museum of the lower town (Bastide Saint-Louis), with French and Flemish paintings.',
  'M200 D200 B263 D000 C622', 'Paintings@#@faience@#@drawings', '1 rue de Verdun, 11000 Carcassonne',
  'Tuesday to Saturday', 'Free', NULL),
-(2, 'Musée des Augustins', 'musee_des_augustins.jpg', 'Art museum', 1, 0, '85', 'Toulouse', 'France',
+(7, 'Musée des Augustins', 'musee_des_augustins.jpg', 'Art museum', 1, 0, '85', 'Toulouse', 'France',
  '43.6005', '1.4465',
  'The fine arts museum of Toulouse, housed in a former Augustinian convent with a Gothic cloister.',
  'M200 D200 A223', 'Romanesque sculpture@#@Gothic sculpture@#@paintings', '21 rue de Metz, 31000 Toulouse',
  'Daily except Tuesday', 'About 8 EUR (adult)', 'https://www.augustins.org'),
-(3, 'Cité de l''espace', 'cite_de_l_espace.jpg', 'Science museum', 0, 1, '80', 'Toulouse', 'France',
+(8, 'Cité de l''espace', 'cite_de_l_espace.jpg', 'Science museum', 0, 1, '80', 'Toulouse', 'France',
  '43.5866', '1.4934',
  'A space theme park and science centre with a full-size Ariane 5 rocket and a Mir space station.',
  'C300 D000 L212', 'Rockets@#@space station@#@planetarium', 'Avenue Jean Gonord, 31500 Toulouse',
  'Daily in summer, closed some Mondays in winter', 'About 27 EUR (adult)', 'https://www.cite-espace.com'),
-(4, 'Narbo Via', 'narbo_via.jpg', 'Archaeology museum', 0, 1, '70', 'Narbonne', 'France',
+(9, 'Narbo Via', 'narbo_via.jpg', 'Archaeology museum', 0, 1, '70', 'Narbonne', 'France',
  '43.1790', '3.0130',
  'The museum of Roman Narbonne (Narbo Martius), with a wall of more than 700 carved funerary stones.',
  'N610 V000', 'Roman stone blocks@#@mosaics@#@frescoes', 'Avenue André Mècle, 11100 Narbonne',
  'Tuesday to Sunday', 'About 9 EUR (adult)', 'https://narbovia.fr'),
-(5, 'Musée du Louvre', 'musee_du_louvre.jpg', 'Art museum', 0, 0, '100', 'Paris', 'France',
+(10, 'Musée du Louvre', 'musee_du_louvre.jpg', 'Art museum', 0, 0, '100', 'Paris', 'France',
  '48.8606', '2.3376',
  'The most visited art museum in the world, home of the Mona Lisa and the Venus de Milo.',
  'M200 D000 L160', 'Paintings@#@sculpture@#@antiquities', 'Rue de Rivoli, 75001 Paris',
@@ -250,24 +253,24 @@ CREATE TABLE Art_Lovers (
     website TEXT
 );
 INSERT INTO Art_Lovers VALUES
-(1, 'Basilique Saint-Nazaire', 'basilique_saint_nazaire.jpg', 'Church', 1, 0, '85', 'Carcassonne', 'France',
+(11, 'Basilique Saint-Nazaire', 'basilique_saint_nazaire.jpg', 'Church', 1, 0, '85', 'Carcassonne', 'France',
  '43.2052', '2.3620',
  'A church inside the Cité with a Romanesque nave and a Gothic choir lit by 13th- and 14th-century stained glass.',
  'B242 S535', 'Romanesque@#@Gothic', 'Place Auguste-Pierre Pont, 11000 Carcassonne',
  'Daily', 'Free', NULL),
-(2, 'Pont Vieux', 'pont_vieux.jpg', 'Bridge', 1, 0, '80', 'Carcassonne', 'France',
+(12, 'Pont Vieux', 'pont_vieux.jpg', 'Bridge', 1, 0, '80', 'Carcassonne', 'France',
  '43.2097', '2.3588',
  'The 14th-century stone bridge over the Aude that links the lower town with the Cité, now for pedestrians only.',
  'P530 V200', 'Medieval', 'Pont Vieux, 11000 Carcassonne', 'Open at all times', 'Free', NULL),
-(3, 'Basilique Saint-Sernin', 'basilique_saint_sernin.jpg', 'Church', 0, 0, '90', 'Toulouse', 'France',
+(13, 'Basilique Saint-Sernin', 'basilique_saint_sernin.jpg', 'Church', 0, 0, '90', 'Toulouse', 'France',
  '43.6085', '1.4420',
  'One of the largest Romanesque churches in Europe, on the pilgrimage route to Santiago de Compostela.',
  'B242 S532', 'Romanesque', 'Place Saint-Sernin, 31000 Toulouse', 'Daily', 'Free (crypt: paid)', NULL),
-(4, 'Écluse de Carcassonne', 'ecluse_de_carcassonne.jpg', 'Canal', 0, 1, '60', 'Carcassonne', 'France',
+(14, 'Écluse de Carcassonne', 'ecluse_de_carcassonne.jpg', 'Canal', 0, 1, '60', 'Carcassonne', 'France',
  '43.2178', '2.3516',
  'The lock of the Canal du Midi next to Carcassonne station, on a canal that is a UNESCO World Heritage Site.',
  'E242 D000 C622', '17th-century engineering', 'Port du Canal, 11000 Carcassonne', 'Open at all times', 'Free', NULL),
-(5, 'Cathédrale Saint-Just-et-Saint-Pasteur', 'cathedrale_narbonne.jpg', 'Church', 0, 0, '75', 'Narbonne', 'France',
+(15, 'Cathédrale Saint-Just-et-Saint-Pasteur', 'cathedrale_narbonne.jpg', 'Church', 0, 0, '75', 'Narbonne', 'France',
  '43.1844', '3.0036',
  'An unfinished Gothic cathedral whose choir vault rises to 41 m, one of the highest in France.',
  'C336 S532', 'Gothic', 'Rue Armand Gauthier, 11100 Narbonne', 'Daily', 'Free', NULL);
@@ -291,11 +294,11 @@ CREATE TABLE route (
     duration TEXT
 );
 INSERT INTO route VALUES
-(1, 'Carcassonne Medieval City Walk', 'route_carcassonne.jpg', 'Walking tour', 1, 0, '100', 'Carcassonne', 'France',
+(16, 'Carcassonne Medieval City Walk', 'route_carcassonne.jpg', 'Walking tour', 1, 0, '100', 'Carcassonne', 'France',
  '43.2130', '2.3515',
  'From the Bastide Saint-Louis across the Pont Vieux and up to the Cité, ending at the Porte Narbonnaise.',
  'C622 M314 C300 W420', '3.5', '2 h 30 min'),
-(2, 'Toulouse Old Town Walk', 'route_toulouse.jpg', 'Walking tour', 0, 1, '80', 'Toulouse', 'France',
+(17, 'Toulouse Old Town Walk', 'route_toulouse.jpg', 'Walking tour', 0, 1, '80', 'Toulouse', 'France',
  '43.6045', '1.4440',
  'A loop through the pink-brick centre of Toulouse, from the Capitole to the Garonne and the cathedral.',
  'T420 O430 T500 W420', '2.8', '2 h');
@@ -372,7 +375,7 @@ INSERT INTO routepoint VALUES
  'https://en.wikipedia.org/wiki/Toulouse_Cathedral', NULL, NULL);
 
 -- Recipes (food_view). The recipe columns after soundex are read by DbManager's recipe detail
--- (servings, taste, cooking type, cooking time, method, rating, view count, details).
+-- (servings, taste, cooking type, cooking time, method, rating).
 -- method: steps separated by "~~". ingredients: see the note at the top of the file.
 CREATE TABLE food (
     id INTEGER PRIMARY KEY,
@@ -389,7 +392,7 @@ CREATE TABLE food (
     description TEXT,
     soundex TEXT,
     servings INTEGER,
-    cooking_time TEXT,
+    cooking_time TEXT, -- minutes
     taste TEXT,
     cooking_type TEXT,
     ingredients TEXT,
@@ -399,28 +402,28 @@ CREATE TABLE food (
     details TEXT
 );
 INSERT INTO food VALUES
-(1, 'Cassoulet', 'cassoulet.jpg', 'Main course', 1, 0, '100', 'Carcassonne', 'France', NULL, NULL,
+(18, 'Cassoulet', 'cassoulet.jpg', 'Main course', 1, 0, '100', 'Carcassonne', 'France', NULL, NULL,
  'A slow-baked stew of white beans, duck confit, Toulouse sausage and pork, the signature dish of Carcassonne, Castelnaudary and Toulouse.',
- 'C243', 6, '4 h', 'Savoury', 'Slow-baked',
+ 'C243', 6, '240', 'Savoury', 'Slow-baked',
  '500|g|dried white beans@#@4|piece|duck leg confit@#@400|g|Toulouse sausage@#@300|g|pork belly@#@1|piece|onion@#@4|clove|garlic@#@2|piece|tomato@#@1|pinch|thyme@#@as required|as required|salt',
  'Soak the beans overnight, then simmer them for 1 hour with the onion, garlic, tomato and thyme.~~Brown the sausage, the pork belly and the duck legs in a little duck fat.~~Layer the beans and the meat in a deep earthenware dish (a cassole) and cover with the bean cooking liquid.~~Bake at 150 °C for about 3 hours, pushing the crust back into the beans several times.~~Serve hot, straight from the dish.',
  '4.7', 1250,
  'Carcassonne, Castelnaudary and Toulouse each claim their own version, and the Carcassonne cassoulet traditionally adds mutton or partridge in season.'),
-(2, 'Ratatouille', 'ratatouille.jpg', 'Vegetarian', 1, 0, '90', 'Nice', 'France', NULL, NULL,
+(19, 'Ratatouille', 'ratatouille.jpg', 'Vegetarian', 1, 0, '90', 'Nice', 'France', NULL, NULL,
  'A Provençal stew of eggplant, zucchini, peppers and tomatoes cooked slowly in olive oil.',
- 'R334', 4, '1 h 15 min', 'Savoury', 'Stewed',
+ 'R334', 4, '75', 'Savoury', 'Stewed',
  '1|piece|eggplant@#@2|piece|zucchini@#@2|piece|red bell pepper@#@4|piece|tomato@#@1|piece|onion@#@3|clove|garlic@#@4|tbsp|olive oil@#@1|pinch|thyme@#@as required|as required|salt',
  'Cut all the vegetables into 2 cm cubes.~~Fry the onion and garlic in olive oil until soft.~~Brown the eggplant, zucchini and peppers separately, then add them to the pan.~~Add the tomatoes and thyme, season and simmer covered for 40 minutes.~~Serve warm or cold with bread.',
  '4.5', 980, 'A summer dish from Nice, good the next day and often served with rice or grilled fish.'),
-(3, 'French Onion Soup', 'soupe_a_l_oignon.jpg', 'Soup', 0, 0, '85', 'Paris', 'France', NULL, NULL,
+(20, 'French Onion Soup', 'soupe_a_l_oignon.jpg', 'Soup', 0, 0, '85', 'Paris', 'France', NULL, NULL,
  'Onions slowly caramelised in butter and simmered in beef stock, topped with bread and melted Gruyère.',
- 'F652 O550 S100', 4, '1 h 30 min', 'Savoury', 'Simmered and gratinated',
+ 'F652 O550 S100', 4, '90', 'Savoury', 'Simmered and gratinated',
  '6|piece|onion@#@50|g|butter@#@1 1/2|l|beef stock@#@10|g|wheat flour@#@8|slice|baguette@#@150|g|Gruyère cheese@#@as required|as required|salt',
  'Slice the onions thinly and cook them in butter over low heat for 40 minutes until deep brown.~~Stir in the flour, then add the stock and simmer for 30 minutes.~~Toast the baguette slices.~~Pour the soup into ovenproof bowls, top with the bread and the grated Gruyère.~~Grill until the cheese bubbles.',
  '4.4', 760, 'A classic of the old Les Halles market in Paris, eaten late at night by market porters.'),
-(4, 'Crêpes', 'crepes.jpg', 'Dessert', 0, 1, '80', 'Paris', 'France', NULL, NULL,
+(21, 'Crêpes', 'crepes.jpg', 'Dessert', 0, 1, '80', 'Paris', 'France', NULL, NULL,
  'Thin pancakes of flour, eggs and milk, served with sugar, jam or chocolate.',
- 'C612', 4, '40 min', 'Sweet', 'Pan-fried',
+ 'C612', 4, '40', 'Sweet', 'Pan-fried',
  '250|g|wheat flour@#@4|piece|egg@#@500|ml|whole milk@#@2|tbsp|sugar@#@50|g|butter@#@1|pinch|salt',
  'Whisk the flour, sugar and salt with the eggs.~~Add the milk little by little, then the melted butter, and rest the batter for 1 hour.~~Pour a thin layer into a hot buttered pan and cook 1 minute on each side.~~Fill with sugar, jam or chocolate and fold into quarters.',
  '4.6', 1100, 'Crêpes are eaten all over France on Candlemas (2 February).');
@@ -471,16 +474,16 @@ CREATE TABLE recipe_ingredient (
     PRIMARY KEY (recipe_id, sequence)
 );
 INSERT INTO recipe_ingredient VALUES
-(1, 1, 1, '500', 'g'), (1, 2, 2, '4', 'piece'), (1, 3, 3, '400', 'g'), (1, 4, 4, '300', 'g'),
-(1, 5, 5, '1', 'piece'), (1, 6, 6, '4', 'clove'), (1, 7, 7, '2', 'piece'), (1, 12, 8, '1', 'pinch'),
-(1, 21, 9, '', 'as required'),
-(2, 8, 1, '1', 'piece'), (2, 9, 2, '2', 'piece'), (2, 10, 3, '2', 'piece'), (2, 7, 4, '4', 'piece'),
-(2, 5, 5, '1', 'piece'), (2, 6, 6, '3', 'clove'), (2, 11, 7, '4', 'tbsp'), (2, 12, 8, '1', 'pinch'),
-(2, 21, 9, '', 'as required'),
-(3, 5, 1, '6', 'piece'), (3, 13, 2, '50', 'g'), (3, 14, 3, '1 1/2', 'l'), (3, 17, 4, '10', 'g'),
-(3, 16, 5, '8', 'slice'), (3, 15, 6, '150', 'g'), (3, 21, 7, '', 'as required'),
-(4, 17, 1, '250', 'g'), (4, 18, 2, '4', 'piece'), (4, 19, 3, '500', 'ml'), (4, 20, 4, '2', 'tbsp'),
-(4, 13, 5, '50', 'g'), (4, 21, 6, '1', 'pinch');
+(18, 1, 1, '500', 'g'), (18, 2, 2, '4', 'piece'), (18, 3, 3, '400', 'g'), (18, 4, 4, '300', 'g'),
+(18, 5, 5, '1', 'piece'), (18, 6, 6, '4', 'clove'), (18, 7, 7, '2', 'piece'), (18, 12, 8, '1', 'pinch'),
+(18, 21, 9, '', 'as required'),
+(19, 8, 1, '1', 'piece'), (19, 9, 2, '2', 'piece'), (19, 10, 3, '2', 'piece'), (19, 7, 4, '4', 'piece'),
+(19, 5, 5, '1', 'piece'), (19, 6, 6, '3', 'clove'), (19, 11, 7, '4', 'tbsp'), (19, 12, 8, '1', 'pinch'),
+(19, 21, 9, '', 'as required'),
+(20, 5, 1, '6', 'piece'), (20, 13, 2, '50', 'g'), (20, 14, 3, '1 1/2', 'l'), (20, 17, 4, '10', 'g'),
+(20, 16, 5, '8', 'slice'), (20, 15, 6, '150', 'g'), (20, 21, 7, '', 'as required'),
+(21, 17, 1, '250', 'g'), (21, 18, 2, '4', 'piece'), (21, 19, 3, '500', 'ml'), (21, 20, 4, '2', 'tbsp'),
+(21, 13, 5, '50', 'g'), (21, 21, 6, '1', 'pinch');
 
 -- Nutrients shown on the nutrition screen. dri is the daily reference intake in the same unit.
 CREATE TABLE nutrient (
@@ -545,23 +548,23 @@ CREATE TABLE Celebrity_Cells (
     known_for TEXT
 );
 INSERT INTO Celebrity_Cells VALUES
-(1, 'Eugène Viollet-le-Duc', 'viollet_le_duc.jpg', 'Architect', 1, 0, '95', 'Carcassonne', 'France', NULL, NULL,
+(22, 'Eugène Viollet-le-Duc', 'viollet_le_duc.jpg', 'Architect', 1, 0, '95', 'Carcassonne', 'France', NULL, NULL,
  'Architect and writer who led the restoration of the Cité de Carcassonne from 1853 and of Notre-Dame de Paris.',
  'E250 V434', '1814-01-27', '1879-09-17', 'Paris',
  'Restoration of the Cité de Carcassonne@#@Notre-Dame de Paris@#@Mont-Saint-Michel studies'),
-(2, 'Joë Bousquet', 'joe_bousquet.jpg', 'Writer', 1, 0, '70', 'Carcassonne', 'France', NULL, NULL,
+(23, 'Joë Bousquet', 'joe_bousquet.jpg', 'Writer', 1, 0, '70', 'Carcassonne', 'France', NULL, NULL,
  'Poet who, paralysed by a war wound in 1918, received the surrealist writers and painters in his room in Carcassonne.',
  'J000 B230', '1897-03-19', '1950-09-28', 'Narbonne', 'Poetry@#@letters@#@friendship with the surrealists'),
-(3, 'Victor Hugo', 'victor_hugo.jpg', 'Writer', 0, 0, '100', 'Paris', 'France', NULL, NULL,
+(24, 'Victor Hugo', 'victor_hugo.jpg', 'Writer', 0, 0, '100', 'Paris', 'France', NULL, NULL,
  'Novelist, poet and playwright of French Romanticism.',
  'V236 H200', '1802-02-26', '1885-05-22', 'Besançon', 'Les Misérables@#@The Hunchback of Notre-Dame'),
-(4, 'Marie Curie', 'marie_curie.jpg', 'Scientist', 0, 0, '98', 'Paris', 'France', NULL, NULL,
+(25, 'Marie Curie', 'marie_curie.jpg', 'Scientist', 0, 0, '98', 'Paris', 'France', NULL, NULL,
  'Physicist and chemist, the first person to win two Nobel Prizes (physics 1903, chemistry 1911).',
  'M600 C600', '1867-11-07', '1934-07-04', 'Warsaw', 'Radioactivity@#@polonium@#@radium'),
-(5, 'Claude Monet', 'claude_monet.jpg', 'Painter', 0, 1, '90', 'Paris', 'France', NULL, NULL,
+(26, 'Claude Monet', 'claude_monet.jpg', 'Painter', 0, 1, '90', 'Paris', 'France', NULL, NULL,
  'Founder of Impressionism, whose painting Impression, Sunrise gave the movement its name.',
  'C430 M530', '1840-11-14', '1926-12-05', 'Paris', 'Impression, Sunrise@#@Water Lilies'),
-(6, 'Édith Piaf', 'edith_piaf.jpg', 'Singer', 0, 0, '92', 'Paris', 'France', NULL, NULL,
+(27, 'Édith Piaf', 'edith_piaf.jpg', 'Singer', 0, 0, '92', 'Paris', 'France', NULL, NULL,
  'Singer of the French chanson, known as "La Môme Piaf".',
  'E330 P100', '1915-12-19', '1963-10-10', 'Paris', 'La Vie en rose@#@Non, je ne regrette rien');
 
@@ -586,19 +589,19 @@ CREATE TABLE movie (
     filmed_in TEXT
 );
 INSERT INTO movie VALUES
-(1, 'Robin Hood: Prince of Thieves', 'robin_hood_prince_of_thieves.jpg', 'Adventure', 1, 0, '85', 'Carcassonne', 'France', NULL, NULL,
+(28, 'Robin Hood: Prince of Thieves', 'robin_hood_prince_of_thieves.jpg', 'Adventure', 1, 0, '85', 'Carcassonne', 'France', NULL, NULL,
  'The walls of the Cité de Carcassonne stand in for Nottingham in this Hollywood version of the Robin Hood legend.',
  'R150 H300 P652 O100 T120', '1991-06-14', 'Kevin Reynolds', 'English', 'Carcassonne@#@England'),
-(2, 'Amélie', 'amelie.jpg', 'Romantic comedy', 1, 0, '95', 'Paris', 'France', NULL, NULL,
+(29, 'Amélie', 'amelie.jpg', 'Romantic comedy', 1, 0, '95', 'Paris', 'France', NULL, NULL,
  'A shy waitress in Montmartre decides to change the lives of the people around her.',
  'A540', '2001-04-25', 'Jean-Pierre Jeunet', 'French', 'Paris'),
-(3, 'The Intouchables', 'the_intouchables.jpg', 'Comedy drama', 0, 0, '92', 'Paris', 'France', NULL, NULL,
+(30, 'The Intouchables', 'the_intouchables.jpg', 'Comedy drama', 0, 0, '92', 'Paris', 'France', NULL, NULL,
  'The friendship between a rich quadriplegic man and his carer from the suburbs.',
  'T000 I532', '2011-11-02', 'Olivier Nakache@#@Éric Toledano', 'French', 'Paris'),
-(4, 'La Grande Vadrouille', 'la_grande_vadrouille.jpg', 'Comedy', 0, 0, '88', 'Paris', 'France', NULL, NULL,
+(31, 'La Grande Vadrouille', 'la_grande_vadrouille.jpg', 'Comedy', 0, 0, '88', 'Paris', 'France', NULL, NULL,
  'Two Frenchmen help British airmen cross occupied France in 1942.',
  'L000 G653 V364', '1966-12-08', 'Gérard Oury', 'French', 'Paris@#@Burgundy'),
-(5, 'La Haine', 'la_haine.jpg', 'Drama', 0, 1, '80', 'Paris', 'France', NULL, NULL,
+(32, 'La Haine', 'la_haine.jpg', 'Drama', 0, 1, '80', 'Paris', 'France', NULL, NULL,
  'Twenty-four hours in the lives of three friends from a Paris suburb after a night of riots.',
  'L000 H500', '1995-05-31', 'Mathieu Kassovitz', 'French', 'Paris@#@Chanteloup-les-Vignes');
 
@@ -622,69 +625,69 @@ CREATE TABLE ld_word (
     french TEXT
 );
 INSERT INTO ld_word VALUES
-(1, 1, 1, 'Greetings', 1, 'ld_word_1.png',
+(33, 33, 1, 'Greetings', 1, 'ld_word_1.png',
  'text=Hello|pron=Hello|roman=Hello', 'text=Hallo|pron=Hallo|roman=Hallo', 'text=Hola|pron=Hola|roman=Hola',
  'text=नमस्ते|pron=namaste|roman=namaste', 'text=Bonjour|pron=bohn-ZHOOR|audio=fr_001.wav'),
-(2, 2, 2, 'Greetings', 1, 'ld_word_2.png',
+(34, 34, 2, 'Greetings', 1, 'ld_word_2.png',
  'text=Good evening|pron=Good evening|roman=Good evening', 'text=Guten Abend|pron=Guten Abend|roman=Guten Abend',
  'text=Buenas noches|pron=Buenas noches|roman=Buenas noches', 'text=शुभ संध्या|pron=shubh sandhya|roman=shubh sandhya',
  'text=Bonsoir|pron=bohn-SWAHR|audio=fr_002.wav'),
-(3, 3, 3, 'Greetings', 0, 'ld_word_3.png',
+(35, 35, 3, 'Greetings', 0, 'ld_word_3.png',
  'text=Thank you|pron=Thank you|roman=Thank you', 'text=Danke|pron=Danke|roman=Danke', 'text=Gracias|pron=Gracias|roman=Gracias',
  'text=धन्यवाद|pron=dhanyavaad|roman=dhanyavaad', 'text=Merci|pron=mair-SEE|audio=fr_003.wav'),
-(4, 4, 4, 'Greetings', 0, 'ld_word_4.png',
+(36, 36, 4, 'Greetings', 0, 'ld_word_4.png',
  'text=Goodbye|pron=Goodbye|roman=Goodbye', 'text=Auf Wiedersehen|pron=Auf Wiedersehen|roman=Auf Wiedersehen',
  'text=Adiós|pron=Adiós|roman=Adios', 'text=अलविदा|pron=alvida|roman=alvida', 'text=Au revoir|pron=oh ruh-VWAHR|audio=fr_004.wav'),
-(5, 5, 5, 'Greetings', 0, 'ld_word_5.png',
+(37, 37, 5, 'Greetings', 0, 'ld_word_5.png',
  'text=Excuse me|pron=Excuse me|roman=Excuse me', 'text=Entschuldigung|pron=Entschuldigung|roman=Entschuldigung',
  'text=Disculpe|pron=Disculpe|roman=Disculpe', 'text=क्षमा कीजिए|pron=kshama kijiye|roman=kshama kijiye',
  'text=Excusez-moi|pron=ex-kew-zay MWAH|audio=fr_005.wav'),
-(6, 6, 1, 'Dining', 1, 'ld_word_6.png',
+(38, 38, 1, 'Dining', 1, 'ld_word_6.png',
  'text=A table for two, please|pron=A table for two, please|roman=A table for two, please',
  'text=Einen Tisch für zwei, bitte|pron=Einen Tisch für zwei, bitte|roman=Einen Tisch fuer zwei, bitte',
  'text=Una mesa para dos, por favor|pron=Una mesa para dos, por favor|roman=Una mesa para dos, por favor',
  'text=कृपया दो लोगों के लिए एक मेज़|pron=kripya do logon ke liye ek mez|roman=kripya do logon ke liye ek mez',
  'text=Une table pour deux, s''il vous plaît|pron=ewn TAH-bluh poor DUH, seel voo PLAY|audio=fr_006.wav'),
-(7, 7, 2, 'Dining', 1, 'ld_word_7.png',
+(39, 39, 2, 'Dining', 1, 'ld_word_7.png',
  'text=The menu, please|pron=The menu, please|roman=The menu, please',
  'text=Die Speisekarte, bitte|pron=Die Speisekarte, bitte|roman=Die Speisekarte, bitte',
  'text=La carta, por favor|pron=La carta, por favor|roman=La carta, por favor',
  'text=कृपया मेन्यू दीजिए|pron=kripya menu dijiye|roman=kripya menu dijiye',
  'text=La carte, s''il vous plaît|pron=lah KART, seel voo PLAY|audio=fr_007.wav'),
-(8, 8, 3, 'Dining', 0, 'ld_word_8.png',
+(40, 40, 3, 'Dining', 0, 'ld_word_8.png',
  'text=Water, please|pron=Water, please|roman=Water, please', 'text=Wasser, bitte|pron=Wasser, bitte|roman=Wasser, bitte',
  'text=Agua, por favor|pron=Agua, por favor|roman=Agua, por favor',
  'text=कृपया पानी दीजिए|pron=kripya paani dijiye|roman=kripya paani dijiye',
  'text=De l''eau, s''il vous plaît|pron=duh LOH, seel voo PLAY|audio=fr_008.wav'),
-(9, 9, 4, 'Dining', 0, 'ld_word_9.png',
+(41, 41, 4, 'Dining', 0, 'ld_word_9.png',
  'text=The bill, please|pron=The bill, please|roman=The bill, please',
  'text=Die Rechnung, bitte|pron=Die Rechnung, bitte|roman=Die Rechnung, bitte',
  'text=La cuenta, por favor|pron=La cuenta, por favor|roman=La cuenta, por favor',
  'text=कृपया बिल दीजिए|pron=kripya bill dijiye|roman=kripya bill dijiye',
  'text=L''addition, s''il vous plaît|pron=lah-dee-SYOHN, seel voo PLAY|audio=fr_009.wav'),
-(10, 10, 1, 'Directions', 1, 'ld_word_10.png',
+(42, 42, 1, 'Directions', 1, 'ld_word_10.png',
  'text=Where is the train station?|pron=Where is the train station?|roman=Where is the train station?',
  'text=Wo ist der Bahnhof?|pron=Wo ist der Bahnhof?|roman=Wo ist der Bahnhof?',
  'text=¿Dónde está la estación de tren?|pron=¿Dónde está la estación de tren?|roman=Donde esta la estacion de tren?',
  'text=रेलवे स्टेशन कहाँ है?|pron=railway station kahaan hai?|roman=railway station kahaan hai?',
  'text=Où est la gare ?|pron=oo ay lah GAHR|audio=fr_010.wav'),
-(11, 11, 2, 'Directions', 1, 'ld_word_11.png',
+(43, 43, 2, 'Directions', 1, 'ld_word_11.png',
  'text=Turn left|pron=Turn left|roman=Turn left', 'text=Biegen Sie links ab|pron=Biegen Sie links ab|roman=Biegen Sie links ab',
  'text=Gire a la izquierda|pron=Gire a la izquierda|roman=Gire a la izquierda',
  'text=बाएँ मुड़िए|pron=baayen mudiye|roman=baayen mudiye', 'text=Tournez à gauche|pron=toor-NAY ah GOHSH|audio=fr_011.wav'),
-(12, 12, 3, 'Directions', 0, 'ld_word_12.png',
+(44, 44, 3, 'Directions', 0, 'ld_word_12.png',
  'text=Turn right|pron=Turn right|roman=Turn right', 'text=Biegen Sie rechts ab|pron=Biegen Sie rechts ab|roman=Biegen Sie rechts ab',
  'text=Gire a la derecha|pron=Gire a la derecha|roman=Gire a la derecha',
  'text=दाएँ मुड़िए|pron=daayen mudiye|roman=daayen mudiye', 'text=Tournez à droite|pron=toor-NAY ah DRWAHT|audio=fr_012.wav'),
-(13, 13, 1, 'Emergency', 1, 'ld_word_13.png',
+(45, 45, 1, 'Emergency', 1, 'ld_word_13.png',
  'text=Help!|pron=Help!|roman=Help!', 'text=Hilfe!|pron=Hilfe!|roman=Hilfe!', 'text=¡Socorro!|pron=¡Socorro!|roman=Socorro!',
  'text=बचाओ!|pron=bachaao!|roman=bachaao!', 'text=Au secours !|pron=oh suh-KOOR|audio=fr_013.wav'),
-(14, 14, 2, 'Emergency', 1, 'ld_word_14.png',
+(46, 46, 2, 'Emergency', 1, 'ld_word_14.png',
  'text=Call a doctor!|pron=Call a doctor!|roman=Call a doctor!', 'text=Rufen Sie einen Arzt!|pron=Rufen Sie einen Arzt!|roman=Rufen Sie einen Arzt!',
  'text=¡Llame a un médico!|pron=¡Llame a un médico!|roman=Llame a un medico!',
  'text=डॉक्टर को बुलाइए!|pron=doctor ko bulaaiye!|roman=doctor ko bulaaiye!',
  'text=Appelez un médecin !|pron=ah-PLAY uhn mayd-SAN|audio=fr_014.wav'),
-(15, 15, 3, 'Emergency', 0, 'ld_word_15.png',
+(47, 47, 3, 'Emergency', 0, 'ld_word_15.png',
  'text=Where is the hospital?|pron=Where is the hospital?|roman=Where is the hospital?',
  'text=Wo ist das Krankenhaus?|pron=Wo ist das Krankenhaus?|roman=Wo ist das Krankenhaus?',
  'text=¿Dónde está el hospital?|pron=¿Dónde está el hospital?|roman=Donde esta el hospital?',

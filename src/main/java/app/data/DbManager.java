@@ -57,8 +57,8 @@ public class DbManager {
     /** The recipe with this id (table food), as a list of at most one. */
     public ArrayList<RecipeDetail> getRecipeDetails(int recipeId) {
         ArrayList<RecipeDetail> details = new ArrayList<RecipeDetail>();
-        String sql = "SELECT name, image, description, details, method, taste, cooking_type, cooking_time, "
-                + "servings, rating, view_count FROM food WHERE id = ?";
+        String sql = "SELECT name, image, method, taste, cooking_type, cooking_time, servings, rating "
+                + "FROM food WHERE id = ?";
         Cursor cursor = null;
         try {
             cursor = query(sql, String.valueOf(recipeId));
@@ -66,15 +66,12 @@ public class DbManager {
                 RecipeDetail detail = new RecipeDetail();
                 detail.setName(cursor.getString(0));
                 detail.setImage(cursor.getString(1));
-                detail.setDescription(cursor.getString(2));
-                detail.setDetails(cursor.getString(3));
-                detail.setMethod(cursor.getString(4));
-                detail.setTaste(cursor.getString(5));
-                detail.setCookingType(cursor.getString(6));
-                detail.setCookingTime(cursor.getString(7));
-                detail.setServings(cursor.getInt(8));
-                detail.setRating(cursor.getString(9));
-                detail.setViewCount(cursor.getInt(10));
+                detail.setMethod(cursor.getString(2));
+                detail.setTaste(cursor.getString(3));
+                detail.setCookingType(cursor.getString(4));
+                detail.setCookingTime(cursor.getString(5));
+                detail.setServings(cursor.getInt(6));
+                detail.setRating(cursor.getString(7));
                 details.add(detail);
             }
         } catch (Exception e) {

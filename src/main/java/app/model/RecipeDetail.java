@@ -5,21 +5,20 @@ import java.util.List;
 /**
  * The detail of one recipe: its texts, ratings and ingredients. NutrientValues builds one with
  * only name, image and ingredients; the setters of the other values are for the loaders of a
- * recipe row (DbManager.getRecipeDetails, the recipe view model).
+ * recipe row (DbManager.getRecipeDetails, the recipe view model). RecipeDetailViewActivity reads
+ * the servings, the cooking time and the method under the names getViewCount, getDescription and
+ * getDetails (its Serving, Time and Method views).
  */
 public class RecipeDetail {
     private String name;
     private String image;
     private List<Ingredient> ingredients;
-    private String description;
-    private String details;
     private String method;
     private String taste;
     private String cookingType;
     private String cookingTime;
     private int servings;
     private String rating;
-    private int viewCount;
 
     public RecipeDetail() {
     }
@@ -52,20 +51,14 @@ public class RecipeDetail {
         this.ingredients = ingredients;
     }
 
+    /** The cooking time in minutes. */
     public String getDescription() {
-        return description;
+        return cookingTime;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
+    /** The preparation steps, one a line. */
     public String getDetails() {
-        return details;
-    }
-
-    public void setDetails(String details) {
-        this.details = details;
+        return method == null ? null : method.replace("~~", "\n");
     }
 
     public String getMethod() {
@@ -117,11 +110,8 @@ public class RecipeDetail {
         this.rating = rating;
     }
 
+    /** The servings. */
     public int getViewCount() {
-        return viewCount;
-    }
-
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+        return servings;
     }
 }

@@ -73,9 +73,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
         if (ingredients.get(position).getUnit().equalsIgnoreCase("as required")) {
             holder.quantityView.setText(ingredients.get(position).getUnit());
         } else {
-                // All whitespace is removed from the quantity before the unit is added; for
-                // example, "1 1/2" with unit "cup" becomes "11/2 cup".
-                String qty = ingredients.get(position).getQuantity().replaceAll("\\s", "") + " "
+                String qty = ingredients.get(position).getQuantity() + " "
                         + ingredients.get(position).getUnit();
                 holder.quantityView.setText(qty);
         }

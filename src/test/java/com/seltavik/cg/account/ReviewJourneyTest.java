@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.data.DataProvider;
+import app.model.RecipeItem;
 
 /**
  * From a place's detail screen a visitor signs in as a guest and reviews the place (an empty
@@ -77,14 +78,20 @@ public class ReviewJourneyTest {
         assertEquals(4.0, doc(LISTED, guest).get("entity_rating"));
         feedback.onBackPressed();
 
-        // Back on the sub-category screen, the drawer lists the user's reviews.
+        // Back on the sub-category screen, the drawer lists the user's reviews, each once under its own place
+        // (the guest's review of a historic site was written earlier).
+        new DataProvider(true).saveUserFeedback(new RecipeItem(12, "", guest, "", "5.0", "Lovely at dusk.",
+                "2026-06-02 19:00:00", 0, 1, 1));
         ActivityController<? extends Activity> sub = path[0];
         sub.pause().resume();
         Screens.drawer(sub.get(), sub.get().getString(R.string.nav_item_reviews));
         Activity user = Screens.open(sub.get()).get();
         assertTrue(Screens.until(() -> Screens.rowWith(user, R.id.userRecycler, "Château Comtal") >= 0, 5000));
         int row = Screens.rowWith(user, R.id.userRecycler, "Château Comtal");
-        assertTrue(Host.visibleTexts(user).contains("Great walls."));
+        assertEquals(2, ((RecyclerView) user.findViewById(R.id.userRecycler)).getAdapter().getItemCount());
+        assertTrue(Host.visibleTexts(Screens.row(user, R.id.userRecycler, row)).contains("Great walls."));
+        int bridge = Screens.rowWith(user, R.id.userRecycler, "Pont Vieux");
+        assertTrue(Host.visibleTexts(Screens.row(user, R.id.userRecycler, bridge)).contains("Lovely at dusk."));
 
         // A swipe to the right opens the editor.
         RecyclerView list = user.findViewById(R.id.userRecycler);

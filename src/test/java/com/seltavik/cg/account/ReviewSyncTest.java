@@ -39,13 +39,13 @@ public class ReviewSyncTest {
         String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("marc@example.com", "ramparts1")
                 .getResult().getUser().getUid();
         Map<String, Object> elsewhere = new HashMap<>();
-        elsewhere.put("entity_id", 3L);
+        elsewhere.put("entity_id", 8L);
         elsewhere.put("entity_tableName", "museum");
         elsewhere.put("entity_rating", 4.5);
         elsewhere.put("entity_feedback", "Kids loved the rockets.");
         elsewhere.put("entity_rate_timeStamp", "2026-05-02 10:00:00");
         FirebaseFirestore.getInstance().document("user_contribution/places/user_collection/" + uid
-                + "/review_collection/museum_3").set(elsewhere);
+                + "/review_collection/museum_8").set(elsewhere);
 
         Activity home = Host.start(Host.launchIntent(), 3);
         // The earlier launch saved the profile and this phone's review, since deleted on the other phone.
@@ -62,7 +62,7 @@ public class ReviewSyncTest {
         assertTrue(Screens.until(() -> Host.visibleTexts(user).contains("Kids loved the rockets."), 5000));
         assertFalse(Host.visibleTexts(user).contains("Too crowded."));
         assertEquals(0, new DataProvider(true).getUserFeedback(uid, 5).size());
-        assertEquals("4.5", new DataProvider(true).getUserFeedback(uid, 3).get(0).getRating());
+        assertEquals("4.5", new DataProvider(true).getUserFeedback(uid, 8).get(0).getRating());
         assertTrue(AppConfig.firebaseReviewsSynced);
     }
 }

@@ -47,10 +47,10 @@ public class SyncRulesTest {
         new DataProvider(true).addFavorite(5, "Château de Versailles", "versailles.jpg", "castle", "Castles", "map_view", 1);
         String saved = "user_contribution/places/user_collection/" + uid + "/favourite_collection/";
         Map<String, Object> otherPhone = new HashMap<>();
-        otherPhone.put("entity_id", 4L);
+        otherPhone.put("entity_id", 9L);
         otherPhone.put("entity_name", "narbo via");
         otherPhone.put("entity_tableName", "museum");
-        FirebaseFirestore.getInstance().document(saved + "museum_4").set(otherPhone);
+        FirebaseFirestore.getInstance().document(saved + "museum_9").set(otherPhone);
 
         AppHelper.syncFavouritesWithFirestore(new DataProvider(true).getUnsyncedFavorites(), recorder, "Carcassonne", prefs);
         assertTrue(Screens.until(() -> events.contains("favourites complete"), 5000));
@@ -58,7 +58,7 @@ public class SyncRulesTest {
         assertTrue(FirebaseFirestore.getInstance().document(saved + "castle_2").get().getResult().exists());
         DataProvider after = new DataProvider(true);
         assertTrue(after.isFavorite(2, "castle"));
-        assertTrue(after.isFavorite(4, "museum"));
+        assertTrue(after.isFavorite(9, "museum"));
         assertFalse(after.isFavorite(5, "castle"));
         assertEquals(0, after.getUnsyncedFavorites().size());
     }

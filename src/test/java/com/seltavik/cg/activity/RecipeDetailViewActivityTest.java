@@ -55,19 +55,19 @@ public class RecipeDetailViewActivityTest {
 
         DataProvider userDb = new DataProvider(true);
         DocumentSnapshot stored = favouriteDoc(uid);
-        assertFalse(userDb.isFavorite(1, "food"));
+        assertFalse(userDb.isFavorite(18, "food"));
         assertFalse(stored.exists());
 
         recipe.findViewById(R.id.eduBank).performClick();
         Host.idle(Duration.ofSeconds(1));
         stored = favouriteDoc(uid);
-        assertTrue(userDb.isFavorite(1, "food"));
+        assertTrue(userDb.isFavorite(18, "food"));
         assertTrue(stored.exists());
         assertEquals("cassoulet", stored.get("entity_name"));
 
         recipe.findViewById(R.id.eduBank).performClick();
         Host.idle(Duration.ofSeconds(1));
-        assertFalse(userDb.isFavorite(1, "food"));
+        assertFalse(userDb.isFavorite(18, "food"));
         assertFalse(favouriteDoc(uid).exists());
     }
 
@@ -103,8 +103,32 @@ public class RecipeDetailViewActivityTest {
                 "Nutrition values of Thyme  and Salt  are not included, as no data is available for them."));
     }
 
+    @Test
+    public void recipeShowsItsServingsTimeMethodAndQuantitiesAsWritten() throws Exception {
+        Activity ratatouille = openRecipe(openRecipes(), "Vegetarian", "Ratatouille", "Eggplant");
+        assertEquals("4", text(ratatouille, R.id.serving_count));
+        assertEquals("75", text(ratatouille, R.id.total_time));
+        assertTrue(text(ratatouille, R.id.method_text).startsWith(
+                "Cut all the vegetables into 2 cm cubes.\nFry the onion and garlic in olive oil until soft.\n"));
+
+        Activity soup = openRecipe(openRecipes(), "Soup", "French Onion Soup", "Beef Stock");
+        assertEquals("4", text(soup, R.id.serving_count));
+        assertEquals("90", text(soup, R.id.total_time));
+        assertTrue(text(soup, R.id.method_text).endsWith("\nGrill until the cheese bubbles."));
+        assertTrue(Host.visibleTexts(soup).contains("1 1/2 l"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** From the program's start to the Cassoulet recipe, with its data shown. */
     private static Activity openCassoulet() throws Exception {
+        return openRecipe(openRecipes(), "Main Course", "Cassoulet", "Duck Leg Confit");
+    }
+
+    /** From the program's start to the sub-categories of the home "Recipes" card. */
+    private static Activity openRecipes() throws Exception {
         Host.online();
         // SplashScreen, through CheckSDCard on a first start, to the home screen (stopping there: waiting on it
         // longer brings up the fact flyer)
@@ -113,12 +137,17 @@ public class RecipeDetailViewActivityTest {
             home = open(Host.nextStarted(home, 20000));
         }
         row(home, "Recipes").performClick();
-        Activity subcategories = open(Host.nextStarted(home, 5000));
-        row(subcategories, "Main Course").performClick();
+        return open(Host.nextStarted(home, 5000));
+    }
+
+    /** A recipe of a sub-category, once its ingredients are shown. */
+    private static Activity openRecipe(Activity subcategories, String subcategory, String name, String ingredient)
+            throws Exception {
+        row(subcategories, subcategory).performClick();
         Activity grid = open(Host.nextStarted(subcategories, 5000));
-        row(grid, "Cassoulet").performClick();
+        row(grid, name).performClick();
         Activity recipe = open(Host.nextStarted(grid, 5000));
-        for (int i = 0; i < 100 && row(recipe, "Duck Leg Confit") == null; i++) {
+        for (int i = 0; i < 100 && row(recipe, ingredient) == null; i++) {
             Thread.sleep(50);
             Host.idle(Duration.ofMillis(50));
         }
@@ -137,7 +166,7 @@ public class RecipeDetailViewActivityTest {
 
     private static DocumentSnapshot favouriteDoc(String uid) {
         return FirebaseFirestore.getInstance().collection("user_contribution").document("food")
-                .collection("user_collection").document(uid).collection("favourite_collection").document("food_1")
+                .collection("user_collection").document(uid).collection("favourite_collection").document("food_18")
                 .get().getResult();
     }
 

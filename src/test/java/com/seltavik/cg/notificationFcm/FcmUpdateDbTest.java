@@ -64,14 +64,14 @@ public class FcmUpdateDbTest {
     @Test
     public void pushedUpdateChangesTheEntitiesItNames() throws Exception {
         startToHome(Host.launchIntent());
-        new DataProvider(true).addFavorite(4, "Narbo Via", "narbo_via.jpg", "museum", "Museum", "map_view", 0);
+        new DataProvider(true).addFavorite(9, "Narbo Via", "narbo_via.jpg", "museum", "Museum", "map_view", 0);
         String favourite = "select entity_name from Favorites where entity_id = ? and entity_tableName = 'museum'";
         SQLiteDatabase user = SQLiteDatabase.openDatabase(AppConfig.userDataDir + "user.db", null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals("Narbo Via", single(user, favourite, "4"));
+        assertEquals("Narbo Via", single(user, favourite, "9"));
         File oldImage = new File(AppConfig.storagePath + "images/cite_de_carcassonne.jpg");
         assertTrue(oldImage.getParentFile().mkdirs() | oldImage.createNewFile());
         String body = "entity_id#$#2#@#table_name#$#castle#@#column_name#$#opening_hours#@#value#$#Daily 9:00-19:00#@#action#$#update"
-                + "^^entity_id#$#4#@#table_name#$#museum#@#action#$#delete"
+                + "^^entity_id#$#9#@#table_name#$#museum#@#action#$#delete"
                 + "^^entity_id#$#1#@#table_name#$#castle#@#action#$#imagechange";
         String gcmdata = new JSONObject().put("message", "New opening hours").put("dataquery", body)
                 .put("topic_ready", "1.1").toString();
@@ -84,10 +84,10 @@ public class FcmUpdateDbTest {
 
         SQLiteDatabase content = SQLiteDatabase.openDatabase(DataProvider.databasePath, null, SQLiteDatabase.OPEN_READONLY);
         assertEquals("Daily 9:00-19:00", single(content, "select opening_hours from castle where id = ?", "2"));
-        assertNull("museum 4 deleted", single(content, "select name from museum where id = ?", "4"));
-        assertEquals("the other museums stay", "Musée du Louvre", single(content, "select name from museum where id = ?", "5"));
+        assertNull("museum 9 deleted", single(content, "select name from museum where id = ?", "9"));
+        assertEquals("the other museums stay", "Musée du Louvre", single(content, "select name from museum where id = ?", "10"));
         content.close();
-        assertNull("its favourite deleted", single(user, favourite, "4"));
+        assertNull("its favourite deleted", single(user, favourite, "9"));
         user.close();
         assertFalse("the changed image's old file removed", oldImage.exists());
 

@@ -109,21 +109,35 @@ public class PlacesTest {
     }
 
     @Test
-    public void aFavouriteIsSavedAndRemovedLocallyAndInFirestore() throws Exception {
+    public void favouritesOfTwoSectionsAreSavedAndRemovedLocallyAndInFirestore() throws Exception {
         FirebaseAuth.getInstance().signInAnonymously();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Activity place = chateauComtal();
-        String doc = "user_contribution/places/user_collection/" + uid + "/favourite_collection/castle_2";
+        String saved = "user_contribution/places/user_collection/" + uid + "/favourite_collection/";
 
         place.findViewById(R.id.iv_fav_btn).performClick();
         Host.idle(Duration.ofMillis(500));
         assertTrue(new DataProvider(true).isFavorite(2, "castle"));
-        assertEquals("château comtal", FirebaseFirestore.getInstance().document(doc).get().getResult().get("entity_name"));
+        assertEquals("château comtal", FirebaseFirestore.getInstance().document(saved + "castle_2").get().getResult().get("entity_name"));
+
+        // Pont Vieux, a historic site, through its marker: both favourites stay
+        GoogleMap map = map(place, R.id.map);
+        map.getOnMapClickListener().onMapClick(map.getCameraPosition().target);
+        Host.idle(Duration.ofMillis(1000));
+        map.getOnInfoWindowClickListener().onInfoWindowClick(marker(map, "Pont Vieux"));
+        Host.idle(Duration.ofMillis(500));
+        place.findViewById(R.id.iv_fav_btn).performClick();
+        Host.idle(Duration.ofMillis(500));
+        assertTrue(new DataProvider(true).isFavorite(12, "Art_Lovers"));
+        assertTrue(new DataProvider(true).isFavorite(2, "castle"));
+        assertTrue(FirebaseFirestore.getInstance().document(saved + "art_lovers_12").get().getResult().exists());
+        assertTrue(FirebaseFirestore.getInstance().document(saved + "castle_2").get().getResult().exists());
 
         place.findViewById(R.id.iv_fav_btn).performClick();
         Host.idle(Duration.ofMillis(500));
-        assertFalse(new DataProvider(true).isFavorite(2, "castle"));
-        assertFalse(FirebaseFirestore.getInstance().document(doc).get().getResult().exists());
+        assertFalse(new DataProvider(true).isFavorite(12, "Art_Lovers"));
+        assertFalse(FirebaseFirestore.getInstance().document(saved + "art_lovers_12").get().getResult().exists());
+        assertTrue(new DataProvider(true).isFavorite(2, "castle"));
 
         // back tells the caller (the favourites grid, request 721) to drop the card
         place.onBackPressed();
@@ -161,10 +175,10 @@ public class PlacesTest {
 
         person.findViewById(R.id.iv_fav_btn).performClick();
         Host.idle(Duration.ofMillis(500));
-        assertTrue(new DataProvider(true).isFavorite(1, "Celebrity_Cells"));
+        assertTrue(new DataProvider(true).isFavorite(22, "Celebrity_Cells"));
         person.findViewById(R.id.iv_fav_btn).performClick();
         Host.idle(Duration.ofMillis(500));
-        assertFalse(new DataProvider(true).isFavorite(1, "Celebrity_Cells"));
+        assertFalse(new DataProvider(true).isFavorite(22, "Celebrity_Cells"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
