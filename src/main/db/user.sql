@@ -5,7 +5,7 @@
 -- Country_Guide_favorites, entity_comments and contribution. The tables that DataProvider
 -- creates when missing (user_feedback, firebase_contribution, cross_promotion, rewarded_video,
 -- translatedValues) are included too. Every definition is the one DataProvider executes.
--- Only cross_promotion holds rows. The other tables start empty for a new user.
+-- The tables start empty for a new user.
 
 BEGIN TRANSACTION;
 
@@ -45,20 +45,5 @@ CREATE TABLE `translatedValues`(   `key` VARCHAR NOT NULL UNIQUE,   `value` VARC
 
 -- DataProvider.saveRewardedVideos(ArrayList<Category>) (added_date: epoch milliseconds as text)
 CREATE TABLE [rewarded_video] (  [id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,   [table_name] NVARCHAR(100),   [data_line] NVARCHAR(100),   [name_to_show] NVARCHAR(100),   [flag_detail_view] VARCHAR(200),   [added_date] varchar(50));
-
--- Other apps promoted in the "more apps" screens. featuredApp 1 = carousel. appCategory 'POWER'
--- or 'CLASSIC' splits the product-line tabs. The table is rebuilt and refilled from the server
--- when the app is installed or updated, so these rows stand until the first refresh.
-INSERT INTO cross_promotion (appName, imageUrl, storeUrl, description, featuredApp, downloads, ratings, productLine, status, appCategory, kidsFlag) VALUES
-('Paris Guide', 'https://example.com/promo/paris_guide.png', 'https://play.google.com/store/apps/details?id=com.seltavik.cg.paris',
- 'Monuments, museums and walks in Paris, with offline maps.', 1, '100,000+', '4.5', 'Travel', 1, 'CLASSIC', 0),
-('Provence Guide', 'https://example.com/promo/provence_guide.png', 'https://play.google.com/store/apps/details?id=com.seltavik.cg.provence',
- 'Villages, markets and lavender fields of Provence.', 0, '50,000+', '4.4', 'Travel', 1, 'CLASSIC', 0),
-('Learn French Phrases', 'https://example.com/promo/learn_french.png', 'https://play.google.com/store/apps/details?id=com.seltavik.cg.learnfrench',
- 'Everyday French phrases with audio by native speakers.', 0, '500,000+', '4.6', 'Languages', 1, 'POWER', 0),
-('French Recipes', 'https://example.com/promo/french_recipes.png', 'https://play.google.com/store/apps/details?id=com.seltavik.cg.frenchrecipes',
- 'Classic French dishes with step-by-step methods and nutrition.', 0, '100,000+', '4.3', 'Food', 1, 'CLASSIC', 0),
-('Castles for Kids', 'https://example.com/promo/castles_kids.png', 'https://play.google.com/store/apps/details?id=com.seltavik.cg.castleskids',
- 'Picture quiz about knights and castles for children.', 0, '10,000+', '4.2', 'Kids', 1, 'CLASSIC', 1);
 
 COMMIT;

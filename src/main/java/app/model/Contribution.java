@@ -44,6 +44,14 @@ public class Contribution {
         this.category = catName;
     }
 
+    public int getId() {
+        return cId;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
     public String getTitle() {
         return title;
     }

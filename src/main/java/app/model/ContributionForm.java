@@ -1,5 +1,10 @@
 package app.model;
 
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,9 +23,6 @@ public class ContributionForm {
 
     /** New entries have no row id yet; the offline store uses 0 as well. */
     private int entityId;
-    private String userEmail;
-    private String fieldName;
-    private String fieldValue;
 
     public ContributionForm() {
     }
@@ -46,16 +48,31 @@ public class ContributionForm {
         return entityId;
     }
 
+    /**
+     * The content kept offline (firebase_contribution.post_details): the values as a JSON object, a
+     * list joined with "%", which AppHelper.savePendingContribution splits again.
+     */
     public String getUserEmail() {
-        return userEmail;
+        JSONObject content = new JSONObject();
+        try {
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                content.put(value.getKey(), value.getValue() instanceof List
+                        ? TextUtils.join("%", (List<?>) value.getValue()) : value.getValue());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return content.toString();
     }
 
+    /** The local path of the photo (kept offline as imagePath). */
     public String getFieldName() {
-        return fieldName;
+        return (String) values.get("image_path");
     }
 
+    /** The local path of the recording (kept offline as audioPath). */
     public String getFieldValue() {
-        return fieldValue;
+        return (String) values.get("audio_path");
     }
 
     // Record data shared by all contribution screens

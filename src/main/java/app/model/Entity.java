@@ -196,9 +196,12 @@ public class Entity {
         return name;
     }
 
-    /** A sub-category card (DataProvider.getCategoriesWithImages) is named after its sub-category. */
+    /**
+     * A search result's sub-category (its category); a sub-category card
+     * (DataProvider.getCategoriesWithImages) is named after its sub-category.
+     */
     public String getSubCategory() {
-        return name;
+        return nameShow != null ? category : name;
     }
 
     /** EntityCardAdapter2 builds the cached image file name as entity + ".png". */
@@ -252,8 +255,9 @@ public class Entity {
         return detailViewType;
     }
 
+    /** A search result's section (the display name of its table, nameShow), else the category. */
     public String getCategory() {
-        return category;
+        return nameShow != null ? nameShow : category;
     }
 
     public String getCatName() {
@@ -356,7 +360,11 @@ public class Entity {
         return new LatLng(latitude, longitude);
     }
 
+    /** For a place screen's entity (DataProvider.getPlaceDetails) the detail titled "Description". */
     public String getDescription() {
+        if (description == null && titles != null && details != null && titles.contains("Description")) {
+            return details.get(titles.indexOf("Description"));
+        }
         return description;
     }
 

@@ -59,6 +59,10 @@ public class ActivityHomeNew extends BaseActivity {
             SyncCrossAppFirebaseService.enqueueSync(getApplicationContext(), new Intent(), getString(R.string.app_name),
                     () -> System.out.println("ActivityHomeNew : cross app sync started"));
         }
+        // The welcome flyer, over the home screen on the first launch and after an update.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("isAppFirstLaunchOrUpdate", false)) {
+            startActivity(new Intent(this, HomeScreenFlyerActivity.class));
+        }
         openNotificationEntity(getIntent().getExtras());
     }
 

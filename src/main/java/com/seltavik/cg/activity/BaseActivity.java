@@ -71,6 +71,7 @@ import app.listener.EdubankSyncCallback;
 import app.listener.ReviewSyncCallback;
 import app.model.AppInfo;
 import app.model.Category;
+import app.model.Contribution;
 import app.model.CrossPromotion;
 import app.model.Entity;
 import app.model.ExpandableItem;
@@ -78,11 +79,16 @@ import app.model.FavouriteEntry;
 import app.ui.adapter.ExpandableMenuAdapter;
 import app.ui.adapter.LanguageDialogAdapter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -226,6 +232,7 @@ public class BaseActivity extends AppCompatActivity {
         if (rewardedVideoAdSecondary != null) {
             rewardedVideoAdSecondary.resume(this);
         }
+        sendOfflineContributions();
         // The flags are checked again when the time is up: a video or dialog may have started.
         flyerHandler.removeCallbacks(showFlyer);
         if (flyerAllowed()) {
@@ -420,7 +427,12 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 ExpandableItem group = groups.get(groupPosition);
-                // A group with children (Places) expands; a section label does nothing.
+                // The favourites change on the detail screens: their sections are read as the entry opens.
+                if ("eduBank".equals(group.key)) {
+                    children.put(group, favouriteItems());
+                    ((ExpandableMenuAdapter) parent.getExpandableListAdapter()).notifyDataSetChanged();
+                }
+                // A group with children (Places, favourites) expands; a section label does nothing.
                 if (children.containsKey(group)) {
                     return false;
                 }
@@ -433,7 +445,12 @@ public class BaseActivity extends AppCompatActivity {
         menuList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                onMenuItemSelected(children.get(groups.get(groupPosition)).get(childPosition));
+                ExpandableItem child = children.get(groups.get(groupPosition)).get(childPosition);
+                if ("eduBank".equals(groups.get(groupPosition).key)) {
+                    openFavourites(child);
+                } else {
+                    onMenuItemSelected(child);
+                }
                 return true;
             }
         });
@@ -485,6 +502,9 @@ public class BaseActivity extends AppCompatActivity {
         if (getCurrentUserId() != null) {
             addScreenItem(groups, getString(R.string.nav_item_reviews), "reviews");
         }
+        ExpandableItem favourites = menuItem(getString(R.string.nav_item_edubank), "eduBank");
+        groups.add(favourites);
+        children.put(favourites, new ArrayList<ExpandableItem>()); // filled when it opens
         // A guest signs in to an e-mail account here (SignInClickListener); the guest's data moves to it.
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null && user.isAnonymous()) {
@@ -503,6 +523,26 @@ public class BaseActivity extends AppCompatActivity {
         }
         groups.add(menuItem(getString(R.string.nav_item_share_app), "share_app"));
         groups.add(menuItem(getString(R.string.nav_item_rate_app), "rate_app"));
+    }
+
+    /** The sections that hold favourites, one entry each, keyed by table. */
+    private static List<ExpandableItem> favouriteItems() {
+        List<ExpandableItem> items = new ArrayList<>();
+        for (Entity group : new DataProvider(true).getFavoriteGroups()) {
+            items.add(menuItem(DataProvider.getInstance().getCategoryName(group.getTableName()), group.getTableName()));
+        }
+        return items;
+    }
+
+    /** The favourites of one section: the entity grid, or the word list for phrases. */
+    private void openFavourites(ExpandableItem item) {
+        if (drawerLayout != null) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        }
+        String table = item.key;
+        startActivity(screen("ld_word".equalsIgnoreCase(table) ? "LanguagesDetailViewActivity" : "EntityGridViewActivity")
+                .putExtra("fromfavorites", true).putExtra("table_name", table).putExtra("catName", item.title)
+                .putExtra("detail_view_type", DataProvider.getInstance().getFlagDetailView(table)));
     }
 
     private void addScreenItem(List<ExpandableItem> groups, String title, String key) {
@@ -928,7 +968,14 @@ public class BaseActivity extends AppCompatActivity {
         }
         FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, (Task<AuthResult> task) -> {
             if (task.isSuccessful()) {
-                saveLoginAndSync(true, true);
+                // A sign-in asked for by a review button opens the review page now.
+                if (loginInProgress) {
+                    loginInProgress = false;
+                    openFeedback();
+                    saveLoginAndSync(true, false);
+                } else {
+                    saveLoginAndSync(true, true);
+                }
                 if (intent != null) {
                     startActivity(intent);
                 }
@@ -940,6 +987,34 @@ public class BaseActivity extends AppCompatActivity {
                 AppHelper.showStyledToast(this, getString(R.string.guest_sign_in_failed_msg), Toast.LENGTH_LONG);
             }
         });
+    }
+
+    /** The screen's review page, for the screens that ask for a sign-in before a review. */
+    public void openFeedback() {
+    }
+
+    /**
+     * Sends the contributions kept while offline (firebase_contribution) once the app has network
+     * again; each row is deleted when its document is written.
+     */
+    private void sendOfflineContributions() {
+        if (!AppHelper.checkNetworkWithToast(this, false, null)) {
+            return;
+        }
+        for (Contribution contribution : new DataProvider(true).getFirebaseContributions()) {
+            try {
+                JSONObject content = new JSONObject(contribution.getPostDetails());
+                Map<String, Object> entry = new HashMap<>();
+                for (Iterator<String> keys = content.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    entry.put(key, content.get(key));
+                }
+                AppHelper.savePendingContribution(this, contribution.getCategory(), contribution.getDate(), entry,
+                        contribution.getId(), prefs.getString("firebase_user_id", null));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -34,7 +34,6 @@ import app.ui.adapter.EntityCardAdapter;
 import app.ui.adapter.EntityCardAdapter2;
 import app.listener.DismissListener;
 import app.data.AppConfig;
-import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.contribute.ImagePackDownloadFragment;

@@ -47,7 +47,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.ui.adapter.TermDetailAdapter2;
 import app.data.AppConfig;
-import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.model.Entity;

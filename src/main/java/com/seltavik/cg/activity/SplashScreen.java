@@ -29,7 +29,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.data.AppConfig;
-import app.data.AppConfig;
 import app.data.AppHelper;
 import app.core.shared.data.CountryGuideDatabase;
 import app.data.DataProvider;

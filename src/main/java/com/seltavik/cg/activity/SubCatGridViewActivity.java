@@ -26,7 +26,6 @@ import com.seltavik.cg.carcassonne.R;
 import app.ui.adapter.EntityCardAdapter;
 import app.ui.adapter.CategoryCardAdapter;
 import app.data.AppConfig;
-import app.data.AppConfig;
 import app.data.AppHelper;
 import app.data.DataProvider;
 import app.contribute.ImagePackDownloadFragment;

@@ -2,7 +2,9 @@ package com.seltavik.cg.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -32,9 +34,9 @@ import app.data.DataProvider;
 import app.model.RecipeItem;
 
 /**
- * From a place's detail screen a visitor signs in as a guest and reviews the place (an empty
- * review is refused), finds the review on the user page and in Firestore, edits it from the user
- * page and deletes it from the place again.
+ * From a place's detail screen a visitor signs in as a guest, which opens the review page at once,
+ * and reviews the place (an empty review is refused), finds the review on the user page and in
+ * Firestore, edits it from the user page and deletes it from the place again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJourneyTest {
@@ -60,7 +62,7 @@ public class ReviewJourneyTest {
         String guest = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
 
-        detail.findViewById(R.id.editButton).performClick();
+        // the review page opens at once after the sign-in
         Activity feedback = Screens.open(detail).get();
         assertTrue(Screens.until(() -> Host.visibleTexts(feedback).contains("Best view of the Cite."), 3000));
         assertTrue(Host.visibleTexts(feedback).contains("Claire"));
@@ -77,6 +79,8 @@ public class ReviewJourneyTest {
         assertEquals("Great walls.", doc(MINE, guest).get("entity_feedback"));
         assertEquals(4.0, doc(LISTED, guest).get("entity_rating"));
         feedback.onBackPressed();
+        path[2].pause().resume(); // and not again by itself when the place screen is back
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         // Back on the sub-category screen, the drawer lists the user's reviews, each once under its own place
         // (the guest's review of a historic site was written earlier).

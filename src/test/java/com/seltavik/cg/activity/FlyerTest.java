@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,34 @@ public class FlyerTest {
         Activity laterHome = Robolectric.buildActivity(ActivityHomeNew.class).setup().get();
         Host.idle(Duration.ofSeconds(61));
         assertNull(shadowOf(laterHome).getNextStartedActivity());
+    }
+
+    @Test
+    public void welcomeFlyerOpensOverTheHomeScreenOnTheFirstLaunchOnly() throws Exception {
+        Host.online();
+        Activity home = startToHome();
+        Intent welcome = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeScreenFlyerActivity.class.getName(), welcome.getComponent().getClassName());
+        Activity flyer = Robolectric.buildActivity(HomeScreenFlyerActivity.class, welcome).setup().get();
+        assertTrue(Host.visibleTexts(flyer).contains(flyer.getString(R.string.home_flyer_title)));
+        flyer.findViewById(R.id.cancelFlyer).performClick();
+        assertTrue(flyer.isFinishing());
+        assertFalse(home.isFinishing());
+        assertFalse(home.getSharedPreferences("myPref", 0).getBoolean("firstTimeText", true));
+
+        Activity secondStart = startToHome();
+        assertNull(shadowOf(secondStart).getNextStartedActivity());
+    }
+
+    /** The program's start as Android runs it, up to the home screen, leaving what the home screen starts. */
+    private static Activity startToHome() throws Exception {
+        Activity current = Host.start(Host.launchIntent(), 0);
+        for (int hop = 0; hop < 3 && !(current instanceof ActivityHomeNew); hop++) {
+            Intent next = Host.nextStarted(current, 20000);
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+        return current;
     }
 
     private static String text(Activity screen, int id) {

@@ -287,11 +287,12 @@ public class ContributionFormsTest {
     }
 
     @Test
-    public void offlineContributionIsKeptAndAPendingOneIsSentLater() throws Exception {
+    public void offlineContributionsAreKeptAndSentOnceOnline() throws Exception {
         signIn();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         ContributionActivity screen = contributionScreen("castle", "map_view");
         type(screen, R.id.recipe_name, "Offline Tower");
+        field(screen, "Enter description").setText("Seen from the Aude");
         takePhoto(screen);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send(screen);
@@ -300,8 +301,9 @@ public class ContributionFormsTest {
         assertFalse(new File(app.getFilesDir(), "firebase_storage/user_contribution/user_photo").exists());
         List<Contribution> kept = new DataProvider(true).getFirebaseContributions();
         assertEquals(1, kept.size());
-        assertEquals("Places", ReflectionHelpers.getField(kept.get(0), "category"));
+        assertEquals("Places", kept.get(0).getCategory());
         assertTrue(kept.get(0).getDate().endsWith("_Offline Tower_0"));
+        assertNotNull(kept.get(0).getImagePath());
 
         File photo = new File(app.getExternalFilesDir(null), "pending.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -311,6 +313,17 @@ public class ContributionFormsTest {
         AppHelper.uploadFirstPendingContribution(screen);
         assertEquals(1, new DataProvider(true).getPendingContributions().size());
         Host.online();
+        // back online, the next screen sends the kept contribution
+        open(home, clickItem(home, "Castles"));
+        for (int i = 0; i < 100 && !new DataProvider(true).getFirebaseContributions().isEmpty(); i++) {
+            Host.idle(Duration.ofMillis(100));
+        }
+        assertTrue(new DataProvider(true).getFirebaseContributions().isEmpty());
+        Map<String, Object> resent = FirebaseFirestore.getInstance().document("user_contribution/android/Places/Carcassonne_840/users/"
+                + uid + "/contributions/" + kept.get(0).getDate()).get().getResult().getData();
+        assertEquals("Offline Tower", resent.get("name"));
+        assertEquals("Seen from the Aude", resent.get("description"));
+        assertEquals(kept.get(0).getImagePath(), resent.get("image_path"));
         AppHelper.uploadFirstPendingContribution(screen);
         for (int i = 0; i < 100 && !new DataProvider(true).getPendingContributions().isEmpty(); i++) {
             Host.idle(Duration.ofMillis(100));

@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.seltavik.cg.activity.ActivityHomeNew;
+import com.seltavik.cg.activity.HomeScreenFlyerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,7 +85,19 @@ public final class Host {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         idle(Duration.ofMillis(500));
+        closeWelcomeFlyer();
         return current;
+    }
+
+    /**
+     * The welcome flyer that the home screen opens on a first launch or after an update (HomeScreenFlyerActivity) is
+     * closed by the user: dropped from the screens started so far. FlyerTest looks at it itself.
+     */
+    private static void closeWelcomeFlyer() {
+        List<Intent> started = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities");
+        started.removeIf(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(HomeScreenFlyerActivity.class.getName()));
     }
 
     /**
@@ -106,6 +121,7 @@ public final class Host {
         long end = System.currentTimeMillis() + maxRealMillis;
         while (true) {
             idle(Duration.ofMillis(100));
+            closeWelcomeFlyer();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null || System.currentTimeMillis() > end) {
                 return next;

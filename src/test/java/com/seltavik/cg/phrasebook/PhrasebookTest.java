@@ -116,7 +116,7 @@ public class PhrasebookTest {
 
         // The one-time audio pack offer of the words screen.
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("You have already downloaded the audio! Would you like to download again?", shadowOf(offer).getMessage());
+        assertEquals("Download the French audio pack to hear every phrase spoken aloud.", shadowOf(offer).getMessage());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(Duration.ZERO);
         DownloadService service = PackHost.runService(shadowOf(detail).getNextStartedService());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.data.DataProvider;
+import app.model.ExpandableItem;
 
 /**
  * The place screens, each reached from the home screen as a user does: section card, sub-category,
@@ -80,8 +82,8 @@ public class PlacesTest {
         Activity place = chateauComtal();
         List<String> texts = Host.visibleTexts(place);
         assertTrue(texts.toString(), texts.contains("Château Comtal"));
-        assertTrue(texts.toString(), texts.contains("The 12th-century castle of the Trencavel viscounts inside the Cité,"
-                + " the starting point of the walk on the ramparts."));
+        assertEquals("The 12th-century castle of the Trencavel viscounts inside the Cité, the starting point of the walk on"
+                + " the ramparts.", ((TextView) place.findViewById(R.id.desc_textView)).getText().toString());
 
         place.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(place).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -146,6 +148,44 @@ public class PlacesTest {
     }
 
     @Test
+    public void theDrawerOpensTheFavouritesOfEachSection() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        Activity place = chateauComtal();
+        place.findViewById(R.id.iv_fav_btn).performClick();
+        GoogleMap map = map(place, R.id.map);
+        map.getOnMapClickListener().onMapClick(map.getCameraPosition().target);
+        Host.idle(Duration.ofMillis(1000));
+        map.getOnInfoWindowClickListener().onInfoWindowClick(marker(map, "Pont Vieux"));
+        Host.idle(Duration.ofMillis(500));
+        place.findViewById(R.id.iv_fav_btn).performClick();
+        // a phrase: the Phrasebook card in English, Greetings, the heart of "Bonjour"
+        Activity home = tap(home(), R.id.my_recycler_view, "Phrasebook");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity greetings = open(tap(open(home, null), R.id.my_recycler_view, "Greetings"), null);
+        row(greetings, R.id.lstView_Detail, "Bonjour").findViewById(R.id.iv_fav_btn).performClick();
+        Host.idle(Duration.ofMillis(500));
+
+        home = home();
+        assertEquals(Arrays.asList("Historic Sites", "Castles", "Phrasebook"),
+                favouriteSections(home.findViewById(R.id.nav_menu_list)));
+        Activity phrases = openFavourites(home, "Phrasebook");
+        assertEquals("Edubank", title(phrases));
+        assertTrue(Host.visibleTexts(phrases).contains("Bonjour"));
+        assertEquals(Arrays.asList("Château Comtal"), rows(openFavourites(home, "Castles"), R.id.my_recycler_view));
+
+        // a favourite removed on its detail screen leaves the list on return (request 721)
+        Activity sites = openFavourites(home, "Historic Sites");
+        assertEquals(Arrays.asList("Pont Vieux"), rows(sites, R.id.my_recycler_view));
+        Activity bridge = open(tap(sites, R.id.my_recycler_view, "Pont Vieux"), MapViewDetailActivity.class);
+        bridge.findViewById(R.id.iv_fav_btn).performClick();
+        Host.idle(Duration.ofMillis(500));
+        bridge.onBackPressed();
+        shadowOf(sites).receiveResult(bridge.getIntent(), shadowOf(bridge).getResultCode(), shadowOf(bridge).getResultIntent());
+        Host.idle(Duration.ofMillis(500));
+        assertEquals(new ArrayList<String>(), rows(sites, R.id.my_recycler_view));
+    }
+
+    @Test
     public void theNearbyMapShowsThePlacesAroundAPlace() throws Exception {
         Activity place = chateauComtal();
         map(place, R.id.map).getOnMapClickListener().onMapClick(null);
@@ -204,6 +244,7 @@ public class PlacesTest {
 
         field.setQuery("Peyre", true);
         assertEquals(Arrays.asList("Château de Peyrepertuse"), rowsAfterSearch(search));
+        assertEquals("Castles - Cathar castle", texts(row(search, R.id.recycler_view, "Château de Peyrepertuse")).get(1));
         field.setQuery("Louvre museum", true);
         assertEquals(Arrays.asList("No data found"), rowsAfterSearch(search));
         field.setQuery("Peyre", true);
@@ -319,16 +360,50 @@ public class PlacesTest {
 
     /** Taps the row of the list that shows the text; returns the activity. */
     private static Activity tap(Activity activity, int listId, String text) {
+        row(activity, listId, text).performClick();
+        Host.idle(Duration.ofMillis(1000));
+        return activity;
+    }
+
+    private static View row(Activity activity, int listId, String text) {
         RecyclerView list = laidOut(activity, listId);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             if (texts(row).contains(text)) {
-                row.performClick();
-                Host.idle(Duration.ofMillis(1000));
-                return activity;
+                return row;
             }
         }
         throw new AssertionError(text + " is not in " + rows(activity, listId));
+    }
+
+    /** Opens the drawer's favourites (Edubank) and returns the sections it lists. */
+    private static List<String> favouriteSections(ExpandableListView menu) {
+        int group = favouritesGroup(menu);
+        if (!menu.isGroupExpanded(group)) {
+            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        }
+        List<String> sections = new ArrayList<>();
+        for (int i = 0; i < menu.getExpandableListAdapter().getChildrenCount(group); i++) {
+            sections.add(((ExpandableItem) menu.getExpandableListAdapter().getChild(group, i)).title);
+        }
+        return sections;
+    }
+
+    private static int favouritesGroup(ExpandableListView menu) {
+        int group = 0;
+        while (!"eduBank".equals(((ExpandableItem) menu.getExpandableListAdapter().getGroup(group)).key)) {
+            group++;
+        }
+        return group;
+    }
+
+    /** Taps a section of the drawer's favourites and returns the screen it opens. */
+    private static Activity openFavourites(Activity screen, String section) throws Exception {
+        ExpandableListView menu = screen.findViewById(R.id.nav_menu_list);
+        int child = favouriteSections(menu).indexOf(section);
+        menu.performItemClick(null, menu.getFlatListPosition(
+                ExpandableListView.getPackedPositionForChild(favouritesGroup(menu), child)), 0);
+        return open(screen, null);
     }
 
     /** The first text of every row of the list. */
