@@ -595,22 +595,22 @@ public class ContributeFragment extends Fragment {
                             System.out.println("Contribute FireStore : Fail");
                             if (progressBar != null)
                                 progressBar.setVisibility(View.GONE);
-                            // Failure and success lead the user to the same place: the submitted
-                            // toast, then the list view. The 200 ms delay lets the progress bar
-                            // hide before the fragment changes.
+                            // On failure the user stays on the form, is told the save did not
+                            // succeed, and can submit again. The 200 ms delay lets the progress
+                            // bar hide first.
                             new Handler().postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    showSubmittedToast();
+                                    AppHelper.showStyledToast(getContext(),
+                                            getResources().getString(R.string.contribution_not_sent_msg), Toast.LENGTH_SHORT);
 
-                                    ((ContributionActivity) getContext()).showFragment(category, "list_view");
+                                    submitButton.setEnabled(true);
                                     System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
                                 }
                             }, 200);
-                            // This flag makes onResume switch to the list view if the activity was
-                            // paused before the delayed switch ran.
-                            needsRefresh = true;
+                            // The form stays open, so onResume must not switch to the list view.
+                            needsRefresh = false;
                         }
                     });
 
@@ -1482,7 +1482,6 @@ public class ContributeFragment extends Fragment {
             try {
                 capturedBitmap = null;
                 Uri imageUri = data.getData();
-                imagePath = getImagePathFromUri(imageUri, getActivity());
                 if (imageUri.getScheme().equalsIgnoreCase("content")) {
                     // Picks from Google content providers are copied into the cache on a
                     // background task. Other content URIs are resolved to a file path through the
@@ -1496,9 +1495,11 @@ public class ContributeFragment extends Fragment {
                         imagePath = getImagePathFromUri(imageUri, getActivity());
                         if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
 
-                            // The path is split at the last slash into folder and file name.
+                            // The picked file is first copied into the cache, and the copy's path
+                            // is split at the last slash into folder and file name.
                             // Example: "/sdcard/DCIM/a.jpg" becomes "/sdcard/DCIM/" and "a.jpg".
-                            // The scaled JPEG then overwrites the picked file in place.
+                            // The scaled JPEG then overwrites that cache copy in place.
+                            imagePath = downloadToCache(new File(imagePath).toURI());
                             saveScaledBitmap(imagePath.substring(0, imagePath.lastIndexOf("/") + 1),
                                     imagePath.substring(imagePath.lastIndexOf("/") + 1));
                         }
@@ -1510,7 +1511,7 @@ public class ContributeFragment extends Fragment {
                     // Percent-encoded characters in the path stay encoded.
                     imagePath = data.getDataString().replace("file://", "");
                     if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
-
+                        imagePath = downloadToCache(new File(imagePath).toURI());
                         saveScaledBitmap(imagePath.substring(0, imagePath.lastIndexOf("/") + 1),
                                 imagePath.substring(imagePath.lastIndexOf("/") + 1));
                     }
