@@ -387,8 +387,8 @@ public class ContributeLanguageFragment extends Fragment {
 
     /**
      * Same scaling as saveScaledBitmap, but path is the directory including its trailing '/', and
-     * the directory is created if missing. The JPEG is written back over path + fileName, so the
-     * picked gallery file itself is replaced by the 320-px version.
+     * the directory is created if missing. The JPEG is written back over path + fileName, so
+     * callers pass a cached copy rather than the picked gallery file.
      */
     private void copyImageToFile(String path, String fileName) {
         try {
@@ -992,6 +992,9 @@ public class ContributeLanguageFragment extends Fragment {
                             recordAudioLayout.setEnabled(true);
                             playAudioText.setText(playText);
                             playAudioImage.setImageResource(R.drawable.ic_audio_play);
+                            player.release();
+                            player = null;
+                            return;
                         }
 
                         try {
@@ -1001,10 +1004,12 @@ public class ContributeLanguageFragment extends Fragment {
                             recordAudioLayout.setEnabled(true);
                             playAudioText.setText(playText);
                             playAudioImage.setImageResource(R.drawable.ic_audio_play);
+                            player.release();
+                            player = null;
+                            return;
                         }
 
-                        // start() runs even if setDataSource or prepare failed, in which case it
-                        // throws IllegalStateException.
+                        // start() is reached only after setDataSource and prepare succeeded.
                         player.start();
                         recordAudioLayout.setEnabled(false);
                         playAudioText.setText(stopText);
@@ -1215,10 +1220,6 @@ public class ContributeLanguageFragment extends Fragment {
                 try {
                     pendingBitmap = null;
                     Uri imageUri = data.getData();
-                    // The MediaStore DATA column lookup expects a content URI that the cursor can
-                    // resolve.
-                    imagePath = getFilePathFromUri(imageUri, getActivity());
-
                     if (imageUri.getScheme().equalsIgnoreCase("content")) {
                         String mUri = data.getDataString();
                         if (mUri.startsWith("content://com.google.android")) {
@@ -1227,6 +1228,7 @@ public class ContributeLanguageFragment extends Fragment {
                         } else {
                             imagePath = getFilePathFromUri(imageUri, getActivity()) ;
                             if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
+                                imagePath = downloadToCache(new File(imagePath).toURI());
                                 int index = imagePath.lastIndexOf("/")+1;
                                 String path = imagePath.substring(0, index );
                                 String fileName = imagePath.substring(index);
@@ -1237,6 +1239,7 @@ public class ContributeLanguageFragment extends Fragment {
                     } else if (imageUri.getScheme().equalsIgnoreCase("file")) {
                         imagePath = data.getDataString().replace("file://", "");
                         if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
+                            imagePath = downloadToCache(new File(imagePath).toURI());
                             int index = imagePath.lastIndexOf("/")+1;
                             String path = imagePath.substring(0, index );
                             String fileName = imagePath.substring(index);
@@ -1402,8 +1405,8 @@ public class ContributeLanguageFragment extends Fragment {
         String message;
         if (!ContributionActivity.isRecording) {
             audioStopped = false;
-            // The flag is set before prepare(). If prepare or start throws, it stays true, and the
-            // next call takes the stop branch.
+            // The flag is set before prepare(). If prepare or start throws, the recorder is
+            // released and the flag is cleared again.
             ContributionActivity.isRecording = true;
             try {
                 audioPath = contributeDir+"ldAudio" + userId + startTime + ".mpeg";
@@ -1425,18 +1428,25 @@ public class ContributeLanguageFragment extends Fragment {
                 if (toShowToast) {
                     AppHelper.showStyledToast(getActivity(), message, Toast.LENGTH_SHORT);
                 }
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                releaseRecorder();
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseRecorder();
             }
         }
         else {
             audioStopped = true;
             ContributionActivity.isRecording = false;
             // Stopping a recorder that never recorded anything throws a RuntimeException, which is
-            // not caught here.
-            ContributionActivity.mediaRecorder.stop();
+            // caught here and the incomplete file is removed.
+            try {
+                ContributionActivity.mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                new File(audioPath).delete();
+            }
             ContributionActivity.mediaRecorder.release();
             ContributionActivity.mediaRecorder = null;
             recordAudioImage.setImageResource(R.drawable.ic_audio_record);
@@ -1452,6 +1462,14 @@ public class ContributeLanguageFragment extends Fragment {
 
         }
     }
+    private void releaseRecorder() {
+        ContributionActivity.isRecording = false;
+        if (ContributionActivity.mediaRecorder != null) {
+            ContributionActivity.mediaRecorder.release();
+            ContributionActivity.mediaRecorder = null;
+        }
+    }
+
     /**
      * Asks the media scanner to index the new camera image so other apps can see it.
      */
