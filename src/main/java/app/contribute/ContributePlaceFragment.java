@@ -553,7 +553,9 @@ public class ContributePlaceFragment extends Fragment {
     private String getRealPathFromUri(Uri contentUri, Activity act) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0) return null;
         cursor.moveToFirst();
         return cursor.getString(column_index);
 
@@ -867,18 +869,18 @@ public class ContributePlaceFragment extends Fragment {
                         @Override
                         public void run() {
                             if (progressBar != null) progressBar.setVisibility(View.GONE);
-                            // Failure and success both show the submitted toast and switch to the
-                            // map view after 200 ms; needsRefresh repeats the switch in onResume
-                            // if it did not happen.
+                            // On failure the user stays on the form, is told the save did not
+                            // succeed, and can submit again after 200 ms.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showSubmittedToast();
-                                    ((ContributionActivity) getContext()).showContributionView(tableName, "map_view");
+                                    AppHelper.showStyledToast(getContext(),
+                                            getResources().getString(R.string.contribution_not_sent_msg), Toast.LENGTH_SHORT);
+                                    submitButton.setEnabled(true);
                                     System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
                                 }
                             }, 200);
-                            needsRefresh = true;
+                            needsRefresh = false;
                         }
                     });
                 }
@@ -1368,15 +1370,19 @@ public class ContributePlaceFragment extends Fragment {
                             return;
                         } else {
                             filePath = getRealPathFromUri(uriImage, getActivity());
-                            if(filePath!=null&&!filePath.equalsIgnoreCase(""))
+                            if(filePath!=null&&!filePath.equalsIgnoreCase("")) {
+                                filePath = copyUriToCache(new File(filePath).toURI());
                                 saveResizedPhotoToDir (filePath.substring(0, filePath.lastIndexOf("/") + 1), filePath.substring(filePath.lastIndexOf("/") + 1));
+                            }
                             loadPreviewImage();
                         }
                     } else if (uriImage.getScheme().equalsIgnoreCase("file")) {
                         // A file URI is used as a path after removing its scheme.
                         filePath = data.getDataString().replace("file://", "");
-                        if(filePath!=null&&!filePath.equalsIgnoreCase(""))
+                        if(filePath!=null&&!filePath.equalsIgnoreCase("")) {
+                            filePath = copyUriToCache(new File(filePath).toURI());
                             saveResizedPhotoToDir (filePath.substring(0, filePath.lastIndexOf("/") + 1), filePath.substring(filePath.lastIndexOf("/") + 1));
+                        }
                         loadPreviewImage();
                     }
 
