@@ -235,20 +235,21 @@ public class RecipeContributionFragment extends Fragment {
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
-                                            // Navigation waits 200 ms after hiding the progress
-                                            // bar. The same toast and switch to "food_view" happen
-                                            // on failure and on success.
+                                            // On failure the user stays on the form, is told
+                                            // the save did not succeed, and can submit again
+                                            // 200 ms after the progress bar hides.
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    showSubmittedToast();
-                                                    ((ContributionActivity)getContext()).showFragment(tableName, "food_view");
+                                                    AppHelper.showStyledToast(getContext(),
+                                                            getResources().getString(R.string.contribution_not_sent_msg), Toast.LENGTH_SHORT);
+                                                    contributeButton.setEnabled(true);
                                                     System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
                                                 }
                                             },200);
-                                            // If the fragment is paused before the delayed switch
-                                            // runs, onResume performs the switch instead.
-                                            reloadOnResume=true;
+                                            // The form stays open, so onResume must not switch
+                                            // to the list.
+                                            reloadOnResume=false;
 
                                         }
                                     }
@@ -306,13 +307,16 @@ public class RecipeContributionFragment extends Fragment {
 
         try {
             // Servings and cooking time are only set when non-empty. A non-numeric servings value
-            // throws NumberFormatException, which also skips the ingredient and step encoding
-            // below.
+            // is left unset, and the ingredient and step encoding below still runs.
             String sServing = String.valueOf(servings.getText());
             String sCookingTime = String.valueOf(cookingTime.getText());
 
             if (!sServing.equalsIgnoreCase("")) {
-                contributionRequest.setServings(Integer.parseInt(sServing));
+                try {
+                    contributionRequest.setServings(Integer.parseInt(sServing));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (!sCookingTime.equalsIgnoreCase("")) {
                 contributionRequest.setCookingTime(String.valueOf(cookingTime.getText()));
@@ -683,8 +687,9 @@ public class RecipeContributionFragment extends Fragment {
         // managedQuery ties the cursor to the activity lifecycle. The first row's DATA column
         // holds the file path.
         Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (columnIndex < 0 || !cursor.moveToFirst()) return null;
         result = cursor.getString(columnIndex);
         return result;
     }
@@ -1361,14 +1366,18 @@ public class RecipeContributionFragment extends Fragment {
                             new ReadUriTask(intent).execute();
                         } else {
                             imagePath = getPathFromUri(uri, getActivity());
-                            if (imagePath != null && !imagePath.equalsIgnoreCase(""))
+                            if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
+                                imagePath = downloadToCache(new File(imagePath).toURI());
                                 saveBitmapToDirectory(imagePath.substring(0, imagePath.lastIndexOf("/") + 1), imagePath.substring(imagePath.lastIndexOf("/") + 1));
+                            }
                             loadPreviewImage();
                         }
                     } else if (uri.getScheme().equalsIgnoreCase("file")) {
                         imagePath = intent.getDataString().replace("file://", "");
-                        if (imagePath != null && !imagePath.equalsIgnoreCase(""))
+                        if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
+                            imagePath = downloadToCache(new File(imagePath).toURI());
                             saveBitmapToDirectory(imagePath.substring(0, imagePath.lastIndexOf("/") + 1), imagePath.substring(imagePath.lastIndexOf("/") + 1));
+                        }
                         loadPreviewImage();
                     }
                 } catch (Exception e) {

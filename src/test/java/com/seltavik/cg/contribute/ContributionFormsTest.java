@@ -2,6 +2,7 @@ package com.seltavik.cg.contribute;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +170,7 @@ public class ContributionFormsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        long pictureBytes = picture.length();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         MediaStoreProvider.files.put(picked, picture.getAbsolutePath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -185,7 +187,9 @@ public class ContributionFormsTest {
         assertEquals("3 h", doc.get("cooking_time"));
         assertEquals(Arrays.asList("Beans|500|g", "Duck|2|legs"), doc.get("ingredients"));
         assertEquals("Soak the beans|Bake slowly", doc.get("preparation_steps"));
-        assertEquals(picture.getAbsolutePath(), doc.get("image_path"));
+        // The scaled photo is a copy: the user's own picture stays as it was.
+        assertNotEquals(picture.getAbsolutePath(), doc.get("image_path"));
+        assertEquals(pictureBytes, picture.length());
         assertStored("user_photo", (String) doc.get("photo_name"));
     }
 
