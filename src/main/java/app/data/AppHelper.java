@@ -117,6 +117,8 @@ public class AppHelper {
     private static FirebaseAnalytics analytics;
     private static ArrayList<Entity> favouriteEntities = new ArrayList<>();
     public static ArrayList<RecipeItem> reviewList = new ArrayList<>();
+    private static final Executor favouriteSyncExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor reviewSyncExecutor = Executors.newSingleThreadExecutor();
 
     private static AppHelper instance = null;
 
@@ -137,7 +139,7 @@ public class AppHelper {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            favouriteSyncExecutor.execute(() -> {
                 try {
                     DataProvider dp = new DataProvider(true);
                     ArrayList<Entity> dbFavourites = dp.getAllFavorites();
@@ -188,6 +190,9 @@ public class AppHelper {
 
     private static void syncFavouritesFromFirestore(String oldUserId, FirebaseFirestore firebaseFireStore, EdubankSyncCallback callback, int dataTypePosition, SharedPreferences sp) {
         callback.onFavouritesRefreshStarted();
+        if (dataTypePosition == 0) {
+            favouriteSyncExecutor.execute(() -> favouriteEntities.clear());
+        }
         ArrayList<String> mTables = new ArrayList<>();
         mTables.add("places");
         mTables.add("food");
@@ -210,8 +215,7 @@ public class AppHelper {
             favRef.get().addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             try {
-                                Executor singleExecutor = Executors.newSingleThreadExecutor();
-                                singleExecutor.execute(new Runnable() {
+                                favouriteSyncExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
@@ -559,11 +563,15 @@ public class AppHelper {
                                 }
                                 if (dataTypePosition < 7) {
                                     migrateReviews(dataTypePosition + 1, oldUserId, newUserId, newUserName, callback);
+                                } else {
+                                    callback.onMigrationComplete();
                                 }
                             } else {
                                 System.out.println("Guest Migrate : migrateFireBaseEntityCollectionReview : Data updated to new user :: FAILED");
                                 if (dataTypePosition < 7) {
                                     migrateReviews(dataTypePosition + 1, oldUserId, newUserId, newUserName, callback);
+                                } else {
+                                    callback.onMigrationComplete();
                                 }
                             }
                         }
@@ -952,7 +960,7 @@ public class AppHelper {
                         if (dataTypePOsition == 7) {
                             callback.onMigrationComplete();
                         } else {
-                            migrateReviews(dataTypePOsition, oldUserId, newUserId, newUserName, callback);
+                            migrateReviews(dataTypePOsition + 1, oldUserId, newUserId, newUserName, callback);
                         }
                     }
                 }
@@ -1429,17 +1437,20 @@ public class AppHelper {
     }
 
     public static void installCrashLogger() {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 e.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
     }
 
     private static void syncReviewsWithFirestore(ArrayList<RecipeItem> reviewList, String finalUser_id, ReviewSyncCallback callback) {
-        Executor singleExecutor = Executors.newSingleThreadExecutor();
-        singleExecutor.execute(() -> {
+        reviewSyncExecutor.execute(() -> {
             try {
                 DataProvider dp = new DataProvider(true, true);
                 ArrayList<RecipeItem> all = dp.getAllUserFeedback(finalUser_id);
@@ -1789,6 +1800,9 @@ public class AppHelper {
     public static void syncCurrentUserReviews(ReviewSyncCallback callback, ArrayList<RecipeItem> reviews, int dataTypePosition) {
 
         callback.onReviewsRefreshStarted();
+        if (dataTypePosition == 0) {
+            reviewSyncExecutor.execute(() -> AppHelper.reviewList.clear());
+        }
 
         final String user_id = getUserId();
 
@@ -1815,8 +1829,7 @@ public class AppHelper {
                                                  public void onComplete(@NonNull Task<QuerySnapshot> task) {
                                                      if (task.isSuccessful()) {
                                                          System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : task.isSuccessful() ");
-                                                         Executor singleExecutor = Executors.newSingleThreadExecutor();
-                                                         singleExecutor.execute(new Runnable() {
+                                                         reviewSyncExecutor.execute(new Runnable() {
                                                              @Override
                                                              public void run() {
                                                                  for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
@@ -1876,7 +1889,7 @@ public class AppHelper {
 
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                new Intent(), 0);
+                new Intent(), PendingIntent.FLAG_IMMUTABLE);
         System.out.println(msg);
 
         NotificationManager mNotifMan = (NotificationManager) context
