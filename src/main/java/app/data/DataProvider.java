@@ -429,7 +429,7 @@ public class DataProvider {
 		}
 
 		try {
-			fieldValue.put(columName, value.replaceAll("'", "''").trim());
+			fieldValue.put(columName, value.trim());
 			database.update(tableName, fieldValue, updateQuery, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2436,10 +2436,10 @@ public class DataProvider {
                         + "' as table_col,'"
                         + exploreCategories.get(i).getDetailView().replaceAll("'", "''")
                         + "' as detailtype,is_free from "
-                        + exploreCategories.get(i).getTableName());
+                        + exploreCategories.get(i).getTableName() + " where 1=1");
 
                 if (city != null && !city.equalsIgnoreCase("")) {
-                    query.append(" where lower(city)='"
+                    query.append(" and lower(city)='"
                             + city.replaceAll("'", "''").toLowerCase() + "'");
                     if (country != null && !country.equalsIgnoreCase("")) {
                         query.append(" and lower(country)='"
@@ -2699,6 +2699,9 @@ public class DataProvider {
 			if (i == numberOfCommits - 1)
 				end = ltEntities.size();
 
+			if (j >= ltEntities.size())
+				break;
+
 			StringBuilder query = new StringBuilder(
 					"('"
 							+ ltEntities.get(j).getEntityId()
@@ -2909,7 +2912,6 @@ public class DataProvider {
 					sbColumnValue.append(",`" + arrColumns[i] + "`");
 					titles.add(formatColumnName(arrColumns[i]));
 				} else {
-					i++;
 					continue;
 				}
 			}
@@ -3831,7 +3833,7 @@ public class DataProvider {
 		ContentValues updateFeedback = new ContentValues();
 		updateFeedback.put("rating", item.getRating());
 		updateFeedback.put("feedback",
-				item.getFeedback() != null ? item.getFeedback().replaceAll("'", "''")
+				item.getFeedback() != null ? item.getFeedback()
 						: "");
 		updateFeedback.put("status", item.getStatus());
 		updateFeedback.put("time", item.getTime());

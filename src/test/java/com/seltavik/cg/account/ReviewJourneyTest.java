@@ -103,18 +103,18 @@ public class ReviewJourneyTest {
         ItemTouchHelper.Callback swiped = ReflectionHelpers.getField(swipe, "mCallback");
         swiped.onSwiped(list.findViewHolderForAdapterPosition(row), ItemTouchHelper.RIGHT);
         Activity edit = Screens.open(user).get();
-        ((EditText) edit.findViewById(R.id.review_input)).setText("Great walls, better towers.");
+        ((EditText) edit.findViewById(R.id.review_input)).setText("Great walls, the towers' best.");
         edit.findViewById(R.id.submit_button).performClick();
         assertTrue(Screens.until(edit::isFinishing, 5000));
-        assertEquals("Great walls, better towers.", new DataProvider(true).getUserFeedback(guest, 2).get(0).getFeedback());
-        assertEquals("Great walls, better towers.", doc(LISTED, guest).get("entity_feedback"));
+        assertEquals("Great walls, the towers' best.", new DataProvider(true).getUserFeedback(guest, 2).get(0).getFeedback());
+        assertEquals("Great walls, the towers' best.", doc(LISTED, guest).get("entity_feedback"));
 
         // The row opens the place; its review page deletes the review.
         Screens.tap(user, R.id.userRecycler, row);
         Activity place = Screens.open(user).get();
         place.findViewById(R.id.editButton).performClick();
         Activity again = Screens.open(place).get();
-        assertTrue(Host.visibleTexts(again).contains("Great walls, better towers."));
+        assertTrue(Host.visibleTexts(again).contains("Great walls, the towers' best."));
         again.findViewById(R.id.delete_review).performClick();
         Screens.until(() -> !doc(LISTED, guest).exists(), 2000);
         assertTrue(again.isFinishing());
