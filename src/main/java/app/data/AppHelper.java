@@ -718,8 +718,9 @@ public class AppHelper {
                 dataType = "route";
                 break;
             default:
-                dataType = "";
-                break;
+                // Past the last data type the favourites are done, and the reviews follow.
+                migrateReviews(0, oldUserId, newUserId, newUserName, callback);
+                return;
         }
 
         System.out.println("Guest Migrate : migrateFirestoreUserCollectionEduBank : dataType : " + dataType);

@@ -90,8 +90,7 @@ class FavouriteMigrationListener implements OnCompleteListener<QuerySnapshot> {
                     oldFavRef, oldUserId, newUserId, newUserName, callback);
         } else if (dataTypePosition < LAST_DATA_TYPE_POSITION) {
             AppHelper.migrateEduBank(dataTypePosition + 1, context, oldUserId, newUserId, newUserName, callback);
-        }
-        if (dataTypePosition >= LAST_DATA_TYPE_POSITION) {
+        } else {
             AppHelper.migrateReviews(0, oldUserId, newUserId, newUserName, callback);
         }
     }

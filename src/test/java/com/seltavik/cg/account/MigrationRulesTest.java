@@ -40,6 +40,7 @@ import app.listener.MigrationCallback;
 public class MigrationRulesTest {
     private static final String MINE = "user_contribution/places/user_collection/%s/review_collection/castle_2";
     private static final String LISTED = "user_contribution/places/entity_collection/castle_2/user_list/%s";
+    private static final String ROUTE = "user_contribution/route/user_collection/%s/favourite_collection/route_16";
     private final List<String> events = new ArrayList<>();
 
     @Test
@@ -73,6 +74,11 @@ public class MigrationRulesTest {
         String guest2 = auth.signInAnonymously().getResult().getUser().getUid();
         review(guest2, 5.0, "", null);
         review(account, 2.0, "Cold inside.", "Marc");
+        // The guest also kept a walking route, the last kind of favourite that moves.
+        Map<String, Object> route = new HashMap<>();
+        route.put("entity_id", 16L);
+        route.put("entity_tableName", "route");
+        doc(ROUTE, guest2).set(route);
         auth.signInWithEmailAndPassword("marc@example.com", "walls123");
         MigrateAnonymousUserDataToPrimary.startMigration(home, new Intent(home, MigrateAnonymousUserDataToPrimary.class),
                 guest2, account, true, callback);
@@ -81,6 +87,8 @@ public class MigrationRulesTest {
         assertEquals(5.0, ((Number) get(MINE, account, "entity_rating")).doubleValue(), 0.01);
         assertEquals("Cold inside.", get(MINE, account, "entity_feedback"));
         assertFalse(doc(MINE, guest2).get().getResult().exists());
+        assertEquals("route", get(ROUTE, account, "entity_tableName"));
+        assertFalse(doc(ROUTE, guest2).get().getResult().exists());
 
     }
 
