@@ -58,7 +58,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				loadAppImage(holder.imageView, position);
+				holder.imageView.setImageResource(R.drawable.ic_default_image_logo);
 			}
 
 			holder.nameView.setText(apps.get(position).getAppName());
