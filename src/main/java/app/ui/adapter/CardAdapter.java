@@ -169,8 +169,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                     cIndex = 10;
                     break;
             }
-            // An index of -1 matches no case here, so an unknown name leaves the view's previous
-            // image in place, which a recycled view may still be showing.
+            // An index of -1 matches no named case here, so an unknown name falls back to loading
+            // through the activity.
             switch (cIndex) {
                 case 0:
                     try {
@@ -396,6 +396,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                         ((BaseActivity) context).loadImageWithPicasso(context, entityImage, imageUrl, imageName, false);
                         entityImage.setEnabled(true);
                     }
+                    break;
+                default:
+                    ((BaseActivity) context).loadImageWithPicasso(context, entityImage, imageUrl, imageName, false);
+                    entityImage.setEnabled(true);
                     break;
             }
         } else {
