@@ -36,8 +36,8 @@ public class FeaturedPagerAdapter extends PagerAdapter
     private Context context;
     private ArrayList<CrossPromotion> promoApps;
 	/**
-	 * Set when page 0 is instantiated. selectPage, dimPage and highlightPage need it set and treat
-	 * its child index as the page index.
+	 * Set when page 0 is instantiated. selectPage, dimPage and highlightPage need it set and find
+	 * each page in it by the position stored as the page view's tag.
 	 */
 	private ViewGroup pagerParent;
 
@@ -74,7 +74,10 @@ public class FeaturedPagerAdapter extends PagerAdapter
 	 * Hides both overlays and restores full alpha. This is the look of the chosen page.
 	 */
 	public void dimPage(int id) {
-		View cirucularCrousal = pagerParent.getChildAt(id);
+		View cirucularCrousal = pagerParent.findViewWithTag(id);
+		if (cirucularCrousal == null) {
+			return;
+		}
 		LinearLayout upper = (LinearLayout) cirucularCrousal.findViewById(R.id.upperView);
 		LinearLayout lower = (LinearLayout) cirucularCrousal.findViewById(R.id.lowerView);
 		LinearLayout main = (LinearLayout) cirucularCrousal.findViewById(R.id.main_parent1_layout);
@@ -88,7 +91,10 @@ public class FeaturedPagerAdapter extends PagerAdapter
 	 * pages.
 	 */
 	public void highlightPage(int id) {
-		View cirucularCrousal = pagerParent.getChildAt(id);
+		View cirucularCrousal = pagerParent.findViewWithTag(id);
+		if (cirucularCrousal == null) {
+			return;
+		}
 		LinearLayout upper = (LinearLayout) cirucularCrousal.findViewById(R.id.upperView);
 		LinearLayout lower = (LinearLayout) cirucularCrousal.findViewById(R.id.lowerView);
 		LinearLayout main = (LinearLayout) cirucularCrousal.findViewById(R.id.main_parent1_layout);
@@ -189,6 +195,7 @@ public class FeaturedPagerAdapter extends PagerAdapter
 			}
 		});
 
+		itemView.setTag(position);
 		(container).addView(itemView);
 		return itemView;
 	}
