@@ -111,6 +111,7 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.PremiumV
                     type = 4;
                     break;
             }
+            holder.iconView.setVisibility(View.VISIBLE);
             switch (type) {
                 case 0:
                     // The full premium package hides the single icon and shows its own layout
