@@ -111,6 +111,7 @@ public class TermDetailAdapter extends BaseExpandableListAdapter {
 
         childTextView = (TextView) convertView
                 .findViewById(R.id.text_label);
+        childTextView.setOnClickListener(null);
 
         childTextView
                 .setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.text_color_black_lightGrey));
@@ -191,8 +192,9 @@ public class TermDetailAdapter extends BaseExpandableListAdapter {
                 String[] greencount = childText.split("\n");
                 for (int j = 0; j < greencount.length; j++){
                     // Upper-cases each line's first character. An empty line, for example from
-                    // "\n\n", makes charAt(0) throw.
-                    greencount[j] = String.valueOf(greencount[j].charAt(0)).toUpperCase()+greencount[j].substring(1);
+                    // "\n\n", is left as it is.
+                    if (!greencount[j].isEmpty())
+                        greencount[j] = String.valueOf(greencount[j].charAt(0)).toUpperCase()+greencount[j].substring(1);
                 }
                 for (int j = 0; j < greencount.length; j++) {
                     System.out.println("Parsing "+greencount[j]);
