@@ -63,7 +63,9 @@ public class ActivityHomeNew extends BaseActivity {
         if (savedInstanceState == null && getIntent().getBooleanExtra("isAppFirstLaunchOrUpdate", false)) {
             startActivity(new Intent(this, HomeScreenFlyerActivity.class));
         }
-        openNotificationEntity(getIntent().getExtras());
+        if (savedInstanceState == null) {
+            openNotificationEntity(getIntent().getExtras());
+        }
     }
 
     /**
