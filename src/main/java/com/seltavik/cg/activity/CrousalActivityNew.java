@@ -226,6 +226,13 @@ public class CrousalActivityNew extends Activity {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -606,5 +613,13 @@ public class CrousalActivityNew extends Activity {
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animHandler != null) {
+            animHandler.removeCallbacks(animRunnable);
+        }
+        super.onDestroy();
     }
 }
