@@ -808,6 +808,7 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
                     // Fetches the next ad before the dialog, so the next threshold hit has one
                     // ready.
                     interstitialAd3 = getInterstitialAd();
+                    setupInterstitialListener();
                     showInterstitialDialog();
                 }
 
@@ -1031,6 +1032,7 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
                 editor.apply();
             } else {
                 interstitialAd3 = getInterstitialAd();
+                setupInterstitialListener();
                 isNavigating = false;
                 openEntityDetail();
             }
