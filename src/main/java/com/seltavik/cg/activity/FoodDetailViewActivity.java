@@ -227,8 +227,8 @@ public class FoodDetailViewActivity extends BaseActivity {
                 sendIntent.setType("image/*");
                 if (imagePath != null) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        // From API 26 the image goes out as a content URI through the
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        // From API 24 the image goes out as a content URI through the
                         // FileProvider; older versions get a plain file URI.
                         uri = FileProvider.getUriForFile(FoodDetailViewActivity.this, "com.seltavik.cg.carcassonne.provider", imagePath);
                     } else {
@@ -527,12 +527,14 @@ public class FoodDetailViewActivity extends BaseActivity {
             if (AppHelper.isNetworkAvailable(FoodDetailViewActivity.this) && !prefs.getBoolean("is_user_feedback_data_stored", false)) {
                 ArrayList<RecipeItem> userFeedback = null;
                 userFeedback = AppHelper.fetchRemoteReviews();
-                // Local feedback is cleared even when the fetch returns null or empty, leaving the
-                // table empty.
-                new DataProvider(true).clearUserFeedback();
-                if (userFeedback != null && userFeedback.size() > 0)
-                    new DataProvider(true).insertUserFeedbacks(userFeedback);
-                prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
+                // Local feedback is replaced only when the fetch returns a list; a null result
+                // keeps the table and leaves the fetch for a later login.
+                if (userFeedback != null) {
+                    new DataProvider(true).clearUserFeedback();
+                    if (userFeedback.size() > 0)
+                        new DataProvider(true).insertUserFeedbacks(userFeedback);
+                    prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
+                }
             }
             return null;
         }
