@@ -558,6 +558,7 @@ public class GlobalSearch extends BaseActivity {
                 emptyDataView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
+                final ArrayList<Entity> shownResults = searchResults;
                 itemClickListener = new EntityCardAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -568,10 +569,10 @@ public class GlobalSearch extends BaseActivity {
                             // opening a second detail screen while the blink animation runs. It is
                             // reset in onResume and when a category is picked.
                             if (!itemClicking
-                                    && !getString(R.string.suggestionString).equals(searchResults.get(position).getTermName())
-                                    && !getString(R.string.no_data_found).equals(searchResults.get(position).getTermName())) {
+                                    && !getString(R.string.suggestionString).equals(shownResults.get(position).getTermName())
+                                    && !getString(R.string.no_data_found).equals(shownResults.get(position).getTermName())) {
                                 itemClicking = true;
-                                openSearchResult(searchResults, position, view);
+                                openSearchResult(shownResults, position, view);
                             } else {
                                 itemClicking = false;
                             }
