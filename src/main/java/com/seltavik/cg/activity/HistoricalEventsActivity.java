@@ -34,6 +34,7 @@ public class HistoricalEventsActivity extends BaseActivity {
 	private ArrayList<String> events;
 	private TextView selectDateText;
 	private boolean movingBack=false;
+	private int emptyMonthsSkipped = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,6 +118,11 @@ public class HistoricalEventsActivity extends BaseActivity {
 			viewPager.setVisibility(View.VISIBLE);
 		eventsAdapter = new CategoryPagerAdapter(events,month);
 		viewPager.setAdapter(eventsAdapter);
+		emptyMonthsSkipped = 0;
+			} else if (++emptyMonthsSkipped >= 12) {
+				emptyMonthsSkipped = 0;
+				emptyDataText.setVisibility(View.VISIBLE);
+				viewPager.setVisibility(View.GONE);
 			} else {
 				// No events for this month: move on to a neighbouring month in the current direction
 				if(movingBack && month >1){
