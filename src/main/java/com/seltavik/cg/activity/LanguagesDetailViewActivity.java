@@ -627,10 +627,10 @@ public class LanguagesDetailViewActivity extends BaseActivity implements Rewarde
             if(messages.get("msg_audiopack_lang")!=null)
                 audioPackMessage=messages.get("msg_audiopack_lang");
             else
-                audioPackMessage="You have already downloaded the audio! Would you like to download again?";
+                audioPackMessage="Download the audio pack for a refined experience!";
         }
         else
-            audioPackMessage="You have already downloaded the audio! Would you like to download again?";
+            audioPackMessage="Download the audio pack for a refined experience!";
 
         if(messages.containsValue(messages.get("msg_videoonitsway_lang"))){
 
