@@ -192,13 +192,15 @@ public class LanguagesGridViewActivity extends BaseActivity {
 
     /**
      * Runs after an interstitial closes: it may offer the remove-ads prompt, then always bumps the
-     * counter and opens the chosen item.
+     * counter; without the prompt it opens the chosen item, with it "later" opens it.
      */
     private void showCloseDialogAndOpen() {
         long interstitialCloseDialogLastHitTime = prefs.getLong("interstitialCloseDialogHitTime",-1);
+        boolean promptShown = false;
         /* Offer the remove-ads prompt at most once a day */
         if (interstitialCloseDialogLastHitTime == -1 || System.currentTimeMillis() >= (interstitialCloseDialogLastHitTime + 86400000L)) {
             AlertDialog.Builder  builder = new AlertDialog.Builder(LanguagesGridViewActivity.this);
+            promptShown = true;
             builder.setMessage(removeAdsMessage)
                     .setNegativeButton(laterLabel, new DialogInterface.OnClickListener() {
                                @Override
@@ -253,8 +255,10 @@ public class LanguagesGridViewActivity extends BaseActivity {
         editor.putInt("detailInterstitial", ++interstitialCount);
         editor.apply();
 
-        // This navigation runs right after the dialog appears, without waiting for a button, so
-        // "later" can open the same screen a second time.
+        // When the prompt is up, navigation waits for its "later" button instead.
+        if (promptShown) {
+            return;
+        }
         if (categories.get(selectedPosition).getName().equalsIgnoreCase("contribute")) {
             Intent onClickContributionIntent = new Intent(LanguagesGridViewActivity.this,ContributionActivity.class);
             onClickContributionIntent.putExtra("table_name", "ld_word");
