@@ -372,7 +372,7 @@ public class ListViewDetailActivity extends BaseActivity {
                 intent.setType("image/*");
                 if (file != null) {
                     Uri uriForFile;
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= 24)
                         uriForFile = FileProvider.getUriForFile(ListViewDetailActivity.this, "com.seltavik.cg.carcassonne.provider"
                                 , file);
                     else
