@@ -68,7 +68,6 @@ public class NewsDetailWebViewActivity extends BaseActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onPermissionRequest(final PermissionRequest request) {
-				super.onPermissionRequest(request);
 				// The grant or deny is posted to the UI thread, so it always runs after this
 				// callback has already returned.
 				runOnUiThread(new Runnable() {
