@@ -493,7 +493,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
     private void setupBackButton() {
         binding.toolbar.setNavigationOnClickListener(v -> {
-            super.onBackPressed();
+            onBackPressed();
         });
     }
 
@@ -604,9 +604,9 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 extras = new Bundle();
                 extras.putInt("recipeId", termId);
                 extras.putString("recipeName", termName);
-                // recipe is null until the recipe LiveData emits, so a tap before that throws.
+                // recipe is null until the recipe LiveData emits, so the image name may be null then.
                 // This also replaces the activity's extras field with the new bundle.
-                extras.putString("recipeImage", recipe.getImageName());
+                extras.putString("recipeImage", recipe != null ? recipe.getImageName() : imageName);
                 extras.putBoolean("isRecipeImageClick", true);
                 reAlarmList.putExtras(extras);
                 startActivity(reAlarmList);
@@ -734,10 +734,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                 if (sharableFile != null) {
                     Uri outputFileUri;
-                    // From API 26 a content URI from the FileProvider authority is used; the
+                    // From API 24 a content URI from the FileProvider authority is used; the
                     // authority must match the manifest provider entry. Older versions share a
                     // plain file URI.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         outputFileUri = FileProvider.getUriForFile(RecipeDetailViewActivity.this,
                                 "com.seltavik.cg.carcassonne.provider", sharableFile);
                     } else {
