@@ -263,7 +263,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
         }
 
         /**
-         * This needs at least two route points; startRoute only calls it when there are more than
+         * This needs at least two route points; startRoute only calls it when there are at least
          * two.
          */
         public void startWalk(MarkerOptions options) {
@@ -309,9 +309,9 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
         }
 
         public void startRoute(MarkerOptions options) {
-            // A route needs at least three interpolated points before the walk starts; with fewer
-            // points, toggleWalk still marks the route as started.
-            if (routePoints.size()>2) {
+            // A route needs at least two interpolated points before the walk starts; toggleWalk
+            // returns early with fewer points.
+            if (routePoints.size()>=2) {
                 routePlayer.startWalk(options);
             }
         }
@@ -538,9 +538,9 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
             LatLng point = new LatLng(routePois.get(i).getLatitude(),
                     routePois.get(i).getLongitude());
             if (i == 1) {
-                // The prefix has no "|" after "optimize:true", so the first coordinate is joined
-                // straight onto it, and a "|" is left after the last waypoint.
-                waypoints = "waypoints=optimize:true";
+                // The prefix ends with "|" after "optimize:true", so the first coordinate is
+                // separated from it, and a "|" is left after the last waypoint.
+                waypoints = "waypoints=optimize:true|";
             }
             waypoints = waypoints + point.latitude + "," + point.longitude + "|";
         }
@@ -855,9 +855,11 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
                             LatLng nextPoint = null;
                             try {
                                 if (lastCoordinate == null) {
-                                    // The start of each segment is added only once, before its
-                                    // first interpolated point.
-                                    routePoints.add(segmentStart);
+                                    // The route's first point is added only once; later segments
+                                    // start at the previous segment's end, already in the list.
+                                    if (routePoints.isEmpty()) {
+                                        routePoints.add(segmentStart);
+                                    }
                                     nextPoint = SphericalUtil.computeOffset(segmentStart,
                                             metersPerStep,
                                             segmentLength);
@@ -1220,10 +1222,10 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
     @Override
     public void onResume() {
         super.onResume();
-        // This calls the toggle, so a started walk changes state on resume: onPause has already
-        // paused a running walk, so it is resumed here.
+        // A walk that was running when onPause paused it is resumed here; a walk the user paused
+        // stays paused.
         if (routeStarted) {
-            pauseWalk();
+            resumeWalkIfRunning();
         }
     }
 
