@@ -525,11 +525,12 @@ public class SplashScreen extends Activity {
 		}
 	}
 	/**
-	 * Left empty, with no call to super, so a configuration change does not restart the startup
-	 * work.
+	 * Adds nothing beyond the call to super, so a configuration change does not restart the
+	 * startup work here.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	    }
 	/**
 	 * Left empty so back cannot leave while the setup task is still running.
