@@ -227,6 +227,7 @@ public class SubCatGridViewActivity extends BaseActivity{
 						extras.putString("detail_view_type", "map_view");
 					}
 					dataIntent.putExtras(extras);
+					extras.putString("table_name", tableName);
 					dataIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					View selectedImageView = itemView.findViewById(R.id.entity_image);
