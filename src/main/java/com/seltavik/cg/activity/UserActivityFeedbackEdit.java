@@ -317,7 +317,7 @@ public class UserActivityFeedbackEdit extends Activity {
         binding.ratingBar.setRating((float) originalRating);
         // Doubled single quotes are turned back into one quote for display, e.g. "it''s" shows as
         // "it's".
-        binding.reviewInput.setText(originalReview.replaceAll("''", "'"));
+        binding.reviewInput.setText(originalReview == null ? "" : originalReview.replaceAll("''", "'"));
     }
 
     public void loadIntentData() {
