@@ -614,7 +614,7 @@ public class UserFeedbackActivity extends Activity {
 			currentReview.setTermName(termName);
 			currentReview.setImageName(imageName);
 			currentReview.setUserId(userId);
-			currentReview.setUserName(currentUser.getDisplayName());
+			currentReview.setUserName(currentUser != null ? currentUser.getDisplayName() : null);
 			currentReview.setRating(rating +"");
 			currentReview.setTableName(tableName);
 			currentReview.setFeedback(feedbackText);
