@@ -60,6 +60,8 @@ public class DownloadService extends Service {
     /** The pack name shown in the notification for the watched download. */
     private String watchedPack;
     private int lastStartId;
+    /** True while an audio pack's token request (PackDownloadTask) runs. */
+    private boolean requestPending;
 
     private final Runnable progressPoll = new Runnable() {
         @Override
@@ -139,6 +141,7 @@ public class DownloadService extends Service {
         final String pack = packName.toLowerCase();
         final long previousId = prefs.getLong("downloadId", -1);
         showStatus(getString(R.string.pack_downloading) + " " + pack + ".", true);
+        requestPending = true;
         new PackDownloadTask(getApplicationContext(), packName, false) {
             @Override
             protected void onPostExecute(Void result) {
@@ -154,6 +157,7 @@ public class DownloadService extends Service {
      * watched) or the pack was refused (reported; the next queued pack, if any, is tried).
      */
     private void onAudioRequestDone(String pack, long previousId) {
+        requestPending = false;
         long downloadId = prefs.getLong("downloadId", -1);
         if (downloadId != previousId && downloadId >= 0) {
             watch(downloadId, pack);
@@ -221,7 +225,7 @@ public class DownloadService extends Service {
     }
 
     private void stopIfIdle(boolean waiting) {
-        if (!waiting && watchedDownloadId < 0) {
+        if (!waiting && !requestPending && watchedDownloadId < 0) {
             stopSelf(lastStartId);
         }
     }
