@@ -380,6 +380,11 @@ public class PackageUnzipTask extends AsyncTask<Void, Void, Void> {
                     System.out.println("Unzip : method : file name : " + filePath);
                     System.out.println("Unzip : method : new file : " + newFile);
                     new File(newFile.getParent()).mkdirs();
+                    if (zipentry.isDirectory()) {
+                        newFile.mkdirs();
+                        zipentry = zipinputstream.getNextEntry();
+                        continue;
+                    }
 
                     try {
                         fileoutputstream = new FileOutputStream(newFile);
@@ -415,6 +420,7 @@ public class PackageUnzipTask extends AsyncTask<Void, Void, Void> {
                         System.out.println("Unzip : method : while loop : catch");
                         e.printStackTrace();
                         System.out.println("Zip extract error in file: " + filePath);
+                        extractFailed = true;
 
                     } finally {
                         System.out.println("Unzip : method : finally() fos.close");
