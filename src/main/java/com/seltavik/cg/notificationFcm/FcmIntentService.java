@@ -79,12 +79,13 @@ public class FcmIntentService extends FirebaseMessagingService {
 		}
 
 		// A "newentity" payload bypasses the "gcmdata" JSON entirely. It also reads the
-		// notification body, so a data-only message carrying this key would fail on a null
-		// notification payload.
+		// notification body, which is null for a data-only message carrying this key.
 		if (remoteMessage.getData().containsKey("newentity")) {
 
 			String term_id = (String) remoteMessage.getData().get("newentity");
-			showNewEntityNotification(remoteMessage.getNotification().getBody(), term_id);
+			RemoteMessage.Notification newEntityNotification = remoteMessage.getNotification();
+			showNewEntityNotification(
+					newEntityNotification != null ? newEntityNotification.getBody() : null, term_id);
 
 		} else {
 
