@@ -201,11 +201,11 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 				boolean updateDB = false, deleteFromDB = false, imageUpDate = false;
 
 				for (int n = 0; n < oneUpdateArray.length; n++) {
-					String key = oneUpdateArray[n].split("#\\$#")[0];
-					// A field with no "#$#" or an empty value has no index 1 and throws here.
-					// Nothing in this method catches it, so the whole batch is abandoned before
-					// anything is applied.
-					String value = oneUpdateArray[n].split("#\\$#")[1];
+					String keyValue[] = oneUpdateArray[n].split("#\\$#");
+					String key = keyValue[0];
+					// A field with no "#$#" or an empty value has no index 1; its value is taken
+					// as empty so the rest of the batch is still applied.
+					String value = keyValue.length > 1 ? keyValue[1] : "";
 					
 					if ("entity_id".equalsIgnoreCase(key)) {
 						updateRecord.setEntityId(value);
