@@ -62,7 +62,9 @@ public class WodNotificationTask extends AsyncTask<Void, Entity, Entity> {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context, 0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                            : PendingIntent.FLAG_UPDATE_CURRENT
             );
             String channelId = "Travel local notification";
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -146,9 +148,14 @@ public class WodNotificationTask extends AsyncTask<Void, Entity, Entity> {
 
             }
         });
-        // The method does not wait for the thread, so the value returned is whatever bitmap[0]
-        // holds at that moment, usually null.
+        // The method waits for the thread to finish, so the value returned is the downloaded
+        // bitmap, or null if the download failed.
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return bitmap[0];
     }
 
