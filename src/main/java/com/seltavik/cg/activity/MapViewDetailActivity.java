@@ -1672,15 +1672,18 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                 // Fetch remote feedback (reviews) from the server
                 ArrayList<RecipeItem> tempUserFeedbackList = AppHelper.fetchRemoteReviews();
 
-                // Clear existing user feedback before storing new ones
-                new DataProvider(true).clearUserFeedback();
+                // A failed fetch (null) keeps the stored feedback and leaves the fetch for later
+                if (tempUserFeedbackList != null) {
+                    // Clear existing user feedback before storing new ones
+                    new DataProvider(true).clearUserFeedback();
 
-                // If there is new feedback, insert it into the local database
-                if (tempUserFeedbackList != null && tempUserFeedbackList.size() > 0) {
-                    new DataProvider(true).insertUserFeedbacks(tempUserFeedbackList);
+                    // If there is new feedback, insert it into the local database
+                    if (tempUserFeedbackList.size() > 0) {
+                        new DataProvider(true).insertUserFeedbacks(tempUserFeedbackList);
+                    }
+                    // Mark that the user feedback data has been stored
+                    prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
                 }
-                // Mark that the user feedback data has been stored
-                prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
             }
             return null;
         }
