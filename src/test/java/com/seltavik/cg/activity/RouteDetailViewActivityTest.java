@@ -50,7 +50,7 @@ import app.model.RoutePoint;
 import standin.StandInServer;
 
 /**
- * Routes (issue 5): from the home screen's "Walking Routes" card to the Carcassonne walk, whose path
+ * Routes: from the home screen's "Walking Routes" card to the Carcassonne walk, whose path
  * comes from the directions stand-in (stubs/standin/DirectionsHandler).
  */
 @RunWith(RobolectricTestRunner.class)
