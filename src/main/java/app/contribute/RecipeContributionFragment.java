@@ -1247,8 +1247,7 @@ public class RecipeContributionFragment extends Fragment {
 
         switch (requestCode) {
 
-            // 990 is RC_SIGN_IN from launchFirebaseLogin.
-            case 990: {
+            case RC_SIGN_IN: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Successfully signed in
                     IdpResponse response = IdpResponse.fromResultIntent(intent);
