@@ -516,11 +516,11 @@ public class ContributeLanguageFragment extends Fragment {
 
         InputStream input = null;
         try {
-            String urll = imageUrl.toString();
+            String uriString = imageUrl.toString();
             // Google content URIs must be read through the ContentResolver, since java.net.URL
             // cannot open the content scheme.
-            if (urll.startsWith("content://com.google.android")) {
-                input = getContext().getContentResolver().openInputStream(Uri.parse(urll));
+            if (uriString.startsWith("content://com.google.android")) {
+                input = getContext().getContentResolver().openInputStream(Uri.parse(uriString));
             } else {
                 input = new URL(imageUrl.toString()).openStream();
             }

@@ -74,13 +74,13 @@ public class FeaturedPagerAdapter extends PagerAdapter
 	 * Hides both overlays and restores full alpha. This is the look of the chosen page.
 	 */
 	public void dimPage(int id) {
-		View cirucularCrousal = pagerParent.findViewWithTag(id);
-		if (cirucularCrousal == null) {
+		View pageView = pagerParent.findViewWithTag(id);
+		if (pageView == null) {
 			return;
 		}
-		LinearLayout upper = (LinearLayout) cirucularCrousal.findViewById(R.id.upperView);
-		LinearLayout lower = (LinearLayout) cirucularCrousal.findViewById(R.id.lowerView);
-		LinearLayout main = (LinearLayout) cirucularCrousal.findViewById(R.id.main_parent1_layout);
+		LinearLayout upper = (LinearLayout) pageView.findViewById(R.id.upperView);
+		LinearLayout lower = (LinearLayout) pageView.findViewById(R.id.lowerView);
+		LinearLayout main = (LinearLayout) pageView.findViewById(R.id.main_parent1_layout);
 		lower.setVisibility(View.GONE);
 		upper.setVisibility(View.GONE);
 		main.setAlpha(1.0f);
@@ -91,13 +91,13 @@ public class FeaturedPagerAdapter extends PagerAdapter
 	 * pages.
 	 */
 	public void highlightPage(int id) {
-		View cirucularCrousal = pagerParent.findViewWithTag(id);
-		if (cirucularCrousal == null) {
+		View pageView = pagerParent.findViewWithTag(id);
+		if (pageView == null) {
 			return;
 		}
-		LinearLayout upper = (LinearLayout) cirucularCrousal.findViewById(R.id.upperView);
-		LinearLayout lower = (LinearLayout) cirucularCrousal.findViewById(R.id.lowerView);
-		LinearLayout main = (LinearLayout) cirucularCrousal.findViewById(R.id.main_parent1_layout);
+		LinearLayout upper = (LinearLayout) pageView.findViewById(R.id.upperView);
+		LinearLayout lower = (LinearLayout) pageView.findViewById(R.id.lowerView);
+		LinearLayout main = (LinearLayout) pageView.findViewById(R.id.main_parent1_layout);
 		lower.setVisibility(View.VISIBLE);
 		upper.setVisibility(View.VISIBLE);
 		main.setAlpha(0.6f);

@@ -189,39 +189,39 @@ public class TermDetailAdapter extends BaseExpandableListAdapter {
 
                 SpannableStringBuilder sBuilder = null;
                 SpannableString commonSpan = new SpannableString(childText);
-                String[] greencount = childText.split("\n");
-                for (int j = 0; j < greencount.length; j++){
+                String[] descriptionLines = childText.split("\n");
+                for (int j = 0; j < descriptionLines.length; j++){
                     // Upper-cases each line's first character. An empty line, for example from
                     // "\n\n", is left as it is.
-                    if (!greencount[j].isEmpty())
-                        greencount[j] = String.valueOf(greencount[j].charAt(0)).toUpperCase()+greencount[j].substring(1);
+                    if (!descriptionLines[j].isEmpty())
+                        descriptionLines[j] = String.valueOf(descriptionLines[j].charAt(0)).toUpperCase()+descriptionLines[j].substring(1);
                 }
-                for (int j = 0; j < greencount.length; j++) {
-                    System.out.println("Parsing "+greencount[j]);
-                    String greencount2[] = greencount[j].split("<<>>");
-                    for (int i = 0; i < greencount2.length; i++) {
+                for (int j = 0; j < descriptionLines.length; j++) {
+                    System.out.println("Parsing "+descriptionLines[j]);
+                    String lineParts[] = descriptionLines[j].split("<<>>");
+                    for (int i = 0; i < lineParts.length; i++) {
                         if(sBuilder == null) {
                             if (i == 0) {
-                                sBuilder = new SpannableStringBuilder(greencount2[i]);
+                                sBuilder = new SpannableStringBuilder(lineParts[i]);
                                 sBuilder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, sBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             else
-                                sBuilder = new SpannableStringBuilder(greencount2[i]);
+                                sBuilder = new SpannableStringBuilder(lineParts[i]);
                         }
                         else {
                             if (i == 0) {
-                                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(greencount2[i]);
+                                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(lineParts[i]);
                                 spannableStringBuilder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 sBuilder = sBuilder.append(spannableStringBuilder);
                             }
                             else
-                                sBuilder = sBuilder.append(new SpannableStringBuilder(greencount2[i]));
-                            System.out.println("Parsing" + greencount2[i]);
+                                sBuilder = sBuilder.append(new SpannableStringBuilder(lineParts[i]));
+                            System.out.println("Parsing" + lineParts[i]);
                         }
                     }
                     // No separator is added after the last line, so "a<<>>b\nc<<>>d" becomes bold
                     // "A", "b", ".", a blank line, bold "C", "d".
-                    if (j != greencount.length - 1)
+                    if (j != descriptionLines.length - 1)
                         sBuilder = sBuilder.append(".").append("\n\n");
                 }
                 childTextView.setSelected(false);

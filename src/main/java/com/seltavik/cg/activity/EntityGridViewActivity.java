@@ -426,8 +426,8 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
     private void  showInterstitialDialog(){
         long interstitialCloseDialogHitTime = prefs3.getLong("interstitialCloseDialogHitTime", -1);
         if(interstitialCloseDialogHitTime == -1 || System.currentTimeMillis() >= (interstitialCloseDialogHitTime + 86400000)){
-            AlertDialog.Builder alertDiaghetBuilder = new AlertDialog.Builder(this);
-            alertDiaghetBuilder.setMessage(getResources().getString(com.seltavik.cg.carcassonne.R.string.inapp_dialog_msg_on_interstitial))
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setMessage(getResources().getString(com.seltavik.cg.carcassonne.R.string.inapp_dialog_msg_on_interstitial))
                     .setNegativeButton(getResources().getString(com.seltavik.cg.carcassonne.R.string.inapp_dialog_negative_on_interstitial),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -455,8 +455,8 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
                             startActivity(premiumIntent);
                         }
                     });
-            alertDiaghetBuilder.setCancelable(false);
-            alertDiaghetBuilder.show();
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.show();
         }else{
             if(finishAfterInterstitial){
                 exitAllowed = true;

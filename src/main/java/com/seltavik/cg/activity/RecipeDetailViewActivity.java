@@ -461,14 +461,14 @@ public class RecipeDetailViewActivity extends BaseActivity {
      */
     public void openUserFeedback() {
         loginDialogShowing = false;
-        Intent reAlarmList = new Intent(this, UserFeedbackActivity.class);
-        reAlarmList.putExtra("term_id", termId)
+        Intent feedbackIntent = new Intent(this, UserFeedbackActivity.class);
+        feedbackIntent.putExtra("term_id", termId)
                 .putExtra("term_name", termName)
                 .putExtra("imageName", imageName)
                 .putExtra("table_name", tableName)
                 .putExtra("detail_view_type", "food_view")
                 .putExtra("review_edited", reviewEdited);
-        startActivityForResult(reAlarmList, 720);
+        startActivityForResult(feedbackIntent, 720);
     }
 
     private void setupReviewButton(){
@@ -600,7 +600,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         binding.nutrientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent reAlarmList = new Intent(RecipeDetailViewActivity.this, NutrientValues.class);
+                Intent nutrientIntent = new Intent(RecipeDetailViewActivity.this, NutrientValues.class);
                 extras = new Bundle();
                 extras.putInt("recipeId", termId);
                 extras.putString("recipeName", termName);
@@ -608,8 +608,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 // This also replaces the activity's extras field with the new bundle.
                 extras.putString("recipeImage", recipe != null ? recipe.getImageName() : imageName);
                 extras.putBoolean("isRecipeImageClick", true);
-                reAlarmList.putExtras(extras);
-                startActivity(reAlarmList);
+                nutrientIntent.putExtras(extras);
+                startActivity(nutrientIntent);
             }
         });
     }
@@ -1006,10 +1006,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent reAlarmList = new Intent();
-        reAlarmList.putExtra("review_edited", reviewEdited);
-        reAlarmList.putExtra("edubank_removed", edubankRemoved);
-        setResult(RESULT_OK, reAlarmList);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("review_edited", reviewEdited);
+        resultIntent.putExtra("edubank_removed", edubankRemoved);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
