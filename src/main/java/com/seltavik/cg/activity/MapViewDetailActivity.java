@@ -79,7 +79,7 @@ import app.model.FavouriteEntry;
 import app.model.RecipeItem;
 import app.model.RoutePoint;
 import e.c.a.streetview.DirectionsJsonParser;
-import app.geometry.maps.util.GeoUtils;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -812,7 +812,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                 // Check if the clicked marker corresponds to a nearby entity
                 for (int i = 0; i < nearbyEntities.size(); i++) {
                     // If the marker lies at the entity's location
-                    if (GeoUtils.distanceBetween(marker.getPosition(), nearbyEntities.get(i).getLatLng()) < 1) {
+                    if (SphericalUtil.computeDistanceBetween(marker.getPosition(), nearbyEntities.get(i).getLatLng()) < 1) {
                         hasSelectedName = true;
                         selectedSubcategory = "";  // Reset selected subcategory
                         // Fetch the selected subcategory based on the clicked entity
@@ -1790,7 +1790,7 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
 
                 for (int j = 1; j <= stepCount; j++) {
                     firstPoint = segmentStart;
-                    bearing = GeoUtils.headingBetween(segmentStart,
+                    bearing = SphericalUtil.computeHeading(segmentStart,
                             secondPoint);
                     // Steps that still fit inside the segment are offset along the bearing. The
                     // final step adds the segment's end point instead.
@@ -1800,10 +1800,10 @@ public class MapViewDetailActivity extends BaseActivity implements OnMapReadyCal
                             // point, so every segment begins at its real start.
                             if (latLong == null) {
                                 positions.add(firstPoint);
-                                latLong = GeoUtils.offset(
+                                latLong = SphericalUtil.computeOffset(
                                         firstPoint, 15, bearing);
                             } else {
-                                latLong = GeoUtils.offset(latLong,
+                                latLong = SphericalUtil.computeOffset(latLong,
                                         15, bearing);
                             }
                             positions.add(latLong);
