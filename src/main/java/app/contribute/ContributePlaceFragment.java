@@ -1360,8 +1360,6 @@ public class ContributePlaceFragment extends Fragment {
                 try {
                     capturedBitmap =null;
                     Uri uriImage = data.getData();
-                    filePath=getRealPathFromUri(uriImage,getActivity());
-
                     if (uriImage.getScheme().equalsIgnoreCase("content")) {
                         // Images from these providers are copied to cache in the background; the
                         // return skips the synchronous handling below.

@@ -1356,7 +1356,6 @@ public class RecipeContributionFragment extends Fragment {
                     capturedBitmap = null;
 
                     Uri uri = intent.getData();
-                    imagePath = getPathFromUri(uri, getActivity());
                     if (uri.getScheme().equalsIgnoreCase("content")) {
                         // Google-hosted content URIs are streamed on a background task, because
                         // copying them may need network access. Other content URIs are resolved to
