@@ -53,8 +53,8 @@ public class FlyerActivity extends Activity {
 
         final Fact fact = DataProvider.getInstance().getRandomFact(false);
 
-        // A null fact leaves the texts unchanged, but the click listener still reads
-        // fact.getCountry().
+        // A null fact leaves the texts unchanged, and a click then opens the facts screen on its
+        // first tab.
         if (fact != null) {
             flyerText.setText(fact.getText());
             countryText.setText(fact.getCountry());
@@ -71,7 +71,7 @@ public class FlyerActivity extends Activity {
                 Intent intent = new Intent(FlyerActivity.this,
                         FactsActivity.class);
                 intent.putExtra("catName", "Facts");
-                intent.putExtra("term_name", fact.getCountry());
+                intent.putExtra("term_name", fact != null ? fact.getCountry() : null);
                 startActivity(intent);
                 finish();
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +61,15 @@ public class FlyerTest {
         Activity facts = SectionScreens.follow(flyer);
         assertEquals("France", ((ViewPager) facts.findViewById(R.id.pager)).getAdapter()
                 .getPageTitle(((ViewPager) facts.findViewById(R.id.pager)).getCurrentItem()));
+
+        // with no fact in the content database the card still opens the facts screen
+        SQLiteDatabase content = SQLiteDatabase.openDatabase(DataProvider.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
+        content.execSQL("delete from fact");
+        content.close();
+        noCachedNews();
+        Activity noFact = Robolectric.buildActivity(FlyerActivity.class, again).setup().get();
+        noFact.findViewById(R.id.factLayout).performClick();
+        assertEquals(FactsActivity.class.getName(), shadowOf(noFact).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
