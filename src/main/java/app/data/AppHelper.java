@@ -202,6 +202,7 @@ public class AppHelper {
         mTables.add("route");
         mTables.add("Celebrity_Cells");
         mTables.add("language");
+        mTables.add("book");
 
         String dataType = mTables.get(dataTypePosition);
 
@@ -1944,6 +1945,8 @@ public class AppHelper {
                                 dataTypePath = "animal";
                             } else if (lte.get(i).getTableName().equalsIgnoreCase("Celebrity_Cells")) {
                                 dataTypePath = "Celebrity_Cells";
+                            } else {
+                                dataTypePath = lte.get(i).getTableName().toLowerCase();
                             }
                             break;
                         case "map_view":

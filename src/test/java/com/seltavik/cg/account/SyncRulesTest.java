@@ -61,6 +61,19 @@ public class SyncRulesTest {
         assertTrue(after.isFavorite(9, "museum"));
         assertFalse(after.isFavorite(5, "castle"));
         assertEquals(0, after.getUnsyncedFavorites().size());
+
+        // a list-view favourite of a table outside the sync's list goes to its own collection, not
+        // to that of the favourite before it, and comes back from there
+        events.clear();
+        new DataProvider(true).addFavorite(6, "Musée des Beaux-Arts de Carcassonne", "musee.jpg", "museum", "Museums", "map_view", 0);
+        new DataProvider(true).addFavorite(8, "Notre-Dame de Paris", "notre_dame.jpg", "book", "Books", "list_view", 0);
+        AppHelper.syncFavouritesWithFirestore(new DataProvider(true).getUnsyncedFavorites(), recorder, "Carcassonne", prefs);
+        assertTrue(Screens.until(() -> events.contains("favourites complete"), 5000));
+        assertTrue(FirebaseFirestore.getInstance().document(saved + "museum_6").get().getResult().exists());
+        assertFalse(FirebaseFirestore.getInstance().document(saved + "book_8").get().getResult().exists());
+        assertTrue(FirebaseFirestore.getInstance().document("user_contribution/book/user_collection/" + uid
+                + "/favourite_collection/book_8").get().getResult().exists());
+        assertTrue(new DataProvider(true).isFavorite(8, "book"));
     }
 
     private class Recorder implements EdubankSyncCallback, ReviewSyncCallback {
