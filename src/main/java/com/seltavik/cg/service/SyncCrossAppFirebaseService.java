@@ -23,8 +23,8 @@ public class SyncCrossAppFirebaseService extends JobIntentService {
     private static String appName;
 
     public static void enqueueSync(Context context, Intent intent, String appName, SyncCallback syncCallback) {
-        // Both sync services use job id 1101.
-        JobIntentService.enqueueWork(context, SyncCrossAppFirebaseService.class, 1101, intent);
+        // Job id 1102: the favourites sync (SyncEdubankWithFirebaseService) has 1101.
+        JobIntentService.enqueueWork(context, SyncCrossAppFirebaseService.class, 1102, intent);
         // The statics are set after enqueueing, so the work reads whatever values are present when
         // the task runs.
         callback = syncCallback;

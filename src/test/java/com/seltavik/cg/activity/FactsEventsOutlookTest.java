@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -16,8 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.carcassonne.R;
+import com.seltavik.cg.host.EnqueuedWork;
 import com.seltavik.cg.host.Host;
 import com.seltavik.cg.service.SyncCrossAppFirebaseService;
+import com.seltavik.cg.service.SyncEdubankWithFirebaseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,7 @@ public class FactsEventsOutlookTest {
 
     @Test
     public void factScreensPopUpTheSyncedAppsFactEveryFourthOpening() throws Exception {
+        EnqueuedWork.reset();
         // the app's cross-app mapping in Firestore: one other app with a fact image
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.document("app_detail/840/mapping/app_list").set(Map.of("app_list", Arrays.asList(901L)));
@@ -91,7 +95,11 @@ public class FactsEventsOutlookTest {
                 "factfileUrl", "https://promo-service.example/images/provence_fact.gif"));
 
         ActivityHomeNew home = SectionScreens.home();
-        // the home screen enqueued the sync; the job host runs it
+        // the home screen enqueued the sync; a favourites sync enqueued after it doesn't replace it
+        SyncEdubankWithFirebaseService.enqueueSync(home, new Intent(), null, null);
+        assertTrue(home.getApplicationContext().getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(SyncCrossAppFirebaseService.class.getName())));
+        // the job host runs it
         JobIntentService sync = Robolectric.buildService(SyncCrossAppFirebaseService.class).create().get();
         Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);

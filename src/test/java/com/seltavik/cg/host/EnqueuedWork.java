@@ -5,15 +5,19 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The job host of JobIntentService (JobIntentService.enqueueWork hands the work to JobScheduler on
@@ -36,12 +40,16 @@ public class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, work);
     }
 
-    /** Robolectric keeps the system service between tests: each test starts with no work enqueued. */
+    /**
+     * Empties the work list and drops JobIntentService's cached enqueuers, each holding the JobScheduler
+     * of the test that first enqueued work for its service (both outlive a test within its class).
+     */
     @Resetter
     public static void reset() {
         synchronized (WORK) {
             WORK.clear();
         }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
     /** Removes and returns the intents enqueued for the job id, oldest first (for a test that runs them itself). */
