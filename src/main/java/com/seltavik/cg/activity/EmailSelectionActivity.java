@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.seltavik.cg.carcassonne.R;
@@ -99,11 +100,13 @@ public class EmailSelectionActivity extends Activity {
         }
 
 
-        // The check uses READ_CONTACTS. Without it no accounts are listed and the contribute
-        // button gets no click listener.
+        // The check uses READ_CONTACTS. Without it the permission is asked for, and no accounts are
+        // listed and the contribute button gets no click listener until it is granted.
         if (ContextCompat.checkSelfPermission(EmailSelectionActivity.this,
                 android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("return:- android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED");
+            ActivityCompat.requestPermissions(EmailSelectionActivity.this,
+                    new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
         } else {
             AccountManager manager = AccountManager.get(getApplicationContext());
             Account[] accounts = manager.getAccountsByType("com.google");
@@ -142,6 +145,15 @@ public class EmailSelectionActivity extends Activity {
                     finish();
                 }
             });
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once granted, the screen is created again and lists the accounts.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
         }
     }
 

@@ -3,9 +3,16 @@ package com.seltavik.cg.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -14,14 +21,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.activity.EmailSelectionActivity;
 import com.seltavik.cg.carcassonne.R;
 import com.seltavik.cg.host.EnqueuedWork;
 import com.seltavik.cg.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +104,23 @@ public class EmailSignInTest {
         Screens.until(() -> new DataProvider(true).getUserFeedback(account, 2).size() == 1, 3000);
         assertEquals("Lovely.", new DataProvider(true).getUserFeedback(account, 2).get(0).getFeedback());
         assertTrue(new DataProvider(true).isFavorite(2, "castle"));
+    }
+
+    @Test
+    public void accountChoiceAsksForContactsAccessAndReturnsTheChosenAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("claire@example.com", "com.google"));
+        ActivityController<EmailSelectionActivity> choice = Robolectric.buildActivity(EmailSelectionActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(choice.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        choice.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        choice.get().findViewById(R.id.contribute).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(choice.get()).getResultCode());
+        assertEquals("claire@example.com", shadowOf(choice.get()).getResultIntent().getStringExtra("bundle_returened_value"));
     }
 
     private static DocumentSnapshot doc(String path, Object... args) {
