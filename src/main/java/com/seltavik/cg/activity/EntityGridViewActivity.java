@@ -1437,7 +1437,7 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
     protected void onStart() {
         super.onStart();
         try {
-            AppHelper.getInstance(EntityGridViewActivity.this).onAppStop(getApplicationContext());
+            AppHelper.getInstance(EntityGridViewActivity.this).onAppStart(getApplicationContext());
             // intentExtras is set in setupContent from onCreate, so it is available by onStart.
             AppHelper.getInstance(EntityGridViewActivity.this).logSelectItem("Entities Grid List Page", intentExtras.getString("selected_subcat"));
         } catch (Exception ex) {
@@ -1449,7 +1449,7 @@ public class EntityGridViewActivity extends BaseActivity implements RewardedVide
     protected void onStop() {
         try {
         	AppHelper.getInstance(EntityGridViewActivity.this).trackAction("Entities Grid List Page");
-            AppHelper.getInstance(EntityGridViewActivity.this).onAppStart(getApplicationContext());
+            AppHelper.getInstance(EntityGridViewActivity.this).onAppStop(getApplicationContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

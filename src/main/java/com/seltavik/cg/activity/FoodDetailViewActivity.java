@@ -676,9 +676,7 @@ public class FoodDetailViewActivity extends BaseActivity {
     @Override
     public void onStart() {
         try {
-            // The stop hook runs on start and the start hook on stop; swapping them changes how
-            // AppHelper counts visible time.
-            AppHelper.getInstance(this).onAppStop(getApplicationContext());
+            AppHelper.getInstance(this).onAppStart(getApplicationContext());
             AppHelper.getInstance(FoodDetailViewActivity.this).logEvent("Recipe Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,7 +690,7 @@ public class FoodDetailViewActivity extends BaseActivity {
     public void onStop() {
         try {
             AppHelper.getInstance(FoodDetailViewActivity.this).trackScreen("Recipe Detail Page");
-            AppHelper.getInstance(this).onAppStart(getApplicationContext());
+            AppHelper.getInstance(this).onAppStop(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

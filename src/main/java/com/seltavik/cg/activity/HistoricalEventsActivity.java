@@ -171,7 +171,7 @@ public class HistoricalEventsActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		try{
-			AppHelper.getInstance(HistoricalEventsActivity.this).onAppStop(HistoricalEventsActivity.this);
+			AppHelper.getInstance(HistoricalEventsActivity.this).onAppStart(HistoricalEventsActivity.this);
 			AppHelper.getInstance(HistoricalEventsActivity.this).logEvent("Historical Events Detail Page");
 		}catch (Exception e){
 			e.printStackTrace();
@@ -183,7 +183,7 @@ public class HistoricalEventsActivity extends BaseActivity {
 	protected void onStop() {
 		try{
 			AppHelper.getInstance(HistoricalEventsActivity.this).trackScreen("Historical Events Detail Page");
-			AppHelper.getInstance(HistoricalEventsActivity.this).onAppStart(HistoricalEventsActivity.this);
+			AppHelper.getInstance(HistoricalEventsActivity.this).onAppStop(HistoricalEventsActivity.this);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

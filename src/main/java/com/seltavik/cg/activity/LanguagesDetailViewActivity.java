@@ -833,9 +833,7 @@ public class LanguagesDetailViewActivity extends BaseActivity implements Rewarde
 
         try {
 
-            // onAppStop is called in onStart and onAppStart in onStop. This pairing appears to be
-            // on purpose, so keep both swapped together.
-            AppHelper.getInstance(LanguagesDetailViewActivity.this).onAppStop(getApplicationContext());
+            AppHelper.getInstance(LanguagesDetailViewActivity.this).onAppStart(getApplicationContext());
             AppHelper.getInstance(LanguagesDetailViewActivity.this).logSelectItem("Language Detail Page", categoryName);
 
         } catch (Exception e) {
@@ -848,7 +846,7 @@ public class LanguagesDetailViewActivity extends BaseActivity implements Rewarde
 
         try {
             AppHelper.getInstance(LanguagesDetailViewActivity.this).trackAction("Language Detail Page");
-            AppHelper.getInstance(LanguagesDetailViewActivity.this).onAppStart(getApplicationContext());
+            AppHelper.getInstance(LanguagesDetailViewActivity.this).onAppStop(getApplicationContext());
         }catch (Exception e){
             e.printStackTrace();
         }

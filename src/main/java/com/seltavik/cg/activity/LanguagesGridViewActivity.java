@@ -586,9 +586,7 @@ public class LanguagesGridViewActivity extends BaseActivity {
     protected void onStart () {
         super.onStart();
         try {
-            // The onAppStop in onStart and onAppStart in onStop pairing is kept as the shared
-            // helper expects it.
-            AppHelper.getInstance(this).onAppStop(getApplicationContext());
+            AppHelper.getInstance(this).onAppStart(getApplicationContext());
             AppHelper.getInstance(this).logEvent("Language Categories Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -599,7 +597,7 @@ public class LanguagesGridViewActivity extends BaseActivity {
     protected void onStop () {
         try {
             AppHelper.getInstance(this).trackScreen("Language Categories Page");
-            AppHelper.getInstance(this).onAppStart(getApplicationContext());
+            AppHelper.getInstance(this).onAppStop(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

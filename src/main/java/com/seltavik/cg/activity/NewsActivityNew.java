@@ -81,7 +81,7 @@ public class NewsActivityNew extends BaseActivity {
     protected void onStart() {
         super.onStart();
         try {
-            AppHelper.getInstance(this).onAppStop(getApplicationContext());
+            AppHelper.getInstance(this).onAppStart(getApplicationContext());
             AppHelper.getInstance(this).logEvent("News List Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class NewsActivityNew extends BaseActivity {
     protected void onStop() {
         try {
             AppHelper.getInstance(this).trackScreen("News List Page");
-            AppHelper.getInstance(this).onAppStart(getApplicationContext());
+            AppHelper.getInstance(this).onAppStop(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

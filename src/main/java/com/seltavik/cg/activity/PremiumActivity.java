@@ -638,7 +638,7 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
     @Override
     protected void onStart() {
         try {
-            AppHelper.getInstance(this).onAppStop(this);
+            AppHelper.getInstance(this).onAppStart(this);
             AppHelper.getInstance(this).logEvent("InApp Purchase Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -650,7 +650,7 @@ public class PremiumActivity extends BaseActivity implements PurchasesUpdatedLis
     protected void onStop() {
         try {
             AppHelper.getInstance(this).trackScreen("InApp Purchase Page");
-            AppHelper.getInstance(this).onAppStart(this);
+            AppHelper.getInstance(this).onAppStop(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

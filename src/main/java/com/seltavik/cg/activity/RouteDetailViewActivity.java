@@ -1233,8 +1233,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
     protected void onStart() {
         super.onStart();
         try {
-            // onAppStop is called in onStart and onAppStart in onStop, in that order.
-            AppHelper.getInstance(RouteDetailViewActivity.this).onAppStop(getApplicationContext());
+            AppHelper.getInstance(RouteDetailViewActivity.this).onAppStart(getApplicationContext());
             AppHelper.getInstance(RouteDetailViewActivity.this).logEvent("Route Detail View");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1247,7 +1246,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapReadyC
 
         try {
             AppHelper.getInstance(RouteDetailViewActivity.this).trackScreen("Route Detail View");
-            AppHelper.getInstance(RouteDetailViewActivity.this).onAppStart(getApplicationContext());
+            AppHelper.getInstance(RouteDetailViewActivity.this).onAppStop(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

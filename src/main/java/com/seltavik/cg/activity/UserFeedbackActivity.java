@@ -557,9 +557,9 @@ public class UserFeedbackActivity extends Activity {
 
 	@Override
 	public void onStart() {
-		// Pairs with onStop: this calls onAppStop on start, and onStop calls onAppStart.
+		// Pairs with onStop: this calls onAppStart on start, and onStop calls onAppStop.
 		try {
-			AppHelper.getInstance(this).onAppStop(this);
+			AppHelper.getInstance(this).onAppStart(this);
 			AppHelper.getInstance(this).logEvent("User feedback View");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -571,7 +571,7 @@ public class UserFeedbackActivity extends Activity {
 	public void onStop() {
 		try {
 			AppHelper.getInstance(this).trackScreen("User feedback View");
-			AppHelper.getInstance(this).onAppStart(this);
+			AppHelper.getInstance(this).onAppStop(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
